@@ -1,0 +1,120 @@
+package ch.uzh.ifi.rerg.flexisketch.android.views;
+
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.DragEvent;
+import android.widget.Button;
+
+import ch.uzh.ifi.rerg.flexisketch.R;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Options;
+
+import com.joanzapata.android.iconify.IconDrawable;
+import com.joanzapata.android.iconify.Iconify;
+
+/**
+ * Drop target for types dragged from the type list. A drop deletes the named type through the
+ * controller.
+ */
+public class ButtonDeleteType extends Button {
+	private Context context;
+	private Controller controller;
+
+	public ButtonDeleteType(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+	}
+	
+	public void setController(Controller controller) {
+		this.controller = controller;
+	}
+	
+	@Override
+	public boolean onDragEvent(DragEvent event) {
+		boolean successfullyHandled = false;
+		// Android sends this view the rest of a drag only if ACTION_DRAG_STARTED returns true.
+		// Returning false there opts out for the whole drag.
+		switch (event.getAction()) {
+		case DragEvent.ACTION_DRAG_STARTED: {            
+			boolean canHandle = false;
+			if (event.getClipDescription().getLabel() == "type")
+				canHandle = true;
+			else
+				canHandle = event.getClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN);
+			if (canHandle) {
+				if (Options.get().getUseNewIcons()) {
+					setBackgroundDrawable(new IconDrawable(context, Iconify.IconValue.fa_trash));
+				} else {
+					this.setBackgroundResource(R.drawable.ic_typelist_delete_show);
+				}
+				invalidate();
+				successfullyHandled = true;
+			} else {
+				successfullyHandled = false;
+			}
+			break;
+		}
+		// Leaving the button goes back to the "show" look, not the default, because the drag is
+		// still running.
+		case DragEvent.ACTION_DRAG_EXITED:
+			if (Options.get().getUseNewIcons()) {
+				setBackgroundDrawable(new IconDrawable(context, Iconify.IconValue.fa_trash));
+			} else {
+				this.setBackgroundResource(R.drawable.ic_typelist_delete_show);
+			}
+			invalidate();
+			successfullyHandled = true;
+			break;
+
+		case DragEvent.ACTION_DROP: {
+			if (Options.get().getUseNewIcons()) {
+				setBackgroundDrawable(new IconDrawable(context, Iconify.IconValue.fa_trash_o));
+			} else {
+				this.setBackgroundResource(R.drawable.ic_typelist_delete_default);
+			}
+			invalidate();
+							
+			// The type name comes from the first clip item's text. The cast requires that text to
+			// be a String.
+			ClipData.Item item = event.getClipData().getItemAt(0);
+			String typeName = (String) item.getText();
+			// setController must have been called before any drop reaches this view.
+			controller.deleteType(typeName);
+			successfullyHandled = true;
+			break;
+		}
+	
+		// DRAG_ENDED reaches every view that accepted the drag, whether or not the drop landed
+		// here, so the icon always returns to default.
+		case DragEvent.ACTION_DRAG_ENDED:
+			if (Options.get().getUseNewIcons()) {
+				setBackgroundDrawable(new IconDrawable(context, Iconify.IconValue.fa_trash_o));
+			} else {
+				this.setBackgroundResource(R.drawable.ic_typelist_delete_default);
+			}
+			invalidate();
+			successfullyHandled = true;
+			break;
+
+		case DragEvent.ACTION_DRAG_LOCATION:
+			successfullyHandled = true;
+			break;
+
+		// With new icons, hover uses the same trash icon as drag start. Only the legacy drawables
+		// have a separate hover state.
+		case DragEvent.ACTION_DRAG_ENTERED:
+			if (Options.get().getUseNewIcons()) {
+				setBackgroundDrawable(new IconDrawable(context, Iconify.IconValue.fa_trash));
+			} else {
+				this.setBackgroundResource(R.drawable.ic_typelist_delete_hover);
+			}
+			invalidate();
+			successfullyHandled = true;
+			break;
+		}
+		return successfullyHandled;
+	}
+
+}
