@@ -148,9 +148,13 @@ public class MainActivity extends Activity {
 			folder2.mkdir();
 		}
 		
-		setContentView(R.layout.main);
+		setContentView(R.layout.old_main);
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		
+		// The action bar's home button shows the credits (onOptionsItemSelected).
+		getActionBar().setDisplayShowHomeEnabled(true);
+		getActionBar().setHomeButtonEnabled(true);
 		
 		// setup() needs the layout set above. It also registers the views as listeners on the
 		// model, the type library and GlobalData before the saved files are read below, so changes
@@ -194,8 +198,8 @@ public class MainActivity extends Activity {
 	}
 			
 	/**
-	 * Persists the sketch and the type library, writes the user log, then clears everything
-	 * through the controller.
+	 * Persists the sketch and the type library, writes the user log, then clears everything but
+	 * the stored pictures.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -237,10 +241,15 @@ public class MainActivity extends Activity {
 		
 		// report destruction
 		
-		UserLogging.log("onDestroy -> Calling MESSAGE_CLEAR_ALL");
+		UserLogging.log("onDestroy -> Clearing all but the state folder");
 		
-		// 12: clear all
-		controller.handleMessage(12, null);
+		// Clears like message 12 (clear all), but keeps the state folder: its pictures are named
+		// by the files saved above and are read back on the next start.
+		UndoManager.getManager().clear();
+		Elements.getModel().clear();
+		TypeLibrary.getLibrary().clear();
+		Metamodel.deleteMetamodel();
+		GlobalData.get().reset();
 		
 		
 	}
@@ -331,7 +340,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.layout.options_menu, menu);
+        inflater.inflate(R.layout.old_options_menu, menu);
         return true;
     }
 	

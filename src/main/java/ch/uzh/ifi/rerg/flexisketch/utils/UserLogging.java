@@ -47,6 +47,26 @@ public class UserLogging {
 		logLines.add(metamodel);
 	}
 	
+	/**
+	 * The names MainActivity logs under: plain notes, clicks ("--- ") and the metamodel
+	 * menus ("MM: ").
+	 */
+	public static void log(String text) {
+		n(text);
+	}
+	
+	public static void logNote(String text) {
+		n(text);
+	}
+	
+	public static void logClick(String text) {
+		a(text);
+	}
+	
+	public static void logMenu(String text) {
+		m(text);
+	}
+	
 	private static void clearLogger(){
 		logLines.clear();
 		logLines = new Vector<String>();

@@ -160,7 +160,7 @@ public final class SketchState implements InputState, Runnable {
 	 * @param b the second element
 	 */
 	private void createLink(IElement.LinkableElement a, IElement.LinkableElement b) {
-		final Link newLink = new Link(a, b);
+		final Link newLink = new Link((IElement) a, (IElement) b);
 		final Action addAction = new ActionAddElement(newLink);
 		addAction.redo(Elements.getModel());
 		UndoManager.getManager().addAction(addAction);

@@ -1,8 +1,7 @@
-package ch.uzh.ifi.rerg.flexisketch.java.models.undo;
+package ch.uzh.ifi.rerg.flexisketch.controllers.undo;
 
-import ch.uzh.ifi.rerg.flexisketch.java.models.Link;
-import ch.uzh.ifi.rerg.flexisketch.java.models.LinkAppearance;
-import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
+import ch.uzh.ifi.rerg.flexisketch.models.elements.Elements;
+import ch.uzh.ifi.rerg.flexisketch.models.elements.linkAppearances.LinkAppearance;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -14,8 +13,8 @@ import org.simpleframework.xml.Root;
 public class ActionEditLink implements Action {
 
     /**
-     * Both appearances are stored, so undo and redo each apply a complete appearance instead of
-     * reverting a change step by step.
+     * Both styles are stored, so undo and redo each apply a complete style instead of
+     * reverting a change step by step. The link's own appearance object is changed in place.
      */
     @Element
     private final LinkAppearance newAppearance;
@@ -24,34 +23,39 @@ public class ActionEditLink implements Action {
     private final LinkAppearance oldAppearance;
 
     @Element
-    private final Link link;
+    private final LinkAppearance appearance;
 
     /**
-     * Creates an editLink action. This includes the old and new appearance and the
-     * link that is changed.
-     * @param oldAppearance is the old link appearance
+     * Creates an editLink action. This includes the appearance of the link that is changed and
+     * the new appearance; the old style is copied here.
+     * @param appearance is the appearance of the edited link.
      * @param newAppearance is the new link appearance.
-     * @param link is the link.
      */
-    public ActionEditLink(
+    public ActionEditLink(LinkAppearance appearance, LinkAppearance newAppearance) {
+        this(new LinkAppearance(appearance.getStartArrow(), appearance.getEndArrow(), appearance.getLine()), newAppearance, appearance);
+    }
+
+    private ActionEditLink(
             @Element(name = "oldAppearance") LinkAppearance oldAppearance,
             @Element(name="newAppearance") LinkAppearance newAppearance,
-            @Element(name = "link") Link link
+            @Element(name = "appearance") LinkAppearance appearance
     ) {
         this.newAppearance = newAppearance;
         this.oldAppearance = oldAppearance;
-        this.link = link;
+        this.appearance = appearance;
     }
 
     @Override
-    public void undo(Model model) {
-        // Undo reapplies the old appearance and redo the new one, both on the same link instance.
-        model.editLink(oldAppearance, link);
+    public void undo(Elements model) {
+        // Undo reapplies the old style and redo the new one, both on the same appearance.
+        appearance.setStyle(oldAppearance);
+        model.notifyObservers(model);
     }
 
     @Override
-    public void redo(Model model) {
-        model.editLink(newAppearance, link);
+    public void redo(Elements model) {
+        appearance.setStyle(newAppearance);
+        model.notifyObservers(model);
     }
 
 }

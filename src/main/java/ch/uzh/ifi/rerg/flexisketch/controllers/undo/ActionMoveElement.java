@@ -1,7 +1,7 @@
-package ch.uzh.ifi.rerg.flexisketch.java.models.undo;
+package ch.uzh.ifi.rerg.flexisketch.controllers.undo;
 
-import ch.uzh.ifi.rerg.flexisketch.java.models.IElement;
-import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
+import ch.uzh.ifi.rerg.flexisketch.models.elements.Elements;
+import ch.uzh.ifi.rerg.flexisketch.models.elements.IElement;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
@@ -39,15 +39,15 @@ public final class ActionMoveElement implements Action {
     }
 
     @Override
-    public void undo(Model model) {
+    public void undo(Elements model) {
         element.move(-dx, -dy);
         // The move goes straight to the element, so observers of the model are notified here.
-        model.notifyElements();
+        model.notifyObservers(model);
     }
 
     @Override
-    public void redo(Model model) {
+    public void redo(Elements model) {
         element.move(dx, dy);
-        model.notifyElements();
+        model.notifyObservers(model);
     }
 }

@@ -1,7 +1,7 @@
-package ch.uzh.ifi.rerg.flexisketch.java.models.undo;
+package ch.uzh.ifi.rerg.flexisketch.controllers.undo;
 
-import ch.uzh.ifi.rerg.flexisketch.java.models.IScalableElement;
-import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
+import ch.uzh.ifi.rerg.flexisketch.models.elements.Elements;
+import ch.uzh.ifi.rerg.flexisketch.models.elements.IElement;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
@@ -15,7 +15,7 @@ import org.simpleframework.xml.Root;
 public final class ActionScaleElement implements Action {
 
     @Element
-    private final IScalableElement element;
+    private final IElement element;
 
     @Attribute
     private final float sx;
@@ -24,7 +24,7 @@ public final class ActionScaleElement implements Action {
     private final float sy;
 
     public ActionScaleElement(
-            @Element(name = "element") IScalableElement element,
+            @Element(name = "element") IElement element,
             @Attribute(name = "sx") float sx,
             @Attribute(name = "sy") float sy
     ) {
@@ -34,14 +34,27 @@ public final class ActionScaleElement implements Action {
     }
 
     @Override
-    public void undo(Model model) {
+    public void undo(Elements model) {
         // The inverse factors undo the scaling only if sx and sy are nonzero; float division by
         // zero gives infinity, not an exception.
-        model.scaleElement(1 / sx, 1 / sy, element);
+        scaleElement(1 / sx, 1 / sy, model);
     }
 
     @Override
-    public void redo(Model model) {
-        model.scaleElement(sx, sy, element);
+    public void redo(Elements model) {
+        scaleElement(sx, sy, model);
+    }
+
+    /**
+     * Scales about the element's top-left corner, which stays in place, as the scaling gesture
+     * did.
+     */
+    private void scaleElement(float sx, float sy, Elements model) {
+        float left = element.getBoundaries().left;
+        float top = element.getBoundaries().top;
+        element.move(-left, -top);
+        element.scale(sx, sy);
+        element.move(left, top);
+        model.notifyObservers(model);
     }
 }

@@ -1,7 +1,8 @@
-package ch.uzh.ifi.rerg.flexisketch.java.models.undo;
+package ch.uzh.ifi.rerg.flexisketch.controllers.undo;
 
-import ch.uzh.ifi.rerg.flexisketch.java.models.Link;
-import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
+import ch.uzh.ifi.rerg.flexisketch.models.elements.Elements;
+import ch.uzh.ifi.rerg.flexisketch.models.elements.IElement;
+import ch.uzh.ifi.rerg.flexisketch.models.elements.Link;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
@@ -49,12 +50,26 @@ public class ActionSetSimilarLinkTypes implements Action {
     }
 
     @Override
-    public void undo(Model model) {
-        model.setSimilarLinkTypes(oldType, editorLink);
+    public void undo(Elements model) {
+        setSimilarLinkTypes(oldType, model);
     }
 
     @Override
-    public void redo(Model model) {
-        model.setSimilarLinkTypes(newType, editorLink);
+    public void redo(Elements model) {
+        setSimilarLinkTypes(newType, model);
+    }
+
+    /**
+     * A link type stands for a link appearance, so the type goes to the editor link and to every
+     * link of the model drawn with an equal appearance.
+     */
+    private void setSimilarLinkTypes(String type, Elements model) {
+        editorLink.setType(type);
+        for (IElement element : model.getElements()) {
+            if (element instanceof Link && ((Link) element).getAppearance().equals(editorLink.getAppearance())) {
+                element.setType(type);
+            }
+        }
+        model.notifyObservers(model);
     }
 }

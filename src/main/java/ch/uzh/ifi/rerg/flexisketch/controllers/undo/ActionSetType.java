@@ -1,7 +1,7 @@
-package ch.uzh.ifi.rerg.flexisketch.java.models.undo;
+package ch.uzh.ifi.rerg.flexisketch.controllers.undo;
 
-import ch.uzh.ifi.rerg.flexisketch.java.models.ITypableElement;
-import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
+import ch.uzh.ifi.rerg.flexisketch.models.elements.Elements;
+import ch.uzh.ifi.rerg.flexisketch.models.elements.IElement;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
@@ -17,14 +17,14 @@ public final class ActionSetType implements Action {
      * Redo sets the stored type, and undo sets the empty string; no earlier type is stored.
      */
     @Element
-    private final ITypableElement editorElement;
+    private final IElement.TypeableElement editorElement;
 
     @Attribute
     private final String type;
 
     public ActionSetType(
             @Attribute(name = "type") String type,
-            @Element(name = "editorElement") ITypableElement editorElement
+            @Element(name = "editorElement") IElement.TypeableElement editorElement
     ) {
 
 
@@ -33,12 +33,14 @@ public final class ActionSetType implements Action {
     }
 
     @Override
-    public void undo(Model model) {
-        model.setType("", editorElement);
+    public void undo(Elements model) {
+        editorElement.setType("");
+        model.notifyObservers(model);
     }
 
     @Override
-    public void redo(Model model) {
-        model.setType(type, editorElement);
+    public void redo(Elements model) {
+        editorElement.setType(type);
+        model.notifyObservers(model);
     }
 }

@@ -1,7 +1,7 @@
-package ch.uzh.ifi.rerg.flexisketch.java.models.undo;
+package ch.uzh.ifi.rerg.flexisketch.controllers.undo;
 
-import ch.uzh.ifi.rerg.flexisketch.java.controllers.states.SimpleObservable;
-import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
+import ch.uzh.ifi.rerg.flexisketch.models.SimpleObservable;
+import ch.uzh.ifi.rerg.flexisketch.models.elements.Elements;
 
 import java.util.Stack;
 
@@ -27,18 +27,30 @@ public class UndoManager extends SimpleObservable<UndoManager> {
     private final Stack<Action> redoHistory;
 
     /**
+     * The single manager the app records its actions in.
+     */
+    private static UndoManager instance;
+
+    public static synchronized UndoManager getManager() {
+        if (instance == null)
+            instance = new UndoManager();
+        return instance;
+    }
+
+    /**
      * This method initiates the undo manager with a given UndoManager.
      * @param undoManager is the manager which should be set
      */
-    public void setManager(UndoManager undoManager) {
-        // Copies the given manager's contents instead of adopting its stacks, so anyone holding
-        // this instance or its stacks sees the new history.
-        undoHistory.clear();
-        redoHistory.clear();
+    public static void setManager(UndoManager undoManager) {
+        // Copies the given manager's contents into the single manager instead of adopting its
+        // stacks, so anyone holding that instance or its stacks sees the new history.
+        UndoManager manager = getManager();
+        manager.undoHistory.clear();
+        manager.redoHistory.clear();
 
-        undoHistory.addAll(undoManager.undoHistory);
-        redoHistory.addAll(undoManager.redoHistory);
-        notifyObservers(this);
+        manager.undoHistory.addAll(undoManager.undoHistory);
+        manager.redoHistory.addAll(undoManager.redoHistory);
+        manager.notifyObservers(manager);
     }
 
 
@@ -90,10 +102,10 @@ public class UndoManager extends SimpleObservable<UndoManager> {
      * Removes a possible undo action from the undo history
      * and executes its undo by referring to the model and
      * then placing the action into the redo history
-     * @param model is the current model
      * @return success
      */
-    public boolean undo(Model model) {
+    public boolean undo() {
+        Elements model = Elements.getModel();
         final boolean result;
         if (undoHistory.isEmpty()) {
             result = false;
@@ -113,10 +125,10 @@ public class UndoManager extends SimpleObservable<UndoManager> {
      * Removes a possible redo action from the redo history
      * and executes its redo by referring to the model and
      * then placing the action into the undo history
-     * @param model is the current model
      * @return success
      */
-    public boolean redo(Model model) {
+    public boolean redo() {
+        Elements model = Elements.getModel();
         final boolean result;
         if (redoHistory.isEmpty()) {
             result = false;

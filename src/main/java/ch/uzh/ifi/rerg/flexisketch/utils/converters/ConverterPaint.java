@@ -1,4 +1,4 @@
-package ch.uzh.ifi.rerg.flexisketch.android.util;
+package ch.uzh.ifi.rerg.flexisketch.utils.converters;
 
 import android.graphics.Paint;
 

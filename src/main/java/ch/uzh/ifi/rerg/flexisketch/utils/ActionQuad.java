@@ -1,0 +1,65 @@
+package ch.uzh.ifi.rerg.flexisketch.utils;
+
+import android.graphics.Path;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+
+/**
+ * Quadratic curve with control point (x1, y1) that ends at (x2, y2). Both points are shifted and
+ * scaled alike, e.g. scale(2, 1) doubles x1 and x2 and keeps both y values.
+ */
+@Root
+public class ActionQuad implements PathAction {
+
+	@Attribute
+	private final float x1;
+	@Attribute
+	private final float y1;
+	@Attribute
+	private final float x2;
+	@Attribute
+	private final float y2;
+	
+	public ActionQuad(@Attribute(name="x1") float x1, 
+					  @Attribute(name="y1") float y1, 
+					  @Attribute(name="x2") float x2, 
+					  @Attribute(name="y2") float y2) {
+		this.x1 = x1;
+		this.y1 = y1;
+		this.x2 = x2;
+		this.y2 = y2;
+	}
+
+	public float getX1() {
+		return x1;
+	}
+
+	public float getY1() {
+		return y1;
+	}
+
+	public float getX2() {
+		return x2;
+	}
+
+	public float getY2() {
+		return y2;
+	}
+	
+	@Override
+	public void apply(Path path) {
+		path.quadTo(x1, y1, x2, y2);
+	}
+
+	@Override
+	public ActionQuad translate(float dx, float dy) {
+		return new ActionQuad(x1 + dx, y1 + dy, x2 + dx, y2 + dy);
+	}
+
+	@Override
+	public ActionQuad scale(float sx, float sy) {
+		return new ActionQuad(x1 * sx, y1 * sy, x2 * sx, y2 * sy);
+	}
+
+}

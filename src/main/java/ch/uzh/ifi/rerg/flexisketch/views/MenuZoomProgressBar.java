@@ -1,0 +1,63 @@
+package ch.uzh.ifi.rerg.flexisketch.views;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import ch.uzh.ifi.rerg.flexisketch.controllers.InputController;
+import ch.uzh.ifi.rerg.flexisketch.controllers.states.ZoomingState;
+import ch.uzh.ifi.rerg.flexisketch.models.GlobalData;
+import ch.uzh.ifi.rerg.flexisketch.models.OnChangeListener;
+
+/**
+ * This view shows the zoom level with a progress bar.
+ *
+ *
+ */
+public class MenuZoomProgressBar extends ProgressBar implements OnChangeListener<GlobalData> {
+
+	private InputController controller;
+	
+	public void setController(InputController controller) {
+		this.controller = controller;
+	}
+	/**
+	 * Normal constructor.
+	 * @param context
+	 * @param attrs
+	 */
+	public MenuZoomProgressBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	private final MenuZoomProgressBar pb = this;
+	
+	@Override
+	public void onChange(GlobalData source) {
+		setVisibility(View.VISIBLE);
+		/*Maps the scale factor from [0.4, 2.0] to a percentage*/
+		int percentage = (int) ((source.getScaleFactor() - 0.4f)/1.6f*100);
+		setProgress(percentage);
+		Handler handler = new Handler();
+		// Every change schedules its own fade-out check one second later.
+		handler.postDelayed(new FadeOutEffect(), 1000);
+	}
+	
+	private class FadeOutEffect implements Runnable {
+		@Override
+		public void run() {
+			// While the controller stays in ZoomingState the check is rescheduled every second,
+			// and the bar is hidden only after zooming ends. Without a controller the bar is never
+			// hidden.
+			if(controller != null) {
+				if(controller.getInputState() instanceof ZoomingState) {
+					Handler handler = new Handler();
+					handler.postDelayed(new FadeOutEffect(), 1000);
+				} else
+					pb.setVisibility(View.INVISIBLE);
+			}
+		}		
+	}
+}
