@@ -153,7 +153,6 @@ public class MainActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		// The action bar's home button shows the credits (onOptionsItemSelected).
-		getActionBar().setDisplayShowHomeEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
 		
 		// setup() needs the layout set above. It also registers the views as listeners on the
