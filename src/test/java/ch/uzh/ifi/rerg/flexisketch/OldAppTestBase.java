@@ -1,0 +1,139 @@
+package ch.uzh.ifi.rerg.flexisketch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import ch.uzh.ifi.rerg.flexisketch.models.elements.Elements;
+import ch.uzh.ifi.rerg.flexisketch.models.elements.IElement;
+import ch.uzh.ifi.rerg.flexisketch.views.Editor;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the old app (MainActivity in the top package) as its launcher does and drives its real
+ * views: touches on the Editor, buttons, menu items and dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class OldAppTestBase {
+
+	protected ActivityController<MainActivity> app;
+	protected MainActivity activity;
+	protected Editor editor;
+
+	@Before
+	public void startApp() throws Exception {
+		// The app's singletons outlive an activity; Options reads the preferences of the app it
+		// first met, so each test starts it afresh.
+		Field options = Options.class.getDeclaredField("reference");
+		options.setAccessible(true);
+		options.set(null, null);
+		start();
+	}
+
+	@After
+	public void stopApp() {
+		if (app != null) {
+			app.pause().stop().destroy();
+			app = null;
+		}
+	}
+
+	protected void start() {
+		app = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = app.get();
+		editor = (Editor) activity.findViewById(R.id.main_editor);
+		idle(0);
+	}
+
+	protected void restart() {
+		stopApp();
+		start();
+	}
+
+	protected static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	protected void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** A one-finger gesture through the given points (x, y pairs). */
+	protected void drag(View v, float... xy) {
+		touch(v, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+		for (int i = 2; i < xy.length; i += 2) {
+			touch(v, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+		}
+		touch(v, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+	}
+
+	/** A stroke on the editor, finished after the waiting time. */
+	protected void stroke(float... xy) {
+		drag(editor, xy);
+		idle(1000);
+	}
+
+	/** A closed square stroke of size s at (x, y). */
+	protected void square(float x, float y, float s) {
+		stroke(x, y, x + s / 2, y, x + s, y, x + s, y + s / 2, x + s, y + s, x + s / 2, y + s, x, y + s, x, y + s / 2, x, y + 2);
+	}
+
+	protected void tap(float x, float y) {
+		drag(editor, x, y);
+		idle(0);
+	}
+
+	protected void click(int id) {
+		activity.findViewById(id).performClick();
+		idle(0);
+	}
+
+	protected void menu(int id) {
+		shadowOf(activity).clickMenuItem(id);
+		idle(0);
+	}
+
+	protected static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Types the text into the latest dialog's field and presses the given button. */
+	protected static void enter(int field, String text, int button) {
+		Dialog d = dialog();
+		((EditText) d.findViewById(field)).setText(text);
+		d.findViewById(button).performClick();
+		idle(0);
+	}
+
+	protected static List<IElement> elements(Class<?> type) {
+		List<IElement> list = new ArrayList<IElement>();
+		for (IElement e : Elements.getModel().getElements()) {
+			if (type.isInstance(e)) {
+				list.add(e);
+			}
+		}
+		return list;
+	}
+}
