@@ -2,9 +2,14 @@ package ch.uzh.ifi.rerg.flexisketch;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +18,9 @@ import ch.uzh.ifi.rerg.flexisketch.models.elements.Elements;
 import ch.uzh.ifi.rerg.flexisketch.models.elements.IElement;
 import ch.uzh.ifi.rerg.flexisketch.views.Editor;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,6 +108,30 @@ public abstract class OldAppTestBase {
 		stroke(x, y, x + s / 2, y, x + s, y, x + s, y + s / 2, x + s, y + s, x + s / 2, y + s, x, y + s, x, y + s / 2, x, y + 2);
 	}
 
+	/** A pinch: the first finger stays at (x, y), the second moves from x + d0 to x + d1. */
+	protected void pinch(float x, float y, float d0, float d1) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = x + i * d0;
+			coords[i].y = y;
+		}
+		touch(editor, MotionEvent.ACTION_DOWN, x, y);
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | second, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		for (int step = 1; step <= 10; step++) {
+			coords[1].x = x + d0 + (d1 - d0) * step / 10;
+			editor.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_POINTER_UP | second, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		touch(editor, MotionEvent.ACTION_UP, x, y);
+		idle(0);
+	}
+
 	protected void tap(float x, float y) {
 		drag(editor, x, y);
 		idle(0);
@@ -112,6 +144,21 @@ public abstract class OldAppTestBase {
 
 	protected void menu(int id) {
 		shadowOf(activity).clickMenuItem(id);
+		idle(0);
+	}
+
+	/** Inserts a picture the way the camera answers: it writes the file the app asked for. */
+	protected void insertPicture(int width, int height) throws Exception {
+		click(R.id.main_button_image);
+		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Intent camera = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(png.toByteArray());
+		out.close();
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
 		idle(0);
 	}
 
