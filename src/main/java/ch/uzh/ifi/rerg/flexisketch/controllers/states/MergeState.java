@@ -1,6 +1,7 @@
 package ch.uzh.ifi.rerg.flexisketch.controllers.states;
 
 import android.graphics.Canvas;
+import android.graphics.PointF;
 
 import ch.uzh.ifi.rerg.flexisketch.controllers.undo.Action;
 import ch.uzh.ifi.rerg.flexisketch.controllers.undo.ActionAddElement;
@@ -88,8 +89,9 @@ public class MergeState implements InputState {
                 TextBox textBox = (TextBox) element;
                 if (textBox.getParent() == firstElement || textBox.getParent() == secondElement) {
                     // Each text box of either Symbol is recreated on the merged Symbol with the
-                    // same text and origin, and the old one is deleted.
-                    actions.add(new ActionAddElement(new TextBox(textBox.getText(), newSymbol, textBox.getOrigin())));
+                    // same text and origin (its offset measured from the merged Symbol's
+                    // bottom-left), and the old one is deleted.
+                    actions.add(new ActionAddElement(new TextBox(textBox.getText(), newSymbol, new PointF(textBox.getOrigin().x - newSymbol.getBoundaries().left, textBox.getOrigin().y - newSymbol.getBoundaries().bottom))));
                     actions.add(new ActionDeleteElement(element));
                 }
             } else if (element instanceof Link) {
