@@ -12,13 +12,11 @@ import android.widget.Toast;
 import ch.uzh.ifi.rerg.flexisketch.Configurations;
 import ch.uzh.ifi.rerg.flexisketch.R;
 import ch.uzh.ifi.rerg.flexisketch.controllers.InputController;
-import ch.uzh.ifi.rerg.flexisketch.metamodels.IMMNode;
 import ch.uzh.ifi.rerg.flexisketch.metamodels.MMElements;
 import ch.uzh.ifi.rerg.flexisketch.metamodels.MMLink;
 import ch.uzh.ifi.rerg.flexisketch.metamodels.MMLinkConnection;
 import ch.uzh.ifi.rerg.flexisketch.metamodels.Metamodel;
 import ch.uzh.ifi.rerg.flexisketch.models.elements.Elements;
-import ch.uzh.ifi.rerg.flexisketch.models.elements.IElement;
 import ch.uzh.ifi.rerg.flexisketch.models.elements.Link;
 import ch.uzh.ifi.rerg.flexisketch.utils.UserLogging;
 
@@ -105,13 +103,18 @@ public class DialogEditCardinalities extends Dialog {
 		}
 		Link link = (Link) Elements.getModel().getSelectedElement();
 		MMLink mmLink = MMElements.getMetaModel().getLink(link.getType());
-		IMMNode from = ((IElement.TypeableElement) link.getFirstSymbol()).getMMElement();
-		IMMNode to = ((IElement.TypeableElement) link.getSecondSymbol()).getMMElement();
-		if (mmLink == null || from == null || to == null) {
-			return null;
+		String from = link.getFirstSymbol().getType();
+		String to = link.getSecondSymbol().getType();
+		if (mmLink != null) {
+			for (MMLinkConnection conn : mmLink.getConnections()) {
+				String connFrom = conn.getFromNodeType().getType();
+				String connTo = conn.getToNodeType().getType();
+				if (connFrom.equals(from) && connTo.equals(to) || connFrom.equals(to) && connTo.equals(from)) {
+					return conn;
+				}
+			}
 		}
-		MMLinkConnection conn = mmLink.getConnection(from, to);
-		return conn != null ? conn : mmLink.getConnection(to, from);
+		return null;
 	}
 
 	/**
