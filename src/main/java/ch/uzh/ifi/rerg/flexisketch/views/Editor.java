@@ -30,6 +30,8 @@ public class Editor extends View implements OnChangeListener<Elements> {
 		super(c, attrs);
 
 		scaleDetector = new ScaleGestureDetector(c, new ScaleListener());
+		// Only two-finger pinches zoom; a double tap and drag stays a stroke.
+		scaleDetector.setQuickScaleEnabled(false);
 		setOnDragListener(new DragEditorEventListener(this));
 	}
 
