@@ -27,7 +27,7 @@ import org.junit.Test;
 public class OldAppTypesTest extends OldAppTestBase {
 
 	/** The drag the type list starts on a long press, as the drop target sees it. */
-	private static void drop(View target, String type, float x, float y) {
+	static void drop(View target, String type, float x, float y) {
 		ClipData data = ClipData.newPlainText("type", type);
 		for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
 			target.dispatchDragEvent(DragEvent.obtain(action, x, y, 0, 0, 0, null, data.getDescription(),

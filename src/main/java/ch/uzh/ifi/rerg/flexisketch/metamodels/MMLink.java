@@ -14,6 +14,10 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+
 /**
  * A metamodel link type: its appearance, its direction and the node type pairs it may connect. The
  * type name is not serialized.
@@ -25,21 +29,25 @@ public class MMLink implements IMMNode {
 	/**
 	 * The graphical appearance of the link
 	 */
+	@Element
 	private LinkAppearance appearance;
 
 	/**
 	 * The direction of a link (directed, undirected, bidirectional)
 	 */
+	@Attribute
 	private Link.Direction direction;
 
 	/**
 	 * The general link type (e.g., triggers)
 	 */
 	@XStreamOmitField
+	@Attribute
 	private String type = "";
 
 	@XStreamImplicit
-	private final List<MMLinkConnection> connections;
+	@ElementList
+	private List<MMLinkConnection> connections;
 
 	// list of the possible connections depending on the different types of
 	// symbol
@@ -48,6 +56,12 @@ public class MMLink implements IMMNode {
 		this.appearance = appearance;
 		this.direction = direction;
 		connections = new LinkedList<MMLinkConnection>();
+	}
+
+	/**
+	 * Used by Simple XML when reading an undo history that holds this link type.
+	 */
+	private MMLink() {
 	}
 
 	public void setDirection(Link.Direction direction) {

@@ -3,6 +3,9 @@ package ch.uzh.ifi.rerg.flexisketch.metamodels;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamOmitField;
 
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+
 /**
  * One allowed pairing of node types for a link type, with minimum and maximum cardinalities at
  * each end. The cardinalities stay 0 until set.
@@ -11,21 +14,28 @@ import com.thoughtworks.xstream.annotations.XStreamOmitField;
 public class MMLinkConnection {
 
 	@XStreamAlias("start_node")
+	@Element
 	private IMMNode fromNodeType;
 	// first symbol type that the link between the two connects
 
 	@XStreamAlias("end_node")
+	@Element
 	private IMMNode toNodeType;
 	// second symbol type that the link between the two connects
+	@Element
 	private MMLink linkType;
 
 	@XStreamAlias("start_min_cardinality")
+	@Attribute
 	private int cardFromMin;
 	@XStreamAlias("end_min_cardinality")
+	@Attribute
 	private int cardToMin;
 	@XStreamAlias("start_max_cardinality")
+	@Attribute
 	private int cardFromMax;
 	@XStreamAlias("end_max_cardinality")
+	@Attribute
 	private int cardToMax;
 
 	/**
@@ -33,13 +43,23 @@ public class MMLinkConnection {
 	 * entered.
 	 */
 	@XStreamOmitField
+	@Attribute
 	private boolean cardFromMinByUser;
 	@XStreamOmitField
+	@Attribute
 	private boolean cardFromMaxByUser;
 	@XStreamOmitField
+	@Attribute
 	private boolean cardToMinByUser;
 	@XStreamOmitField
+	@Attribute
 	private boolean cardToMaxByUser;
+
+	/**
+	 * Used by Simple XML when reading an undo history that holds this connection.
+	 */
+	private MMLinkConnection() {
+	}
 
 	public MMLinkConnection(IMMNode fromElement, IMMNode toElement, MMLink linkType) {
 		this.fromNodeType = fromElement;

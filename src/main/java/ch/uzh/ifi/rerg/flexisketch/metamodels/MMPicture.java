@@ -10,6 +10,9 @@ import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamInclude;
 import com.thoughtworks.xstream.annotations.XStreamOmitField;
 
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+
 /**
  * A picture type: its image file, dimensions, bounds and occurrence limits for labels and
  * annotations. The type name and the four limits are not serialized.
@@ -18,25 +21,32 @@ import com.thoughtworks.xstream.annotations.XStreamOmitField;
 @XStreamInclude({ TextBox.class,  Annotation.class })
 public class MMPicture implements IMMNode {
 
+	@Attribute(required = false)
 	private String fileName;
 
 	// Only the width and height are meaningful here.
 	private Rect imageDimension; // width and height of the image
 
 	@XStreamOmitField
+	@Attribute
 	private String type = "";
 	// name defined in the metamodel and showed in the model name
 
+	@Element(required = false)
 	private RectF boundaries;
 
 	// These limits stay 0 until set.
 	@XStreamOmitField
+	@Attribute
 	private int labelMinOccurrence;
 	@XStreamOmitField
+	@Attribute
 	private int labelMaxOccurrence;
 	@XStreamOmitField
+	@Attribute
 	private int annotationMinOccurrence;
 	@XStreamOmitField
+	@Attribute
 	private int annotationMaxOccurrence;
 
 	@Override

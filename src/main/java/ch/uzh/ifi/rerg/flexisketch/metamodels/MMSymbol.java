@@ -9,6 +9,8 @@ import com.thoughtworks.xstream.annotations.XStreamOmitField;
 
 import java.util.List;
 
+import org.simpleframework.xml.Attribute;
+
 /**
  * 	Represents document part:
  * 		<node-type name="symbol">
@@ -28,10 +30,13 @@ public class MMSymbol implements IMMNode {
 	// Label bounds and type are omitted from XStream output; only the path list is written, under
 	// the element name "shape".
 	@XStreamOmitField
+	@Attribute
 	private int labelMinOccurrence;
 	@XStreamOmitField
+	@Attribute
 	private int labelMaxOccurrence;
 	@XStreamOmitField
+	@Attribute
 	private String type = "";
 	@XStreamAlias("shape")
 	private List<TracedPath> path;
