@@ -194,7 +194,7 @@ public class ElementsContainer extends SimpleObservable<ElementsContainer> {
      * @return the element, or null if there is none
      */
     public IElement getElementByServerId(UUID serverId) {
-        if (serverId == null || serverId.equals("")) {
+        if (serverId == null) {
             return null;
         }
         // Returns the first match in list order. Every element must have a non-null server ID.

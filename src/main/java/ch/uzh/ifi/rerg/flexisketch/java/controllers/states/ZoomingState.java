@@ -1,36 +1,37 @@
 package ch.uzh.ifi.rerg.flexisketch.java.controllers.states;
 
-import ch.uzh.ifi.rerg.flexisketch.java.util.UserLogging;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Logging;
 
-public final class ZoomingState implements InputState {
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class ZoomingState implements IInputState {
 	
-	private final InputState oldState;
+	private static final Logger log = LoggerFactory.getLogger(ZoomingState.class);
+
+	private final IInputState oldState;
 	
-	public ZoomingState(InputState state) {
+	public ZoomingState(IInputState state) {
 		// Nesting is flattened: zooming from a zoom keeps the original state, and the log entry is
 		// written only once per gesture.
 		if (state instanceof ZoomingState)
 			oldState = ((ZoomingState)state).oldState;
 		else {
 			oldState = state;
-			UserLogging.n("Scrolling/Zooming the canvas");
+			log.debug(Logging.NEUTRAL, "Scrolling/Zooming the canvas");
 		}
 	}
 
-	public InputState down(float coord_x, float coord_y) {
+	public IInputState down(float coord_x, float coord_y) {
 		return this;
 	}
 
-	public InputState move(float coord_x, float coord_y) {
+	public IInputState move(float coord_x, float coord_y) {
 		return this;
 	}
 
-	public InputState up(float coord_x, float coord_y) {
+	public IInputState up(float coord_x, float coord_y) {
 		// Releasing returns to the state that was active before zooming.
 		return oldState;
-	}
-	
-	public void draw(Object canvasWrapper) {
-		oldState.draw(canvasWrapper);
 	}
 }

@@ -13,7 +13,7 @@ import org.simpleframework.xml.Element;
 /**
  * Base for drawable elements. A new element starts visible and gets a random server ID.
  */
-abstract class ElementImpl implements IElement {
+public abstract class ElementImpl implements IElement {
     /**
      * XStream skips this field, while Simple XML writes it as an attribute.
      */

@@ -1,8 +1,0 @@
-package ch.uzh.ifi.rerg.flexisketch.java.models;
-
-/**
- * Adds no methods; it only marks elements for type checks.
- */
-public interface ILinkableElement extends IElement {
-
-}

@@ -1,8 +1,0 @@
-package ch.uzh.ifi.rerg.flexisketch.java.models;
-
-public interface IMergableElement extends IElement {
-	/**
-	 * Combines this element with acceptor and returns the resulting element.
-	 */
-	IElement merge(IElement acceptor);
-}

@@ -1,0 +1,57 @@
+package ch.uzh.ifi.rerg.flexisketch.java.network.client;
+
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.INetworkClientController;
+import ch.uzh.ifi.rerg.flexisketch.java.network.objects.NettyEnvelope;
+import ch.uzh.ifi.rerg.flexisketch.java.util.observables.NetworkConnectionListener;
+
+import java.net.InetSocketAddress;
+
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.ChannelPipeline;
+import org.jboss.netty.channel.ChannelPipelineFactory;
+import org.jboss.netty.channel.ChannelStateEvent;
+import org.jboss.netty.channel.Channels;
+import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
+import org.jboss.netty.handler.codec.serialization.ClassResolvers;
+import org.jboss.netty.handler.codec.serialization.ObjectDecoder;
+import org.jboss.netty.handler.codec.serialization.ObjectEncoder;
+
+/**
+ * Builds the pipeline of a client channel: envelopes travel as serialized objects with a length
+ * prefix, and a lost connection is reported to the listener.
+ */
+public class NettyClientPipelineFactory implements ChannelPipelineFactory {
+
+	/**
+	 * Largest envelope accepted, the same as the client's socket buffers: whole sketches with
+	 * pictures travel in one envelope.
+	 */
+	private static final int MAX_OBJECT_SIZE = 50 * 512 * 1024;
+
+	protected final INetworkClientController controller;
+	protected final NetworkConnectionListener listener;
+
+	public NettyClientPipelineFactory(INetworkClientController controller, NetworkConnectionListener listener) {
+		this.controller = controller;
+		this.listener = listener;
+	}
+
+	@Override
+	public ChannelPipeline getPipeline() throws Exception {
+		ChannelPipeline pipeline = Channels.pipeline();
+		pipeline.addLast("encoder", new ObjectEncoder());
+		pipeline.addLast("decoder", new ObjectDecoder(MAX_OBJECT_SIZE,
+				ClassResolvers.cacheDisabled(NettyEnvelope.class.getClassLoader())));
+		pipeline.addLast("connection", new SimpleChannelUpstreamHandler() {
+			@Override
+			public void channelDisconnected(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
+				if (listener != null && ctx.getChannel().getRemoteAddress() instanceof InetSocketAddress) {
+					InetSocketAddress address = (InetSocketAddress) ctx.getChannel().getRemoteAddress();
+					listener.clientDisconnected(address.getHostString(), address.getPort());
+				}
+				super.channelDisconnected(ctx, e);
+			}
+		});
+		return pipeline;
+	}
+}
