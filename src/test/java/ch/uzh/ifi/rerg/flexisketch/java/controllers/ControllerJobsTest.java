@@ -362,6 +362,16 @@ public class ControllerJobsTest {
 		assertTrue(controller.performRedo());
 		assertEquals(EventEnum.REDO, controller.lastSent());
 		assertEquals(1, symbols().size());
+
+		// After a move and two undos, redoing the drawing shows the symbol where it was drawn.
+		tap(controller, 150, 150);
+		stroke(controller, 150, 150, 250, 150);
+		assertTrue(controller.performUndo());
+		assertTrue(controller.performUndo());
+		assertTrue(controller.performRedo());
+		assertEquals(new RectJ(100, 100, 200, 200), only(Symbol.class).getBoundaries());
+		assertTrue(controller.performRedo());
+		assertEquals(new RectJ(200, 100, 300, 200), only(Symbol.class).getBoundaries());
 	}
 
 	@Test

@@ -38,6 +38,8 @@ import org.simpleframework.xml.convert.RegistryStrategy;
 import org.simpleframework.xml.core.Persister;
 import org.simpleframework.xml.strategy.CycleStrategy;
 import org.simpleframework.xml.strategy.Strategy;
+import org.simpleframework.xml.transform.Matcher;
+import org.simpleframework.xml.transform.Transform;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -82,8 +84,16 @@ public class XMLManager {
 		Strategy strategy = new RegistryStrategy(registry, new CycleStrategy(
 				"id", "ref"));
 
+		// UUIDs are matched as plain text values, see XMLConverterUUID.
+		Matcher matcher = new Matcher() {
+			@Override
+			public Transform<?> match(Class type) {
+				return type == UUID.class ? new XMLConverterUUID() : null;
+			}
+		};
+
 		// Create serializer from strategy and return it
-		return new Persister(strategy);
+		return new Persister(strategy, matcher);
 	}
 
 	/**

@@ -16,11 +16,12 @@ import org.simpleframework.xml.Root;
 public final class ActionAddElement extends ActionImpl {
 
     /**
-     * The same instance is removed and re-added, so the element keeps its identity across undo and
-     * redo.
+     * The element as it was added. Later actions may replace or change the element in the sketch
+     * and restore its state when they are undone, so undo keeps the instance it removes, and redo
+     * adds that one back.
      */
     @Element(name = "element")
-    private final IElement element;
+    private IElement element;
 
     public ActionAddElement(IElement element) {
         this.element = element;
@@ -40,12 +41,21 @@ public final class ActionAddElement extends ActionImpl {
     @Override
     public void undo(Model model) {
         // Undo removes the element that the original action added; redo adds it back.
+        element = current(model);
         model.removeElementByIDNoUM(element.getServerID());
     }
 
     @Override
     public void redo(Model model) {
         model.addElementNoUM(element);
+    }
+
+    /**
+     * @return the instance with this element's ID in the sketch, or the stored one if there is none
+     */
+    private IElement current(Model model) {
+        IElement live = model.getElementByServerId(element.getServerID());
+        return live != null ? live : element;
     }
 
     @Override

@@ -15,10 +15,10 @@ import org.simpleframework.xml.Root;
 public final class ActionDeleteElement extends ActionImpl {
 
     /**
-     * Inverse of ActionAddElement: undo re-adds this same instance and redo removes it again.
+     * Inverse of ActionAddElement: undo re-adds the instance that redo removed last.
      */
     @Element(name = "element")
-    private final IElement element;
+    private IElement element;
 
     public ActionDeleteElement(IElement element) {
         this.element = element;
@@ -42,7 +42,16 @@ public final class ActionDeleteElement extends ActionImpl {
 
     @Override
     public void redo(Model model) {
+        element = current(model);
         model.removeElementByIDNoUM(element.getServerID());
+    }
+
+    /**
+     * @return the instance with this element's ID in the sketch, or the stored one if there is none
+     */
+    private IElement current(Model model) {
+        IElement live = model.getElementByServerId(element.getServerID());
+        return live != null ? live : element;
     }
 
     @Override
