@@ -198,14 +198,24 @@ public class ControllerJobsTest {
 	@Test
 	public void n13_deleteRemovesElementWithLinksAndTextBoxes() {
 		twoSquaresLinked();
+		tap(controller, 250, 150);
+		controller.addTextBoxToSelectedElement("l");
 		tap(controller, 150, 150);
 		controller.addTextBoxToSelectedElement("a");
 		controller.deleteSelectedElement();
 
-		assertEquals(1, elements.getElements().size());
 		assertEquals(EventEnum.ELEMENT_DELETED, controller.lastSent());
+		assertEquals(1, symbols().size());
+		assertTrue(elements.getLinks().isEmpty());
+		// Only B is left to see; the link's text box is not shown without its link.
+		for (IElement e : elements.getElements()) {
+			assertTrue(e instanceof Symbol || !e.isVisible());
+		}
 		assertTrue(controller.performUndo());
-		assertEquals(4, elements.getElements().size());
+		assertEquals(5, elements.getElements().size());
+		for (IElement e : elements.getElements()) {
+			assertTrue(e.isVisible());
+		}
 	}
 
 	@Test

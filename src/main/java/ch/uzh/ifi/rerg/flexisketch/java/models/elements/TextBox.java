@@ -129,9 +129,10 @@ public class TextBox extends TextElement {
      */
     @Override
     public boolean isVisible() {
-        // A box counts as visible only while both it and its parent are visible.
+        // A box counts as visible only while both it and its parent are visible. A box whose
+        // parent is not in the sketch (e.g. of a deleted link) is not shown.
         ITextBoxableElement parentElement = getParentElement();
-        return (parentElement == null || parentElement.isVisible()) && visible;
+        return parentElement != null && parentElement.isVisible() && visible;
     }
 
     public UUID getParent() {
