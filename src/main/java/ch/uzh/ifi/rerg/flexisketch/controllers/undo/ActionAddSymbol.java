@@ -21,7 +21,7 @@ public class ActionAddSymbol implements IUndoable {
 		Elements.getModel().releaseSelectedElement();
 
 		// set invisible
-		symbol.setVisibile(false);
+		symbol.setVisible(false);
 
 		// notify observers
 		Elements.getModel().notifyObservers(Elements.getModel());
@@ -35,7 +35,7 @@ public class ActionAddSymbol implements IUndoable {
 	@Override
 	public void redo() {
 		// set visible
-		symbol.setVisibile(true);
+		symbol.setVisible(true);
 
 		// notify observers
 		Elements.getModel().notifyObservers(Elements.getModel());
@@ -54,7 +54,7 @@ public class ActionAddSymbol implements IUndoable {
 	@Override
 	public void clearRedo() {
 		// remove pointer in model
-		Elements.getModel().getSymbols().remove(symbol);
+		Elements.getModel().removeElement(symbol);
 	}
 	
 	public Symbol getSymbol() {

@@ -21,7 +21,7 @@ public class ActionAddTextField implements IUndoable {
 		Elements.getModel().releaseSelectedElement();
 
 		// set invisible
-		textField.setVisibile(false);
+		textField.setVisible(false);
 
 		// notify observers
 		Elements.getModel().notifyObservers(Elements.getModel());
@@ -35,7 +35,7 @@ public class ActionAddTextField implements IUndoable {
 	@Override
 	public void redo() {
 		// set visible
-		textField.setVisibile(true);
+		textField.setVisible(true);
 
 		// notify observers
 		Elements.getModel().notifyObservers(Elements.getModel());
@@ -58,7 +58,7 @@ public class ActionAddTextField implements IUndoable {
 	@Override
 	public void clearRedo() {
 		// remove pointer in model
-		Elements.getModel().getTextFields().remove(textField);
+		Elements.getModel().removeElement(textField);
 	}
 	
 	public TextField getTextField() {

@@ -17,7 +17,7 @@ public class ActionDeleteTextField implements IUndoable {
 	@Override
 	public void undo() {
 		// set visible
-		textField.setVisibile(true);
+		textField.setVisible(true);
 
 		// notify observers
 		Elements.getModel().notifyObservers(Elements.getModel());		
@@ -34,7 +34,7 @@ public class ActionDeleteTextField implements IUndoable {
 		Elements.getModel().releaseSelectedElement();
 
 		// set invisible
-		textField.setVisibile(false);
+		textField.setVisible(false);
 
 		// notify observers
 		Elements.getModel().notifyObservers(Elements.getModel());		
@@ -51,7 +51,7 @@ public class ActionDeleteTextField implements IUndoable {
 	@Override
 	public void clearUndo() {
 		// remove pointer in model
-		Elements.getModel().getTextFields().remove(textField);
+		Elements.getModel().removeElement(textField);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package ch.uzh.ifi.rerg.flexisketch.java.models;
 
-import ch.uzh.ifi.rerg.flexisketch.java.util.PointJ;
-import ch.uzh.ifi.rerg.flexisketch.java.util.RectJ;
+import ch.uzh.ifi.rerg.flexisketch.java.models.util.PointJ;
+import ch.uzh.ifi.rerg.flexisketch.java.models.util.RectJ;
 
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamOmitField;

@@ -1,7 +1,7 @@
 package ch.uzh.ifi.rerg.flexisketch.java.models;
 
-import ch.uzh.ifi.rerg.flexisketch.java.util.PointJ;
-import ch.uzh.ifi.rerg.flexisketch.java.util.RectJ;
+import ch.uzh.ifi.rerg.flexisketch.java.models.util.PointJ;
+import ch.uzh.ifi.rerg.flexisketch.java.models.util.RectJ;
 
 public interface IElement {
 	public boolean isVisible();

@@ -1,6 +1,6 @@
 package ch.uzh.ifi.rerg.flexisketch.java.util;
 
-import ch.uzh.ifi.rerg.flexisketch.java.controllers.states.SimpleObservable;
+import ch.uzh.ifi.rerg.flexisketch.java.util.observables.SimpleObservable;
 
 import java.io.File;
 
