@@ -6,10 +6,12 @@ import android.os.Looper;
 
 import ch.uzh.ifi.rerg.flexisketch.R;
 import ch.uzh.ifi.rerg.flexisketch.android.controllers.activities.MainActivity;
+import ch.uzh.ifi.rerg.flexisketch.android.controllers.states.ASketchState;
 import ch.uzh.ifi.rerg.flexisketch.android.models.util.ConverterBitmap;
 import ch.uzh.ifi.rerg.flexisketch.android.network.ADataSenderImpl;
 import ch.uzh.ifi.rerg.flexisketch.android.views.utils.ProgressDialogAsyncTask;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.states.SketchState;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Logging;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.XMLManager;
 import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
@@ -141,6 +143,14 @@ public class AController extends Controller {
 		return addAction;
 	}
 	
+	/**
+	 * The Android sketch state ends a sketch once the waiting time after the last stroke has passed.
+	 */
+	@Override
+	public SketchState createSketchState() {
+		return new ASketchState(this);
+	}
+
 	@Override
 	public void recreateSketchFromXML(String xml) {
 		new SyncFromServerAsyncTask(mActivity, xml).execute();

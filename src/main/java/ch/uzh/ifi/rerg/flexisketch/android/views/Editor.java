@@ -31,8 +31,8 @@ public class Editor extends View implements IOnChangeListener<ElementsContainer>
 	private float scrollingPosX = 0.0f;
 	private float scrollingPosY = 0.0f;
 	private ScaleGestureDetector scaleDetector;
-	private static float MIN_ZOOM = 0.5f;
-	private static float MAX_ZOOM = 4.0f;
+	public static final float MIN_ZOOM = 0.5f;
+	public static final float MAX_ZOOM = 4.0f;
 	private float lastTouchX = 0.0f;
 	private float lastTouchY = 0.0f;
 	private static final int INVALID_POINTER_ID = -1;

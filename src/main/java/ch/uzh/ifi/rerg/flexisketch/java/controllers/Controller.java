@@ -225,6 +225,13 @@ public abstract class Controller extends SimpleObservable<Controller> implements
 		return new PointJ(x / scaleFactor - scrollingX, y / scaleFactor - scrollingY);
 	}
 
+	/**
+	 * Converts a point of the sketch to the screen, the inverse of getWorldPoint.
+	 */
+	public PointJ getScreenPoint(PointJ world) {
+		return new PointJ((world.x + scrollingX) * scaleFactor, (world.y + scrollingY) * scaleFactor);
+	}
+
 	public PointJ getCenterOfCurrentViewInWorld() {
 		return getWorldPoint(displayWidth / 2f, displayHeight / 2f);
 	}

@@ -347,7 +347,7 @@ public class Model {
 	public IAction hideSelectedTextBox(boolean hide){
 		ActionModifyElement hideTextBox = null;
 		IElement selectedElement = elements.getSelectedElement();
-		if (selectedElement instanceof TextBox){
+		if (selectedElement instanceof TextBox && ((TextBox) selectedElement).isHidden() != hide){
 			log.debug(Logging.MODEL, "Selected text box hidden property set to {}", hide);
 			IElement oldElement = ElementUtils.getDeepCopyOfElement(selectedElement);
 			

@@ -1,4 +1,4 @@
-package ch.uzh.ifi.rerg.flexisketch.android.views.drag;
+package ch.uzh.ifi.rerg.flexisketch.android.views.utils;
 
 import android.content.ClipData;
 import android.content.ClipDescription;
@@ -6,7 +6,7 @@ import android.view.DragEvent;
 import android.view.View;
 
 import ch.uzh.ifi.rerg.flexisketch.android.views.Editor;
-import ch.uzh.ifi.rerg.flexisketch.android.views.utils.InputValuesElement;
+import ch.uzh.ifi.rerg.flexisketch.java.models.elements.InputValuesElement;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
 
 public class DragEditorEventListener implements View.OnDragListener {

@@ -1,4 +1,4 @@
-package ch.uzh.ifi.rerg.flexisketch.android.views;
+package ch.uzh.ifi.rerg.flexisketch.android.views.menus;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -12,16 +12,16 @@ import ch.uzh.ifi.rerg.flexisketch.R;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.states.MergeState;
 import ch.uzh.ifi.rerg.flexisketch.java.models.ElementsContainer;
-import ch.uzh.ifi.rerg.flexisketch.java.models.OnChangeListener;
-import ch.uzh.ifi.rerg.flexisketch.java.models.Symbol;
-import ch.uzh.ifi.rerg.flexisketch.java.util.PointJ;
+import ch.uzh.ifi.rerg.flexisketch.java.util.observables.IOnChangeListener;
+import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Symbol;
+import ch.uzh.ifi.rerg.flexisketch.java.models.util.PointJ;
 
 /**
  * Shows a malleable menu for a symbol.
  *
  *
  */
-public class MenuSymbolLinearLayout extends LinearLayout implements OnChangeListener<ElementsContainer> {
+public class MenuSymbolLinearLayout extends LinearLayout implements IOnChangeListener<ElementsContainer> {
 
 	public MenuSymbolLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);		
@@ -44,7 +44,7 @@ public class MenuSymbolLinearLayout extends LinearLayout implements OnChangeList
 		if (source.getSelectedElement() instanceof Symbol) {
 			RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(
 			        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			PointJ theClickPoint = source.getSelectedElement().getOrigin();
+			PointJ theClickPoint = controller.getScreenPoint(source.getSelectedElement().getOrigin());
 			l.setMargins((int)theClickPoint.x, (int)theClickPoint.y - getHeight(), 0, 0);
 			setLayoutParams(l);
 			

@@ -1,4 +1,4 @@
-package ch.uzh.ifi.rerg.flexisketch.android.views;
+package ch.uzh.ifi.rerg.flexisketch.android.views.menus;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -8,17 +8,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import ch.uzh.ifi.rerg.flexisketch.R;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
 import ch.uzh.ifi.rerg.flexisketch.java.models.ElementsContainer;
-import ch.uzh.ifi.rerg.flexisketch.java.models.OnChangeListener;
-import ch.uzh.ifi.rerg.flexisketch.java.models.Picture;
-import ch.uzh.ifi.rerg.flexisketch.java.util.PointJ;
+import ch.uzh.ifi.rerg.flexisketch.java.util.observables.IOnChangeListener;
+import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Picture;
+import ch.uzh.ifi.rerg.flexisketch.java.models.util.PointJ;
 
 /**
  * Shows a malleable menu for a picture.
  *
  *
  */
-public class MenuPictureLinearLayout extends LinearLayout implements OnChangeListener<ElementsContainer> {
+public class MenuPictureLinearLayout extends LinearLayout implements IOnChangeListener<ElementsContainer> {
 
 	/**
 	 * Normal constructor.
@@ -28,6 +29,12 @@ public class MenuPictureLinearLayout extends LinearLayout implements OnChangeLis
 	public MenuPictureLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
+
+	private Controller controller;
+
+	public void setController(Controller controller) {
+		this.controller = controller;
+	}
 	
 	@Override
 	public void onChange(ElementsContainer source) {
@@ -36,7 +43,7 @@ public class MenuPictureLinearLayout extends LinearLayout implements OnChangeLis
 		if (source.getSelectedElement() instanceof Picture) {
 			RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(
 			        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			PointJ theClickPoint = source.getSelectedElement().getOrigin();
+			PointJ theClickPoint = controller.getScreenPoint(source.getSelectedElement().getOrigin());
 			// The top margin subtracts the menu's current height, so the menu sits above the
 			// origin.
 			l.setMargins((int)theClickPoint.x, (int)theClickPoint.y - getHeight(), 0, 0);

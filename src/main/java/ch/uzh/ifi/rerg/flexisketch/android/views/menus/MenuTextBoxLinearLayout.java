@@ -1,4 +1,4 @@
-package ch.uzh.ifi.rerg.flexisketch.android.views;
+package ch.uzh.ifi.rerg.flexisketch.android.views.menus;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -8,17 +8,19 @@ import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
 import ch.uzh.ifi.rerg.flexisketch.R;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
 import ch.uzh.ifi.rerg.flexisketch.java.models.ElementsContainer;
-import ch.uzh.ifi.rerg.flexisketch.java.models.OnChangeListener;
-import ch.uzh.ifi.rerg.flexisketch.java.models.TextBox;
-import ch.uzh.ifi.rerg.flexisketch.java.util.RectJ;
+import ch.uzh.ifi.rerg.flexisketch.java.util.observables.IOnChangeListener;
+import ch.uzh.ifi.rerg.flexisketch.java.models.elements.TextBox;
+import ch.uzh.ifi.rerg.flexisketch.java.models.util.PointJ;
+import ch.uzh.ifi.rerg.flexisketch.java.models.util.RectJ;
 
 /**
  * Shows a malleable menu for a text box.
  *
  *
  */
-public class MenuTextBoxLinearLayout extends LinearLayout implements OnChangeListener<ElementsContainer> {
+public class MenuTextBoxLinearLayout extends LinearLayout implements IOnChangeListener<ElementsContainer> {
 
 	/**
 	 * Normal constructor.
@@ -27,6 +29,12 @@ public class MenuTextBoxLinearLayout extends LinearLayout implements OnChangeLis
 	 */
 	public MenuTextBoxLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	private Controller controller;
+
+	public void setController(Controller controller) {
+		this.controller = controller;
 	}
 	
 	@Override
@@ -38,14 +46,13 @@ public class MenuTextBoxLinearLayout extends LinearLayout implements OnChangeLis
 			RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(
 			        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			RectJ boundaries = textBox.getVisibleBoundaries();
-			l.setMargins((int)boundaries.left, 
-					(int)boundaries.top - getHeight(), 0, 0);
+			PointJ corner = controller.getScreenPoint(new PointJ(boundaries.left, boundaries.top));
+			l.setMargins((int)corner.x, 
+					(int)corner.y - getHeight(), 0, 0);
 			setLayoutParams(l);		
 			setVisibility(View.VISIBLE);
 			ToggleButton button = (ToggleButton) findViewById(R.id.main_menu_button_hide_textBox);
-			// The hide toggle is always removed from the layout, but its checked state still
-			// follows isHidden.
-			button.setVisibility(View.GONE);
+			// The hide toggle's checked state follows isHidden.
 			if(textBox.isHidden()) {
 				button.setChecked(true);
 			}

@@ -1,4 +1,4 @@
-package ch.uzh.ifi.rerg.flexisketch.android.views;
+package ch.uzh.ifi.rerg.flexisketch.android.views.menus;
 
 import android.content.Context;
 import android.os.Handler;
@@ -6,17 +6,17 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import ch.uzh.ifi.rerg.flexisketch.android.views.Editor;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.states.ZoomingState;
-import ch.uzh.ifi.rerg.flexisketch.java.models.OnChangeListener;
-import ch.uzh.ifi.rerg.flexisketch.java.util.GlobalData;
+import ch.uzh.ifi.rerg.flexisketch.java.util.observables.IOnChangeListener;
 
 /**
  * This view shows the zoom level with a progress bar.
  *
  *
  */
-public class MenuZoomProgressBar extends ProgressBar implements OnChangeListener<GlobalData> {
+public class MenuZoomProgressBar extends ProgressBar implements IOnChangeListener<Controller> {
 
 	private Controller controller;
 	
@@ -35,10 +35,10 @@ public class MenuZoomProgressBar extends ProgressBar implements OnChangeListener
 	private final MenuZoomProgressBar pb = this;
 	
 	@Override
-	public void onChange(GlobalData source) {
+	public void onChange(Controller source) {
 		setVisibility(View.VISIBLE);
-		/*Maps the scale factor from [0.4, 2.0] to a percentage*/
-		int percentage = (int) ((source.getScaleFactor() - 0.4f)/1.6f*100);
+		/*Maps the scale factor from the Editor's zoom range to a percentage*/
+		int percentage = (int) ((source.getScaleFactor() - Editor.MIN_ZOOM)/(Editor.MAX_ZOOM - Editor.MIN_ZOOM)*100);
 		setProgress(percentage);
 		Handler handler = new Handler();
 		// Every change schedules its own fade-out check one second later.

@@ -1,4 +1,4 @@
-package ch.uzh.ifi.rerg.flexisketch.android.views;
+package ch.uzh.ifi.rerg.flexisketch.android.views.menus;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -6,17 +6,19 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
 import ch.uzh.ifi.rerg.flexisketch.java.models.ElementsContainer;
-import ch.uzh.ifi.rerg.flexisketch.java.models.IScalableElement;
-import ch.uzh.ifi.rerg.flexisketch.java.models.OnChangeListener;
-import ch.uzh.ifi.rerg.flexisketch.java.util.RectJ;
+import ch.uzh.ifi.rerg.flexisketch.java.models.elements.IScalableElement;
+import ch.uzh.ifi.rerg.flexisketch.java.util.observables.IOnChangeListener;
+import ch.uzh.ifi.rerg.flexisketch.java.models.util.PointJ;
+import ch.uzh.ifi.rerg.flexisketch.java.models.util.RectJ;
 
 /**
  * Shows a malleable menu for a scalable item.
  *
  *
  */
-public class MenuScaleLinearLayout extends LinearLayout implements OnChangeListener<ElementsContainer> {
+public class MenuScaleLinearLayout extends LinearLayout implements IOnChangeListener<ElementsContainer> {
 
 	/**
 	 * Normal constructor.
@@ -25,6 +27,12 @@ public class MenuScaleLinearLayout extends LinearLayout implements OnChangeListe
 	 */
 	public MenuScaleLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	private Controller controller;
+
+	public void setController(Controller controller) {
+		this.controller = controller;
 	}
 	
 	@Override
@@ -36,8 +44,9 @@ public class MenuScaleLinearLayout extends LinearLayout implements OnChangeListe
 			        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			RectJ boundaries = source.getSelectedElement().getVisibleBoundaries();
 			// Margins are truncated to whole pixels.
-			l.setMargins((int)boundaries.right, 
-					(int)boundaries.bottom, 0, 0);
+			PointJ corner = controller.getScreenPoint(new PointJ(boundaries.right, boundaries.bottom));
+			l.setMargins((int)corner.x, 
+					(int)corner.y, 0, 0);
 			setLayoutParams(l);
 			setVisibility(View.VISIBLE);
 		} else {

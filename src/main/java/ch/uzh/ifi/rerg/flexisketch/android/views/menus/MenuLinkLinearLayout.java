@@ -1,4 +1,4 @@
-package ch.uzh.ifi.rerg.flexisketch.android.views;
+package ch.uzh.ifi.rerg.flexisketch.android.views.menus;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -6,17 +6,18 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
 import ch.uzh.ifi.rerg.flexisketch.java.models.ElementsContainer;
-import ch.uzh.ifi.rerg.flexisketch.java.models.Link;
-import ch.uzh.ifi.rerg.flexisketch.java.models.OnChangeListener;
-import ch.uzh.ifi.rerg.flexisketch.java.util.PointJ;
+import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Link;
+import ch.uzh.ifi.rerg.flexisketch.java.util.observables.IOnChangeListener;
+import ch.uzh.ifi.rerg.flexisketch.java.models.util.PointJ;
 
 /**
  * Shows a malleable menu for a link.
  *
  *
  */
-public class MenuLinkLinearLayout extends LinearLayout implements OnChangeListener<ElementsContainer> {
+public class MenuLinkLinearLayout extends LinearLayout implements IOnChangeListener<ElementsContainer> {
 
 	/**
 	 * Normal constructor.
@@ -26,6 +27,12 @@ public class MenuLinkLinearLayout extends LinearLayout implements OnChangeListen
 	public MenuLinkLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
+
+	private Controller controller;
+
+	public void setController(Controller controller) {
+		this.controller = controller;
+	}
 	
 	@Override
 	public void onChange(ElementsContainer source) {
@@ -34,7 +41,7 @@ public class MenuLinkLinearLayout extends LinearLayout implements OnChangeListen
 		if (source.getSelectedElement() instanceof Link) {
 			RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(
 			        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			PointJ theClickPoint = source.getSelectedElement().getOrigin();
+			PointJ theClickPoint = controller.getScreenPoint(source.getSelectedElement().getOrigin());
 			float yOffset = 30;
 			// Example: with origin (200, 300), width 100 and height 40, the left margin is 150 and
 			// the top margin is 230.
