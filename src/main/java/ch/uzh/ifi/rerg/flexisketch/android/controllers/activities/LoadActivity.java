@@ -1,7 +1,11 @@
 package ch.uzh.ifi.rerg.flexisketch.android.controllers.activities;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -26,6 +30,8 @@ public class LoadActivity extends Activity{
 	private ArrayList<String> fileNames;
 	private ArrayAdapter<String> adapter;
 	private File externalFilesDir;
+	/** File name of the list item whose context menu is open */
+	private String contextString;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,5 +66,44 @@ public class LoadActivity extends Activity{
 				}
 			}
 		});
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		if (v.getId() == R.id.load_listView) {
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+			contextString = adapter.getItem(info.position);
+			menu.setHeaderTitle(contextString);
+			menu.add(Menu.NONE, 0, 0, R.string.store_context_menu_load);
+			menu.add(Menu.NONE, 1, 1, R.string.store_context_menu_delete);
+		}
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		MainActivity mActivity = MainActivity.getInstance();
+		if (mActivity == null || item.getItemId() > 1) {
+			return super.onContextItemSelected(item);
+		}
+		Controller controller = mActivity.getController();
+		if (item.getItemId() == 0) {
+			String titleString = getResources().getString(R.string.load_confirmation_text) + " " + contextString + "?";
+			new DialogConfirmation(this, controller, contextString, titleString, ConfirmTypeEnum.LOAD_SKETCH).show();
+		} else {
+			String titleString = getResources().getString(R.string.delete_confirmation_text) + " " + contextString + "?";
+			DialogConfirmation confirmation = new DialogConfirmation(this, controller, contextString, titleString, ConfirmTypeEnum.DELETE_SKETCH);
+			// The list is read again once the dialog closes, so a deleted sketch disappears.
+			confirmation.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					fileNames.clear();
+					fileNames.addAll(DataManager.getAvailableSketchFiles(externalFilesDir));
+					adapter.notifyDataSetChanged();
+				}
+			});
+			confirmation.show();
+		}
+		return true;
 	}
 }
