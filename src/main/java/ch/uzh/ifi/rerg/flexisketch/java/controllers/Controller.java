@@ -24,6 +24,7 @@ import ch.uzh.ifi.rerg.flexisketch.java.models.types.TypeProposals;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.PointJ;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.RectJ;
 import ch.uzh.ifi.rerg.flexisketch.java.network.client.IClient;
+import ch.uzh.ifi.rerg.flexisketch.java.network.client.NettyClient;
 import ch.uzh.ifi.rerg.flexisketch.java.network.datasender.DataSenderImpl;
 import ch.uzh.ifi.rerg.flexisketch.java.network.datasender.IDataSender;
 import ch.uzh.ifi.rerg.flexisketch.java.network.objects.EventEnum;
@@ -62,6 +63,11 @@ public abstract class Controller extends SimpleObservable<Controller> implements
 	 * The connection to the server, null while there is none.
 	 */
 	protected IClient client;
+	/**
+	 * The port the collaboration server listens on; the host is asked for on each connect.
+	 */
+	public static final int DEFAULT_SERVER_PORT = 4567;
+	private int serverPort = DEFAULT_SERVER_PORT;
 
 	private IInputState inputState;
 
@@ -149,10 +155,36 @@ public abstract class Controller extends SimpleObservable<Controller> implements
 		return client != null && client.isConnected();
 	}
 
-	public void disconnectNetwork() {
-		if (client != null) {
-			client.disconnect();
+	/**
+	 * Connects to the server on the given host and the controller's port, replacing an earlier
+	 * connection. It blocks until the attempt ends, so it must not run on the UI thread.
+	 *
+	 * @return whether the connection stands
+	 */
+	public boolean connectToServer(String host) {
+		disconnectNetwork();
+		IClient newClient = new NettyClient(host, serverPort, dataSender, networkClientController, this);
+		newClient.connect();
+		if (newClient.isConnected()) {
+			client = newClient;
 		}
+		return isConnected();
+	}
+
+	/**
+	 * Ends the connection. The client is dropped first, so the drop it causes is not taken for a
+	 * lost connection.
+	 */
+	public void disconnectNetwork() {
+		IClient old = client;
+		client = null;
+		if (old != null) {
+			old.disconnect();
+		}
+	}
+
+	public void setServerPort(int serverPort) {
+		this.serverPort = serverPort;
 	}
 
 	/**
