@@ -60,6 +60,9 @@ public class AController extends Controller {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
+				// No reconnect after a disconnect the user asked for (the client is dropped first)
+				// or once connected again.
+				if (client == null || isConnected()) return;
 				mActivity.getGUI().showReconnectDialog(host);
 			}
 		};

@@ -1,6 +1,7 @@
 package ch.uzh.ifi.rerg.flexisketch.java.network.client;
 
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.INetworkClientController;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Logging;
 import ch.uzh.ifi.rerg.flexisketch.java.network.objects.NettyEnvelope;
 import ch.uzh.ifi.rerg.flexisketch.java.util.observables.NetworkConnectionListener;
 
@@ -11,14 +12,19 @@ import org.jboss.netty.channel.ChannelPipeline;
 import org.jboss.netty.channel.ChannelPipelineFactory;
 import org.jboss.netty.channel.ChannelStateEvent;
 import org.jboss.netty.channel.Channels;
+import org.jboss.netty.channel.ExceptionEvent;
+import org.jboss.netty.channel.MessageEvent;
 import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
 import org.jboss.netty.handler.codec.serialization.ClassResolvers;
 import org.jboss.netty.handler.codec.serialization.ObjectDecoder;
 import org.jboss.netty.handler.codec.serialization.ObjectEncoder;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Builds the pipeline of a client channel: envelopes travel as serialized objects with a length
- * prefix, and a lost connection is reported to the listener.
+ * prefix, each one received is handed to the controller, and a lost connection is reported to
+ * the listener.
  */
 public class NettyClientPipelineFactory implements ChannelPipelineFactory {
 
@@ -27,6 +33,8 @@ public class NettyClientPipelineFactory implements ChannelPipelineFactory {
 	 * pictures travel in one envelope.
 	 */
 	private static final int MAX_OBJECT_SIZE = 50 * 512 * 1024;
+
+	private static final Logger log = LoggerFactory.getLogger(NettyClientPipelineFactory.class);
 
 	protected final INetworkClientController controller;
 	protected final NetworkConnectionListener listener;
@@ -43,6 +51,17 @@ public class NettyClientPipelineFactory implements ChannelPipelineFactory {
 		pipeline.addLast("decoder", new ObjectDecoder(MAX_OBJECT_SIZE,
 				ClassResolvers.cacheDisabled(NettyEnvelope.class.getClassLoader())));
 		pipeline.addLast("connection", new SimpleChannelUpstreamHandler() {
+			@Override
+			public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) throws Exception {
+				controller.receive((NettyEnvelope) e.getMessage());
+			}
+
+			@Override
+			public void exceptionCaught(ChannelHandlerContext ctx, ExceptionEvent e) throws Exception {
+				log.warn(Logging.APP, "Network connection failed, closing it", e.getCause());
+				e.getChannel().close();
+			}
+
 			@Override
 			public void channelDisconnected(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
 				if (listener != null && ctx.getChannel().getRemoteAddress() instanceof InetSocketAddress) {
