@@ -1099,6 +1099,8 @@ public class MainActivityGUI {
         // Removing the pending callback ends the watcher's self-rescheduling chain. Without this,
         // the chain keeps running and keeps this object reachable after the activity is gone.
         handler.removeCallbacks(memoryWatcher);
+        // The message handler shows messages in this activity, which is gone now.
+        MessageManager.removeAllListeners();
     }
 
     /**
