@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -147,7 +148,12 @@ public class CanvasJobsTest extends AppDriver {
 		click(R.id.main_button_drawing_aid);
 		clickInDialog(R.id.dialog_drawing_aid_button_rectangle);
 		clickInDialog(R.id.dialog_drawing_aid_button_ok);
-		stroke(60, 100, 120, 150, 200, 180);
+		touch(editor, MotionEvent.ACTION_DOWN, 60, 100);
+		touch(editor, MotionEvent.ACTION_MOVE, 200, 180);
+		// The figure is previewed while it is dragged.
+		assertTrue(darkNear(drawEditor(), 130, 180));
+		assertTrue(all(Symbol.class).isEmpty());
+		touch(editor, MotionEvent.ACTION_UP, 200, 180);
 
 		Symbol symbol = all(Symbol.class).get(0);
 		assertEquals(new RectJ(60, 100, 200, 180), symbol.getBoundaries());
