@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.view.Display;
 import android.view.HapticFeedbackConstants;
@@ -77,6 +78,10 @@ import com.joanzapata.android.iconify.IconDrawable;
 import com.joanzapata.android.iconify.Iconify;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Locale;
 
 import org.slf4j.Logger;
@@ -100,6 +105,8 @@ public class MainActivityGUI {
      * child name of the temp directory.
      */
     private final String TEMP_IMAGE_FILE = "/tempImageFile.tmp";
+    /** Authority of the app's FileProvider (AndroidManifest.xml) */
+    private static final String FILE_PROVIDER = "ch.uzh.ifi.rerg.flexisketch.fileprovider";
     /**
      * True once the low-memory dialog has been shown in the current critical phase.
      */
@@ -766,10 +773,16 @@ public class MainActivityGUI {
                             String[] proj = {MediaStore.Images.Media.DATA};
                             Cursor cursor = mActivity.managedQuery(selectedImageUri, proj,
                                             null, null, null);
-                            int column_index = cursor
-                                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                            cursor.moveToFirst();
-                            selectedImagePath = cursor.getString(column_index);
+                            if (cursor != null && cursor.moveToFirst()) {
+                                selectedImagePath = cursor.getString(cursor
+                                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                            }
+                            // Without a readable file path (API 29+, other providers) the picture
+                            // is copied from its stream into the temp file and read from there.
+                            if (selectedImagePath == null || !new File(selectedImagePath).canRead()) {
+                                copyToFile(mActivity.getContentResolver().openInputStream(selectedImageUri), pictureFile);
+                                selectedImagePath = pictureFile.getPath();
+                            }
 
                             // Video types are tested first. When one matches, the WEBP test is
                             // skipped, so at most one warning toast is published per pick.
@@ -826,6 +839,8 @@ public class MainActivityGUI {
     private class ImportPictureAsyncTask extends ProgressDialogAsyncTask {
         private String filePath;
         private File pictureFile;
+        private String imageBase64;
+        private RectJ rect;
 
         ImportPictureAsyncTask(Activity activity, String filePath, File pictureFile) {
             super(activity, activity.getString(R.string.info_importing_picture));
@@ -839,6 +854,11 @@ public class MainActivityGUI {
             // This runs off the main thread, so decoding and encoding here do not block the UI
             // while the progress dialog is shown.
             Bitmap bitmap = ConverterBitmap.getMaxResolutionImageFromFile(filePath);
+            if (bitmap == null) {
+                // Not decodable as a picture (e.g. a video picked by its content URI)
+                pictureFile.delete();
+                return null;
+            }
             String imageBase64 = ConverterBitmap.getBase64StringFromBitmap(bitmap);
             int[] wh = {bitmap.getWidth(), bitmap.getHeight()};
             PointJ centerCurrentView = controller.getCenterOfCurrentViewInWorld();
@@ -853,7 +873,9 @@ public class MainActivityGUI {
             rect.top = (int) centerCurrentView.y - wh[1] / 2;
             rect.bottom = (int) centerCurrentView.y + wh[1] / 2;
 
-            controller.addPicture(imageBase64, rect);
+            // The picture is added on the UI thread (onPostExecute), where the views follow the model.
+            this.imageBase64 = imageBase64;
+            this.rect = rect;
             // The temp file is deleted after every import, including gallery picks where it may
             // not exist. Deleting a missing file just returns false.
             pictureFile.delete();
@@ -861,6 +883,32 @@ public class MainActivityGUI {
             // touched after this line.
             bitmap.recycle();
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            if (imageBase64 == null) {
+                MessageManager.publishMessage(new UserMessage(UserMessage.MessageContent.WARN_INCOMPATIBLE_FORMAT, UserMessage.MessageType.WARNING, UserMessage.MessageDisplayType.TOAST_SHORT));
+            } else {
+                controller.addPicture(imageBase64, rect);
+            }
+        }
+    }
+
+    /**
+     * Copies the stream into the file and closes the stream.
+     */
+    private static void copyToFile(InputStream in, File file) throws IOException {
+        OutputStream out = new FileOutputStream(file);
+        try {
+            byte[] buffer = new byte[8192];
+            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
     }
 
@@ -929,7 +977,9 @@ public class MainActivityGUI {
         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera is asked to write the full image to the temp file. The result handler reads
         // it back from the same path.
-        intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picture));
+        // A content URI of the app's FileProvider: file URIs may not leave the app (API 24+).
+        intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mActivity, FILE_PROVIDER, picture));
+        intentCamera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Access gallery
         Intent intentGallery = new Intent(Intent.ACTION_PICK,

@@ -8,6 +8,7 @@ import android.view.View;
 import ch.uzh.ifi.rerg.flexisketch.android.views.Editor;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.InputValuesElement;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
+import ch.uzh.ifi.rerg.flexisketch.java.models.util.PointJ;
 
 public class DragEditorEventListener implements View.OnDragListener {
 	private Editor view;
@@ -51,8 +52,9 @@ public class DragEditorEventListener implements View.OnDragListener {
 				break;
 			}
 			
-			// The drop position from the event becomes the position of the inserted type.
-			InputValuesElement inputValuesElement = new InputValuesElement(event.getX(), event.getY(), typeName);
+			// The drop position from the event, in world coordinates, becomes the position of the inserted type.
+			PointJ drop = controller.getWorldPoint(event.getX(), event.getY());
+			InputValuesElement inputValuesElement = new InputValuesElement(drop.x, drop.y, typeName);
 			controller.insertType(inputValuesElement);
 			isEventListened = true;
 			break;
