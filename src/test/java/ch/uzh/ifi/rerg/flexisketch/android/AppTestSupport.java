@@ -100,7 +100,12 @@ public class AppTestSupport {
 		View editor = activity.findViewById(R.id.main_editor);
 		stroke(editor, x, y, x + size / 2, y, x + size, y, x + size, y + size / 2, x + size, y + size,
 				x + size / 2, y + size, x, y + size, x, y + size / 2, x, y + 2);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		idleFor(2000);
+	}
+
+	/** Lets the given time pass on the main looper (e.g. the sketch timeout). */
+	public static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
 	}
 
 	/** Selects the element at (x, y) and gives it a new type through the symbol menu. */

@@ -1,0 +1,138 @@
+package ch.uzh.ifi.rerg.flexisketch.android.views;
+
+import static ch.uzh.ifi.rerg.flexisketch.android.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.view.DragEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ch.uzh.ifi.rerg.flexisketch.R;
+import ch.uzh.ifi.rerg.flexisketch.android.controllers.activities.MainActivity;
+import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
+import ch.uzh.ifi.rerg.flexisketch.java.models.elements.IElement;
+import ch.uzh.ifi.rerg.flexisketch.java.models.elements.ITypableElement;
+import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Link;
+import ch.uzh.ifi.rerg.flexisketch.java.models.util.RectJ;
+
+/**
+ * The type jobs from the app's start: defining types (N19), recognition proposals (N20) and the
+ * type list with its drag and drop (N21).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TypeJobsTest {
+
+	@Test
+	public void n19_newTypeExistingTypeAndNameClash() {
+		MainActivity activity = start();
+		Model model = activity.getModel();
+		square(activity, 20, 50, 50);
+		defineType(activity, 45, 75, "Box");
+		square(activity, 20, 250, 50);
+
+		// The second symbol takes the existing type from the spinner.
+		tap(activity, 45, 275);
+		click(activity, R.id.main_menu_button_add_type);
+		Dialog dialog = latestDialog();
+		Spinner spinner = (Spinner) dialog.findViewById(R.id.dialog_new_type_spinner_types);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		assertEquals("Box", spinner.getSelectedItem());
+		click(dialog, R.id.dialog_new_type_button_ok);
+		assertEquals("Box", ((ITypableElement) model.getElementsContainer().getElements().get(1)).getType());
+
+		// A link may not be named like a symbol type.
+		stroke(activity.findViewById(R.id.main_editor), 45, 95, 45, 150, 45, 200, 45, 265);
+		idleFor(2000);
+		Link link = null;
+		for (IElement e : model.getElementsContainer().getElements()) {
+			link = e instanceof Link ? (Link) e : link;
+		}
+		assertNotNull(link);
+		tap(activity, 45, 175);
+		click(activity, R.id.main_menu_button_add_type_link);
+		dialog = latestDialog();
+		type(dialog, R.id.dialog_new_type_edit, "Box");
+		click(dialog, R.id.dialog_new_type_button_ok);
+		assertEquals(activity.getString(R.string.type_library_symbol_type_name_exists),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("", link.getType());
+		assertFalse(model.getTypeLibrary().containsLinkType("Box"));
+	}
+	@Test
+	public void n20_proposalTypesTheNewSymbol() {
+		MainActivity activity = start();
+		Model model = activity.getModel();
+		square(activity, 20, 50, 50);
+		defineType(activity, 45, 75, "Box");
+		tap(activity, 140, 400);
+		square(activity, 20, 250, 52);
+
+		Button first = (Button) activity.findViewById(R.id.main_view_type_proposal_text_first);
+		assertEquals(View.VISIBLE, first.getVisibility());
+		assertEquals("Box?", first.getText().toString());
+		click(activity, R.id.main_view_type_proposal_text_first);
+		assertEquals(2, model.getElementsContainer().getElements().size());
+		for (IElement e : model.getElementsContainer().getElements()) {
+			assertEquals("Box", ((ITypableElement) e).getType());
+		}
+		assertEquals(View.INVISIBLE, first.getVisibility());
+	}
+
+	@Test
+	public void n21_typeListThumbnailDropInsertsDropOnDeleteRemoves() {
+		MainActivity activity = start();
+		Model model = activity.getModel();
+		square(activity, 20, 50, 50);
+		defineType(activity, 45, 75, "Box");
+		tap(activity, 140, 400);
+
+		ListView list = (ListView) activity.findViewById(R.id.main_typelist_list);
+		list.measure(0, 0);
+		list.layout(0, 0, 100, 400);
+		View item = list.getChildAt(0);
+		TextView label = (TextView) item.findViewById(R.id.type_list_item_label);
+		assertEquals("Box", label.getText().toString());
+		assertNotNull(label.getCompoundDrawables()[1]);
+		assertTrue(item.performLongClick());
+
+		// Zoomed in twice and panned: the drop point counts in the sketch's coordinates.
+		View editor = activity.findViewById(R.id.main_editor);
+		activity.getController().setScaleFactor(2);
+		int[] at = new int[2];
+		editor.getLocationInWindow(at);
+		drag(activity, at[0] + 100, at[1] + 300);
+		assertEquals(2, model.getElementsContainer().getElements().size());
+		RectJ inserted = model.getElementsContainer().getElements().get(1).getBoundaries();
+		assertEquals(50, inserted.centerX(), 2);
+		assertEquals(150, inserted.centerY(), 2);
+
+		View delete = activity.findViewById(R.id.main_typelist_button_delete);
+		delete.getLocationInWindow(at);
+		drag(activity, at[0] + delete.getWidth() / 2, at[1] + delete.getHeight() / 2);
+		assertFalse(model.getTypeLibrary().containsSymbolType("Box"));
+		assertEquals(0, list.getCount());
+	}
+
+	/** The window's drag of the type "Box", dropped at (x, y) in window coordinates. */
+	private static void drag(MainActivity activity, float x, float y) {
+		View root = activity.getWindow().getDecorView();
+		ClipData data = ClipData.newPlainText("type", "Box");
+		for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION,
+				DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
+			root.dispatchDragEvent(DragEvent.obtain(action, x, y, 0, 0, 0, null, data.getDescription(),
+					action == DragEvent.ACTION_DROP ? data : null, null, null, true));
+		}
+		idle();
+	}
+}
