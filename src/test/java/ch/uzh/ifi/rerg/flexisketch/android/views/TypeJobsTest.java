@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import ch.uzh.ifi.rerg.flexisketch.R;
 import ch.uzh.ifi.rerg.flexisketch.android.controllers.activities.MainActivity;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.UserMessage;
 import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.IElement;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.ITypableElement;
@@ -122,6 +125,55 @@ public class TypeJobsTest {
 		drag(activity, at[0] + delete.getWidth() / 2, at[1] + delete.getHeight() / 2);
 		assertFalse(model.getTypeLibrary().containsSymbolType("Box"));
 		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void n22_typeLibrarySaveClearLoadDelete() {
+		MainActivity activity = start();
+		Model model = activity.getModel();
+		square(activity, 20, 50, 50);
+		defineType(activity, 45, 75, "Box");
+		tap(activity, 140, 400);
+		File zip = new File(activity.getExternalFilesDir(null), "typelibraries/shapes.types.zip");
+
+		click(activity, R.id.main_typelist_button_store);
+		Dialog library = latestDialog();
+		click(library, R.id.type_set_button_save);
+		assertEquals(UserMessage.MessageContent.ERR_FILE_NAME_EMPTY, lastMessage());
+		type(library, R.id.type_set_editText_fileName, "shapes");
+		click(library, R.id.type_set_button_save);
+		assertTrue(zip.exists());
+		type(library, R.id.type_set_editText_fileName, "shapes");
+		click(library, R.id.type_set_button_save);
+		assertEquals(UserMessage.MessageContent.ERR_FILE_EXISTS, lastMessage());
+
+		click(library, R.id.dialog_type_library_button_clear);
+		click(latestDialog(), R.id.dialog_confirmation_button_ok);
+		assertTrue(model.getTypeLibrary().getAvailableTypes().isEmpty());
+		assertEquals(0, ((ListView) activity.findViewById(R.id.main_typelist_list)).getCount());
+
+		ListView stored = (ListView) library.findViewById(R.id.type_set_listView);
+		contextMenuItem(stored, 0, 0);
+		click(latestDialog(), R.id.dialog_confirmation_button_ok);
+		assertTrue(model.getTypeLibrary().containsSymbolType("Box"));
+		assertEquals(1, ((ListView) activity.findViewById(R.id.main_typelist_list)).getCount());
+
+		contextMenuItem(stored, 0, 1);
+		click(latestDialog(), R.id.dialog_confirmation_button_ok);
+		assertFalse(zip.exists());
+		assertEquals(0, stored.getCount());
+	}
+
+	/** Taps the row of the list and picks the item of the context menu that opens. */
+	private static void contextMenuItem(ListView list, int row, int item) {
+		list.measure(0, 0);
+		list.layout(0, 0, 300, 400);
+		list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+		idle();
+		Dialog menu = latestDialog();
+		ListView items = ((android.app.AlertDialog) menu).getListView();
+		items.performItemClick(items.getChildAt(item), item, item);
+		idle();
 	}
 
 	/** The window's drag of the type "Box", dropped at (x, y) in window coordinates. */
