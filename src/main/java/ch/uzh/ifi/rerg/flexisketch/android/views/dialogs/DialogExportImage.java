@@ -217,7 +217,6 @@ public class DialogExportImage extends Dialog {
                 // Runs even after an error, so the on-screen sketch always returns to its
                 // position. It uses the same rect values as the earlier shift.
                 controller.moveSketch(rect.left,rect.top);
-                controller.mergeDisabled();
                 if (bitmap != null) {
                     // Recycling the bitmap frees up some heap space
                     bitmap.recycle();
@@ -229,6 +228,8 @@ public class DialogExportImage extends Dialog {
         @Override
         protected void onPostExecute(Void param){
             super.onPostExecute(param);
+            // Back to selecting; on the UI thread, since the views follow the state change.
+            controller.mergeDisabled();
             // Every value is handled here. The two memory and size failures show the same "too
             // large" message.
             switch (result){
