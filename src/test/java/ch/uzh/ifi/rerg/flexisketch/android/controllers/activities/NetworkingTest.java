@@ -35,6 +35,7 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
@@ -170,11 +171,15 @@ public class NetworkingTest {
 		assertTrue(peer("tap 100 140").endsWith("selected=null"));
 		tap(600, 600);
 		await(() -> peer("state").contains(a + " "));
-		await(() -> peer("tap 100 140").endsWith("selected=" + a) && elements().isElementLocked(java.util.UUID.fromString(a)));
+		await(() -> peer("tap 100 140").endsWith("selected=" + a) && elements().isElementLocked(UUID.fromString(a)));
 		tap(100, 140);
 		assertNull(selected());
 		peer("unlockall");
-		await(() -> !elements().isElementLocked(java.util.UUID.fromString(a)));
+		await(() -> !elements().isElementLocked(UUID.fromString(a)));
+		// a holder that leaves releases its element
+		await(() -> peer("tap 100 140").endsWith("selected=" + a) && elements().isElementLocked(UUID.fromString(a)));
+		peer.destroy();
+		await(() -> !elements().isElementLocked(UUID.fromString(a)));
 	}
 
 	/** X4 */
