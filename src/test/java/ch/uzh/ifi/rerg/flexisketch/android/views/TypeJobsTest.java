@@ -1,6 +1,5 @@
 package ch.uzh.ifi.rerg.flexisketch.android.views;
 
-import static ch.uzh.ifi.rerg.flexisketch.android.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ch.uzh.ifi.rerg.flexisketch.R;
-import ch.uzh.ifi.rerg.flexisketch.android.controllers.activities.MainActivity;
+import ch.uzh.ifi.rerg.flexisketch.android.controllers.activities.AppDriver;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.UserMessage;
 import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.IElement;
@@ -34,39 +33,36 @@ import ch.uzh.ifi.rerg.flexisketch.java.models.util.RectJ;
  * type list with its drag and drop (N21).
  */
 @RunWith(RobolectricTestRunner.class)
-public class TypeJobsTest {
+public class TypeJobsTest extends AppDriver {
 
 	@Test
 	public void n19_newTypeExistingTypeAndNameClash() {
-		MainActivity activity = start();
 		Model model = activity.getModel();
-		square(activity, 20, 50, 50);
-		defineType(activity, 45, 75, "Box");
-		square(activity, 20, 250, 50);
+		square(20, 50, 50);
+		defineType(45, 75, "Box");
+		square(20, 250, 50);
 
 		// The second symbol takes the existing type from the spinner.
-		tap(activity, 45, 275);
-		click(activity, R.id.main_menu_button_add_type);
-		Dialog dialog = latestDialog();
-		Spinner spinner = (Spinner) dialog.findViewById(R.id.dialog_new_type_spinner_types);
+		tap(45, 275);
+		click(R.id.main_menu_button_add_type);
+		Spinner spinner = (Spinner) dialog().findViewById(R.id.dialog_new_type_spinner_types);
 		assertEquals(View.VISIBLE, spinner.getVisibility());
 		assertEquals("Box", spinner.getSelectedItem());
-		click(dialog, R.id.dialog_new_type_button_ok);
+		clickInDialog(R.id.dialog_new_type_button_ok);
 		assertEquals("Box", ((ITypableElement) model.getElementsContainer().getElements().get(1)).getType());
 
 		// A link may not be named like a symbol type.
-		stroke(activity.findViewById(R.id.main_editor), 45, 95, 45, 150, 45, 200, 45, 265);
-		idleFor(2000);
+		stroke(45, 95, 45, 150, 45, 200, 45, 265);
+		waitSketchEnd();
 		Link link = null;
 		for (IElement e : model.getElementsContainer().getElements()) {
 			link = e instanceof Link ? (Link) e : link;
 		}
 		assertNotNull(link);
-		tap(activity, 45, 175);
-		click(activity, R.id.main_menu_button_add_type_link);
-		dialog = latestDialog();
-		type(dialog, R.id.dialog_new_type_edit, "Box");
-		click(dialog, R.id.dialog_new_type_button_ok);
+		tap(45, 175);
+		click(R.id.main_menu_button_add_type_link);
+		type(R.id.dialog_new_type_edit, "Box");
+		clickInDialog(R.id.dialog_new_type_button_ok);
 		assertEquals(activity.getString(R.string.type_library_symbol_type_name_exists),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("", link.getType());
@@ -74,17 +70,16 @@ public class TypeJobsTest {
 	}
 	@Test
 	public void n20_proposalTypesTheNewSymbol() {
-		MainActivity activity = start();
 		Model model = activity.getModel();
-		square(activity, 20, 50, 50);
-		defineType(activity, 45, 75, "Box");
-		tap(activity, 140, 400);
-		square(activity, 20, 250, 52);
+		square(20, 50, 50);
+		defineType(45, 75, "Box");
+		tap(140, 400);
+		square(20, 250, 52);
 
 		Button first = (Button) activity.findViewById(R.id.main_view_type_proposal_text_first);
 		assertEquals(View.VISIBLE, first.getVisibility());
 		assertEquals("Box?", first.getText().toString());
-		click(activity, R.id.main_view_type_proposal_text_first);
+		click(R.id.main_view_type_proposal_text_first);
 		assertEquals(2, model.getElementsContainer().getElements().size());
 		for (IElement e : model.getElementsContainer().getElements()) {
 			assertEquals("Box", ((ITypableElement) e).getType());
@@ -94,11 +89,10 @@ public class TypeJobsTest {
 
 	@Test
 	public void n21_typeListThumbnailDropInsertsDropOnDeleteRemoves() {
-		MainActivity activity = start();
 		Model model = activity.getModel();
-		square(activity, 20, 50, 50);
-		defineType(activity, 45, 75, "Box");
-		tap(activity, 140, 400);
+		square(20, 50, 50);
+		defineType(45, 75, "Box");
+		tap(140, 400);
 
 		ListView list = (ListView) activity.findViewById(R.id.main_typelist_list);
 		list.measure(0, 0);
@@ -110,11 +104,10 @@ public class TypeJobsTest {
 		assertTrue(item.performLongClick());
 
 		// Zoomed in twice and panned: the drop point counts in the sketch's coordinates.
-		View editor = activity.findViewById(R.id.main_editor);
 		activity.getController().setScaleFactor(2);
 		int[] at = new int[2];
 		editor.getLocationInWindow(at);
-		drag(activity, at[0] + 100, at[1] + 300);
+		drag(at[0] + 100, at[1] + 300);
 		assertEquals(2, model.getElementsContainer().getElements().size());
 		RectJ inserted = model.getElementsContainer().getElements().get(1).getBoundaries();
 		assertEquals(50, inserted.centerX(), 2);
@@ -122,44 +115,43 @@ public class TypeJobsTest {
 
 		View delete = activity.findViewById(R.id.main_typelist_button_delete);
 		delete.getLocationInWindow(at);
-		drag(activity, at[0] + delete.getWidth() / 2, at[1] + delete.getHeight() / 2);
+		drag(at[0] + delete.getWidth() / 2, at[1] + delete.getHeight() / 2);
 		assertFalse(model.getTypeLibrary().containsSymbolType("Box"));
 		assertEquals(0, list.getCount());
 	}
 
 	@Test
 	public void n22_typeLibrarySaveClearLoadDelete() {
-		MainActivity activity = start();
 		Model model = activity.getModel();
-		square(activity, 20, 50, 50);
-		defineType(activity, 45, 75, "Box");
-		tap(activity, 140, 400);
+		square(20, 50, 50);
+		defineType(45, 75, "Box");
+		tap(140, 400);
 		File zip = new File(activity.getExternalFilesDir(null), "typelibraries/shapes.types.zip");
 
-		click(activity, R.id.main_typelist_button_store);
-		Dialog library = latestDialog();
-		click(library, R.id.type_set_button_save);
+		click(R.id.main_typelist_button_store);
+		Dialog library = dialog();
+		clickInDialog(R.id.type_set_button_save);
 		assertEquals(UserMessage.MessageContent.ERR_FILE_NAME_EMPTY, lastMessage());
-		type(library, R.id.type_set_editText_fileName, "shapes");
-		click(library, R.id.type_set_button_save);
+		type(R.id.type_set_editText_fileName, "shapes");
+		clickInDialog(R.id.type_set_button_save);
 		assertTrue(zip.exists());
-		type(library, R.id.type_set_editText_fileName, "shapes");
-		click(library, R.id.type_set_button_save);
+		type(R.id.type_set_editText_fileName, "shapes");
+		clickInDialog(R.id.type_set_button_save);
 		assertEquals(UserMessage.MessageContent.ERR_FILE_EXISTS, lastMessage());
 
-		click(library, R.id.dialog_type_library_button_clear);
-		click(latestDialog(), R.id.dialog_confirmation_button_ok);
+		clickInDialog(R.id.dialog_type_library_button_clear);
+		clickInDialog(R.id.dialog_confirmation_button_ok);
 		assertTrue(model.getTypeLibrary().getAvailableTypes().isEmpty());
 		assertEquals(0, ((ListView) activity.findViewById(R.id.main_typelist_list)).getCount());
 
 		ListView stored = (ListView) library.findViewById(R.id.type_set_listView);
 		contextMenuItem(stored, 0, 0);
-		click(latestDialog(), R.id.dialog_confirmation_button_ok);
+		clickInDialog(R.id.dialog_confirmation_button_ok);
 		assertTrue(model.getTypeLibrary().containsSymbolType("Box"));
 		assertEquals(1, ((ListView) activity.findViewById(R.id.main_typelist_list)).getCount());
 
 		contextMenuItem(stored, 0, 1);
-		click(latestDialog(), R.id.dialog_confirmation_button_ok);
+		clickInDialog(R.id.dialog_confirmation_button_ok);
 		assertFalse(zip.exists());
 		assertEquals(0, stored.getCount());
 	}
@@ -170,14 +162,13 @@ public class TypeJobsTest {
 		list.layout(0, 0, 300, 400);
 		list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
 		idle();
-		Dialog menu = latestDialog();
-		ListView items = ((android.app.AlertDialog) menu).getListView();
+		ListView items = ((android.app.AlertDialog) dialog()).getListView();
 		items.performItemClick(items.getChildAt(item), item, item);
 		idle();
 	}
 
 	/** The window's drag of the type "Box", dropped at (x, y) in window coordinates. */
-	private static void drag(MainActivity activity, float x, float y) {
+	private void drag(float x, float y) {
 		View root = activity.getWindow().getDecorView();
 		ClipData data = ClipData.newPlainText("type", "Box");
 		for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION,

@@ -1,6 +1,5 @@
 package ch.uzh.ifi.rerg.flexisketch.android.controllers.activities;
 
-import static ch.uzh.ifi.rerg.flexisketch.android.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,13 +37,12 @@ import ch.uzh.ifi.rerg.flexisketch.java.models.util.PointJ;
  * and deleting sketches (N24).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityJobsTest {
+public class ActivityJobsTest extends AppDriver {
 
 	@Test
 	public void n4_settingsReachOptionsAndNewIconsRebuildTheGui() {
-		MainActivity activity = start();
 		assertTrue(activity.findViewById(R.id.main_button_color).getBackground() instanceof IconDrawable);
-		menu(activity, R.id.menu_settings);
+		menu(R.id.menu_settings);
 		PrefsActivity prefs = next(activity, PrefsActivity.class);
 
 		assertTrue(Options.get().getRecognize());
@@ -60,13 +58,12 @@ public class ActivityJobsTest {
 
 	@Test
 	public void n24_saveLoadAndDeleteASketch() {
-		MainActivity activity = start();
 		Model model = activity.getModel();
-		square(activity, 20, 50, 50);
-		defineType(activity, 45, 75, "Box");
+		square(20, 50, 50);
+		defineType(45, 75, "Box");
 		File zip = new File(activity.getExternalFilesDir(null), "sketches/plan.zip");
 
-		menu(activity, R.id.menu_save);
+		menu(R.id.menu_save);
 		StoreActivity store = next(activity, StoreActivity.class);
 		click(store, R.id.store_button_save);
 		assertEquals(store.getString(R.string.store_info_empty_name), ShadowToast.getTextOfLatestToast());
@@ -75,28 +72,28 @@ public class ActivityJobsTest {
 		assertTrue(zip.exists());
 		assertEquals(1, ((ListView) store.findViewById(R.id.store_listView)).getCount());
 
-		menu(activity, R.id.menu_clear_all);
-		click(latestDialog(), R.id.dialog_clear_all_button_ok);
-		menu(activity, R.id.menu_load);
+		menu(R.id.menu_clear_all);
+		clickInDialog(R.id.dialog_clear_all_button_ok);
+		menu(R.id.menu_load);
 		LoadActivity load = next(activity, LoadActivity.class);
 		ListView list = (ListView) load.findViewById(R.id.load_listView);
 		layout(list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		click(latestDialog(), R.id.dialog_confirmation_button_ok);
+		clickInDialog(R.id.dialog_confirmation_button_ok);
 		assertTrue(load.isFinishing());
 		assertEquals(1, model.getElementsContainer().getElements().size());
 		assertEquals("Box", ((ITypableElement) model.getElementsContainer().getElements().get(0)).getType());
 		assertTrue(model.getTypeLibrary().containsSymbolType("Box"));
 
-		menu(activity, R.id.menu_load);
+		menu(R.id.menu_load);
 		load = next(activity, LoadActivity.class);
 		list = (ListView) load.findViewById(R.id.load_listView);
 		layout(list);
 		list.showContextMenuForChild(list.getChildAt(0));
 		idle();
-		ListView items = ((AlertDialog) latestDialog()).getListView();
+		ListView items = ((AlertDialog) dialog()).getListView();
 		items.performItemClick(items.getChildAt(1), 1, 1);
-		click(latestDialog(), R.id.dialog_confirmation_button_ok);
+		clickInDialog(R.id.dialog_confirmation_button_ok);
 		assertFalse(zip.exists());
 		assertEquals(0, list.getCount());
 		assertFalse(load.isFinishing());
@@ -104,9 +101,8 @@ public class ActivityJobsTest {
 
 	@Test
 	public void n18_pictureFromCameraAndFromGallery() throws Exception {
-		MainActivity activity = start();
 		Model model = activity.getModel();
-		click(activity, R.id.main_button_image);
+		click(R.id.main_button_image);
 		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
 		Intent camera = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -125,7 +121,7 @@ public class ActivityJobsTest {
 		// The gallery's part: it answers with the picked item.
 		File picked = new File(activity.getCacheDir(), "picked.png");
 		writePng(new FileOutputStream(picked), 30, 30);
-		click(activity, R.id.main_button_image);
+		click(R.id.main_button_image);
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
 				Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		idle();

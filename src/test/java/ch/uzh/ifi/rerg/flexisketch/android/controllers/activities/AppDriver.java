@@ -1,7 +1,9 @@
 package ch.uzh.ifi.rerg.flexisketch.android.controllers.activities;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +11,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import ch.uzh.ifi.rerg.flexisketch.android.views.Editor;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.MessageManager;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Options;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.UserMessage;
 import ch.uzh.ifi.rerg.flexisketch.java.models.ElementsContainer;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.IElement;
 
@@ -30,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -162,16 +167,25 @@ public abstract class AppDriver {
 	}
 
 	protected void click(int id) {
-		activity.findViewById(id).performClick();
+		click(activity, id);
+	}
+
+	protected static void click(Activity on, int id) {
+		on.findViewById(id).performClick();
 		idle();
 	}
 
-	/** Chooses the item of the activity's own options menu. */
+	/**
+	 * Chooses the item of the activity's own options menu, which must be visible and enabled. The
+	 * action bar's home button is no menu item; it comes as a plain item with its id.
+	 */
 	protected void menu(int id) {
 		Menu menu = new PopupMenu(activity, editor).getMenu();
 		activity.onCreateOptionsMenu(menu);
 		activity.onPrepareOptionsMenu(menu);
-		activity.onOptionsItemSelected(menu.findItem(id));
+		MenuItem item = id == android.R.id.home ? new RoboMenuItem(id) : menu.findItem(id);
+		assertTrue(item.isVisible() && item.isEnabled());
+		activity.onOptionsItemSelected(item);
 		idle();
 	}
 
@@ -184,11 +198,29 @@ public abstract class AppDriver {
 		idle();
 	}
 
+	/** Types the text into the field of the dialog that is shown. */
+	protected static void type(int id, String text) {
+		((EditText) dialog().findViewById(id)).setText(text);
+	}
+
 	/** Types the text into the text dialog that is shown and confirms it. */
 	protected static void enterText(String text) {
-		EditText input = (EditText) dialog().findViewById(R.id.dialog_edit_text_input);
-		input.setText(text);
+		type(R.id.dialog_edit_text_input, text);
 		clickInDialog(R.id.dialog_edit_text_button_ok);
+	}
+
+	/** Selects the element at (x, y) and gives it a new type through the symbol menu. */
+	protected void defineType(float x, float y, String name) {
+		tap(x, y);
+		click(R.id.main_menu_button_add_type);
+		type(R.id.dialog_new_type_edit, name);
+		clickInDialog(R.id.dialog_new_type_button_ok);
+	}
+
+	/** The last message published to the user, or null. */
+	protected static UserMessage.MessageContent lastMessage() {
+		List<UserMessage> messages = MessageManager.getMessages();
+		return messages.isEmpty() ? null : messages.get(messages.size() - 1).getMessageContent();
 	}
 
 	protected boolean visible(int id) {

@@ -1,6 +1,5 @@
 package ch.uzh.ifi.rerg.flexisketch.android.views.dialogs;
 
-import static ch.uzh.ifi.rerg.flexisketch.android.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
@@ -18,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import ch.uzh.ifi.rerg.flexisketch.R;
+import ch.uzh.ifi.rerg.flexisketch.android.controllers.activities.AppDriver;
 import ch.uzh.ifi.rerg.flexisketch.android.controllers.activities.MainActivity;
 import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
 
@@ -25,36 +25,34 @@ import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
  * Jobs of the options menu and the action bar that end in a dialog (N25, N26, N27, N28).
  */
 @RunWith(RobolectricTestRunner.class)
-public class DialogJobsTest {
+public class DialogJobsTest extends AppDriver {
 
 	@Test
 	public void n27_homeShowsCredits() {
-		MainActivity activity = start();
-		menu(activity, android.R.id.home);
-		Dialog dialog = latestDialog();
+		menu(android.R.id.home);
+		Dialog dialog = dialog();
 		assertTrue(dialog instanceof DialogCredits);
 		assertTrue(((TextView) dialog.findViewById(R.id.dialog_credits_text)).getText().toString()
 				.startsWith(activity.getString(R.string.app_name)));
-		click(dialog, R.id.dialog_credits_button_ok);
+		clickInDialog(R.id.dialog_credits_button_ok);
 		assertFalse(dialog.isShowing());
 	}
 
 	@Test
 	public void n25_clearSketchKeepsTypesClearAllDoesNot() {
-		MainActivity activity = start();
 		Model model = activity.getModel();
-		square(activity, 100, 100, 80);
-		defineType(activity, 140, 140, "Box");
+		square(100, 100, 80);
+		defineType(140, 140, "Box");
 		assertTrue(model.getTypeLibrary().containsSymbolType("Box"));
 
-		menu(activity, R.id.menu_clear_sketch);
-		click(latestDialog(), R.id.dialog_clear_button_ok);
+		menu(R.id.menu_clear_sketch);
+		clickInDialog(R.id.dialog_clear_button_ok);
 		assertTrue(model.getElementsContainer().getElements().isEmpty());
 		assertTrue(model.getTypeLibrary().containsSymbolType("Box"));
 
-		square(activity, 100, 100, 80);
-		menu(activity, R.id.menu_clear_all);
-		click(latestDialog(), R.id.dialog_clear_all_button_ok);
+		square(100, 100, 80);
+		menu(R.id.menu_clear_all);
+		clickInDialog(R.id.dialog_clear_all_button_ok);
 		assertTrue(model.getElementsContainer().getElements().isEmpty());
 		assertTrue(model.getTypeLibrary().getAvailableTypes().isEmpty());
 	}
@@ -62,18 +60,17 @@ public class DialogJobsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void n26_exportImageWithEmptyAndExistingName() throws Exception {
-		MainActivity activity = start();
-		square(activity, 100, 100, 80);
+		square(100, 100, 80);
 		File png = new File(Environment.getExternalStorageDirectory(), "FlexiSketch/plan.png");
 
-		menu(activity, R.id.menu_export);
-		Dialog dialog = latestDialog();
-		click(dialog, R.id.dialog_export_image_button_ok);
+		menu(R.id.menu_export);
+		Dialog dialog = dialog();
+		clickInDialog(R.id.dialog_export_image_button_ok);
 		assertEquals(activity.getString(R.string.dialog_export_image_empty_string), ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
 
-		type(dialog, R.id.dialog_export_image_edit, "plan");
-		click(dialog, R.id.dialog_export_image_button_ok);
+		type(R.id.dialog_export_image_edit, "plan");
+		clickInDialog(R.id.dialog_export_image_button_ok);
 		byte[] bytes = java.nio.file.Files.readAllBytes(png.toPath());
 		Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		// The whole sketch with a margin of 30 on each side
@@ -88,27 +85,29 @@ public class DialogJobsTest {
 		// The sketch is back in its place.
 		assertEquals(100, activity.getModel().getElementsContainer().getSketchDimensions(1).left, 3);
 
-		menu(activity, R.id.menu_export);
-		type(latestDialog(), R.id.dialog_export_image_edit, "plan");
-		click(latestDialog(), R.id.dialog_export_image_button_ok);
+		menu(R.id.menu_export);
+		type(R.id.dialog_export_image_edit, "plan");
+		clickInDialog(R.id.dialog_export_image_button_ok);
 		assertEquals(activity.getString(R.string.dialog_export_image_exists), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void n28_surveyOnTheSixthStartAndNeverAgain() {
+		// The first start is the test's own.
 		for (int i = 0; i < 5; i++) {
+			assertFalse(dialog() instanceof DialogSurvey);
 			start();
-			assertFalse(latestDialog() instanceof DialogSurvey);
 		}
-		MainActivity activity = start();
-		Dialog dialog = latestDialog();
+		Dialog dialog = dialog();
 		assertTrue(dialog instanceof DialogSurvey && dialog.isShowing());
-		click(dialog, R.id.dialog_survey_button_never);
+		clickInDialog(R.id.dialog_survey_button_never);
 		assertEquals(-1, activity.getHiddenPreference("survey"));
+		MainActivity sixth = activity;
 		start();
-		assertFalse(latestDialog() instanceof DialogSurvey);
+		assertFalse(dialog() instanceof DialogSurvey);
 
-		menu(activity, R.id.menu_survey);
-		assertTrue(latestDialog() instanceof DialogSurvey);
+		activity = sixth;
+		menu(R.id.menu_survey);
+		assertTrue(dialog() instanceof DialogSurvey);
 	}
 }
