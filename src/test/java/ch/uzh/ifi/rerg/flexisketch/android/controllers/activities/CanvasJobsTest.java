@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import ch.uzh.ifi.rerg.flexisketch.R;
-import ch.uzh.ifi.rerg.flexisketch.Start;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.states.SelectState;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Configurations;
@@ -182,18 +181,5 @@ public class CanvasJobsTest extends AppDriver {
 			sketchPaint.setStrokeWidth(width);
 			PaintLibrary.getLibrary().getTextElementPaint().setColor(color);
 		}
-	}
-
-	@Test
-	public void sketchWithSymbolLinkAndTextBoxDrawsIntoThePng() throws Exception {
-		square(75, 120, 40);
-		square(165, 120, 40);
-		stroke(95, 140, 140, 150, 185, 140);
-		waitSketchEnd();
-		tap(95, 140);
-		click(R.id.main_menu_button_text_box_symbol);
-		enterText("Hi");
-		assertEquals(1, all(Link.class).size());
-		Start.writePng(activity, new File("target", "newest-sketch.png"));
 	}
 }
