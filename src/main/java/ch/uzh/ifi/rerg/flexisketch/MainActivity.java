@@ -36,6 +36,7 @@ import ch.uzh.ifi.rerg.flexisketch.controllers.states.ScrollingState;
 import ch.uzh.ifi.rerg.flexisketch.controllers.undo.Action;
 import ch.uzh.ifi.rerg.flexisketch.controllers.undo.ActionAddElement;
 import ch.uzh.ifi.rerg.flexisketch.controllers.undo.UndoManager;
+import ch.uzh.ifi.rerg.flexisketch.java.util.FileManager;
 import ch.uzh.ifi.rerg.flexisketch.metamodels.Metamodel;
 import ch.uzh.ifi.rerg.flexisketch.models.GlobalData;
 import ch.uzh.ifi.rerg.flexisketch.models.elements.Elements;
@@ -283,9 +284,9 @@ public class MainActivity extends Activity {
 			File targetLocation = new File(getExternalFilesDir(null),STATE_FOLDER);
 			try {
 				// The state folder is emptied first so that no picture or XML of the previous
-				// sketch stays mixed with the extracted one. The editor XML is read before the
-				// type library.
-				StorageHelper.deleteFolderRecursive(targetLocation);
+				// sketch stays mixed with the extracted one; the files of the kept library's
+				// picture types stay. The editor XML is read before the type library.
+				FileManager.deleteFolderRecursive(targetLocation, TypeLibrary.getLibrary().getPictures());
 				StorageHelper.extractZip(inputFile, targetLocation);
 				
 				String esptoryXml = StorageHelper.toString(new File(targetLocation, EDITOR_FILE_NAME));

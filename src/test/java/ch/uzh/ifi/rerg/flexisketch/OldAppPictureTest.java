@@ -1,13 +1,20 @@
 package ch.uzh.ifi.rerg.flexisketch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import ch.uzh.ifi.rerg.flexisketch.models.elements.Annotation;
 import ch.uzh.ifi.rerg.flexisketch.models.elements.Elements;
 import ch.uzh.ifi.rerg.flexisketch.models.elements.Picture;
+import ch.uzh.ifi.rerg.flexisketch.models.elements.types.TypeLibrary;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -39,5 +46,25 @@ public class OldAppPictureTest extends OldAppTestBase {
 		assertEquals(2, elements(Picture.class).size());
 		Picture copy = (Picture) Elements.getModel().getSelectedElement();
 		assertEquals(new RectF(100, 10, 190, 90).toShortString(), copy.getBoundaries().toShortString());
+	}
+
+	@Test
+	public void pictureTypeKeepsItsFileOnClearSketch() throws Exception {
+		insertPicture(200, 100);
+		tap(100, 50);
+		click(R.id.main_menu_button_add_type_picture);
+		enter(R.id.dialog_new_type_edit, "Photo", R.id.dialog_new_type_button_ok);
+		menu(R.id.menu_clear_sketch);
+		dialog().findViewById(R.id.dialog_clear_button_ok).performClick();
+		idle(100);
+
+		ListView list = (ListView) activity.findViewById(R.id.main_typelist_list);
+		assertNotNull(((TextView) list.getChildAt(0).findViewById(R.id.type_list_item_label)).getCompoundDrawables()[1]);
+		OldAppTypesTest.drop(editor, "Photo", 250, 350);
+		Picture picture = (Picture) elements(Picture.class).get(0);
+		assertEquals(200, picture.getImageDimension().width());
+		assertTrue(new File(activity.getExternalFilesDir(null), "state/" + picture.getFileName()).exists());
+		restart();
+		assertEquals(1, TypeLibrary.getLibrary().getSymbols("Photo").size());
 	}
 }

@@ -33,6 +33,7 @@ import ch.uzh.ifi.rerg.flexisketch.controllers.undo.ActionScaleElement;
 import ch.uzh.ifi.rerg.flexisketch.controllers.undo.ActionSetSimilarLinkTypes;
 import ch.uzh.ifi.rerg.flexisketch.controllers.undo.ActionSetType;
 import ch.uzh.ifi.rerg.flexisketch.controllers.undo.UndoManager;
+import ch.uzh.ifi.rerg.flexisketch.java.util.FileManager;
 import ch.uzh.ifi.rerg.flexisketch.metamodels.IMMNode;
 import ch.uzh.ifi.rerg.flexisketch.metamodels.MMDisplayer;
 import ch.uzh.ifi.rerg.flexisketch.metamodels.MMElements;
@@ -382,13 +383,14 @@ public class InputController {
             }
             // clear only the current editor
             case MESSAGE_CLEAR_EDITOR: {
-                // reset state, clear model, reset global data, delete all stored states files!!
+                // reset state, clear model, reset global data, delete the stored states files
                 setInputState(new SelectState());
-                // Unlike clearing all, this keeps the type library and the metamodel.
+                // Unlike clearing all, this keeps the type library and the metamodel, and so the
+                // files of the library's picture types.
                 UndoManager.getManager().clear();
                 Elements.getModel().clear();
                 GlobalData.get().reset();
-                StorageHelper.deleteFolderRecursive(new File(MainActivity.getContext().getExternalFilesDir(null), "state"));
+                FileManager.deleteFolderRecursive(new File(MainActivity.getContext().getExternalFilesDir(null), "state"), TypeLibrary.getLibrary().getPictures());
                 break;
             }
             // d&d for symbol, insert an element

@@ -98,7 +98,7 @@ public final class FileManager {
 	}
 
 	/** Deletes a directory recursively, except for a few specified exceptions */
-	static void deleteFolderRecursive(File folder, Set<String> exceptions) {
+	public static void deleteFolderRecursive(File folder, Set<String> exceptions) {
 		if (folder.isDirectory()) {
 			for (File child : folder.listFiles()) {
 				deleteFolderRecursive(child, exceptions);

@@ -12,6 +12,7 @@ import ch.uzh.ifi.rerg.flexisketch.utils.ChainCode;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -139,6 +140,21 @@ public class TypeLibrary extends SimpleObservable<TypeLibrary> {
 		} else {
 			return this.getSymbols(type);
 		}
+	}
+
+	/**
+	 * @return the file names of the picture types, whose files lie in the "state" folder.
+	 */
+	public Set<String> getPictures() {
+		Set<String> pictures = new HashSet<String>();
+		for (List<IElement.TypeableElement> elements : this.symbolMap.values()) {
+			for (IElement.TypeableElement element : elements) {
+				if (element instanceof Picture) {
+					pictures.add(((Picture) element).getFileName());
+				}
+			}
+		}
+		return pictures;
 	}
 
 	public List<IElement.TypeableElement> getSymbols(String type) {
