@@ -9,6 +9,7 @@ import android.graphics.Color;
 import ch.uzh.ifi.rerg.flexisketch.metamodels.MMElements;
 import ch.uzh.ifi.rerg.flexisketch.models.elements.Elements;
 import ch.uzh.ifi.rerg.flexisketch.models.elements.Link;
+import ch.uzh.ifi.rerg.flexisketch.models.elements.Symbol;
 import ch.uzh.ifi.rerg.flexisketch.models.elements.TextBox;
 
 import org.junit.Test;
@@ -64,5 +65,23 @@ public class OldAppLockTest extends OldAppTestBase {
 		dialog().findViewById(R.id.dialog_unlock_button_update).performClick();
 		assertEquals(Color.BLACK, second.getAppearance().getLineColor());
 		assertEquals(2, MMElements.getMetaModel().getLink("has").getConnections().get(0).getToMax());
+	}
+
+	@Test
+	public void labelOnATypeNoElementHadAtTheLock() {
+		square(40, 100, 50);
+		type(45, 105, R.id.main_menu_button_add_type, "Hinge");
+		tap(45, 105);
+		click(R.id.main_menu_delete_symbol);
+		menu(R.id.menu_lock);
+		square(200, 100, 50);
+		tap(205, 105);
+		click(R.id.main_menu_button_add_type);
+		dialog().findViewById(R.id.dialog_new_type_button_ok).performClick();
+		assertEquals("Hinge", elements(Symbol.class).get(0).getType());
+		tap(205, 105);
+		click(R.id.main_menu_button_text_box_symbol);
+		enter(R.id.dialog_edit_text_input, "pin", R.id.dialog_edit_text_button_ok);
+		assertEquals("pin", ((TextBox) elements(TextBox.class).get(0)).getText());
 	}
 }

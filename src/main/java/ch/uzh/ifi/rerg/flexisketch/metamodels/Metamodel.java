@@ -1242,12 +1242,11 @@ public final class Metamodel {
 		// Initialize the variable that contains the maximum
 		int maxLabels=0;
 
-		// Untyped elements keep a maximum of 0
-		if (!((IElement.TypeableElement)selectedElement).getType().isEmpty()) 
+		// Untyped elements keep a maximum of 0, and so do elements of which the clone holds no
+		// symbol or picture of this type (a type no element had when the metamodel was saved, a
+		// link or an annotation): there the list is empty.
+		if (!labelCounterForEachElement.isEmpty() && !((IElement.TypeableElement)selectedElement).getType().isEmpty()) 
 		{
-			// If the clone holds no symbol or picture of this type, as with a type added since the
-			// last save or with a link, the list is empty and Collections.max throws
-			// NoSuchElementException.
 			maxLabels = Collections.max(labelCounterForEachElement);
 		}
 
