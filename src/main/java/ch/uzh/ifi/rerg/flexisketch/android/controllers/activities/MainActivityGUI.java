@@ -777,6 +777,8 @@ public class MainActivityGUI {
                                 selectedImagePath = cursor.getString(cursor
                                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                             }
+                            // The checks below look at the picked item's own name: its path, else its URI.
+                            String pickedName = (selectedImagePath != null) ? selectedImagePath : selectedImageUri.toString();
                             // Without a readable file path (API 29+, other providers) the picture
                             // is copied from its stream into the temp file and read from there.
                             if (selectedImagePath == null || !new File(selectedImagePath).canRead()) {
@@ -792,7 +794,7 @@ public class MainActivityGUI {
                             // Upper-casing makes the extension match case-insensitive, so ".mp4"
                             // and ".MP4" are both caught. The check uses contains, so an extension
                             // anywhere in the path counts, not just at its end.
-                            String pathUpperCase = selectedImagePath.toUpperCase(Locale.getDefault());
+                            String pathUpperCase = pickedName.toUpperCase(Locale.getDefault());
                             incompatibleFilePath = false;
                             for (String currentVideoFileType : videoFileTypes) {
                                 if (pathUpperCase.contains(currentVideoFileType)) {

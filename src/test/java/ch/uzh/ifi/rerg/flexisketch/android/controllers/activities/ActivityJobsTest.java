@@ -27,6 +27,7 @@ import com.joanzapata.android.iconify.IconDrawable;
 
 import ch.uzh.ifi.rerg.flexisketch.R;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Options;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.UserMessage;
 import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.ITypableElement;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Picture;
@@ -127,6 +128,18 @@ public class ActivityJobsTest extends AppDriver {
 		idle();
 		assertEquals(2, model.getElementsContainer().getElements().size());
 		assertEquals(30, model.getElementsContainer().getElements().get(1).getBoundaries().width(), 1);
+
+		// A video and a WEBP pick are refused, each with its warning, by the picked item's name.
+		for (String name : new String[] {"clip.mp4", "anim.webp"}) {
+			writePng(new FileOutputStream(picked = new File(activity.getCacheDir(), name)), 30, 30);
+			click(R.id.main_button_image);
+			shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+					Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+			idle();
+			assertEquals(name.endsWith("mp4") ? UserMessage.MessageContent.WARN_NO_VIDEO_FILES_ALLOWED
+					: UserMessage.MessageContent.WARN_INCOMPATIBLE_FORMAT, lastMessage());
+		}
+		assertEquals(2, model.getElementsContainer().getElements().size());
 	}
 
 	private static void writePng(OutputStream out, int width, int height) throws Exception {
