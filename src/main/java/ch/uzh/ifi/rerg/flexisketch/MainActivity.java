@@ -209,7 +209,7 @@ public class MainActivity extends Activity {
 		// first, activity state
 		
 		try {
-			// The editor state is serialized before message 12 clears the model at the end of this
+			// The editor state is serialized before the model is cleared at the end of this
 			// method. Reversing that order would save an empty sketch.
 			String activityState = StorageHelper.createXml(GlobalData.get(), Elements.getModel(), UndoManager.getManager());
 						

@@ -20,7 +20,7 @@ public class ActionAddLink implements IUndoable {
 		Elements.getModel().releaseSelectedElement();
 
 		// set invisible
-		link.setVisibile(false);
+		link.setVisible(false);
 
 		// notify observers
 		Elements.getModel().notifyObservers(Elements.getModel());
@@ -34,7 +34,7 @@ public class ActionAddLink implements IUndoable {
 	@Override
 	public void redo() {
 		// set visible
-		link.setVisibile(true);
+		link.setVisible(true);
 
 		// notify observers
 		Elements.getModel().notifyObservers(Elements.getModel());
@@ -52,14 +52,8 @@ public class ActionAddLink implements IUndoable {
 
 	@Override
 	public void clearRedo() {
-		// remove pointers to symbols
-		link.getFirstSymbol().getLinks().remove(link);
-		// Both endpoint symbols hold the link, so removing it from only one would leave a dangling
-		// reference.
-		link.getSecondSymbol().getLinks().remove(link);
-
 		// remove pointers in model
-		Elements.getModel().getLinks().remove(link);
+		Elements.getModel().removeElement(link);
 	}
 	
 	public Link getLink() {

@@ -20,7 +20,7 @@ public class ActionAddTextBox implements IUndoable {
 		Elements.getModel().releaseSelectedElement();
 
 		// set invisible
-		textBox.setVisibile(false);
+		textBox.setVisible(false);
 
 		// notify observers
 		Elements.getModel().notifyObservers(Elements.getModel());
@@ -34,7 +34,7 @@ public class ActionAddTextBox implements IUndoable {
 	@Override
 	public void redo() {
 		// set visible
-		textBox.setVisibile(true);
+		textBox.setVisible(true);
 
 		// notify observers
 		Elements.getModel().notifyObservers(Elements.getModel());
@@ -51,16 +51,13 @@ public class ActionAddTextBox implements IUndoable {
 	}
 
 	/**
-	 * The parent symbol keeps its own list of text boxes, so that list must be cleared as well as
-	 * the model list.
+	 * The parent no longer keeps its own list of text boxes, so the model list is the only holder
+	 * to clear.
 	 */
 	@Override
 	public void clearRedo() {
-		// remove pointer from parent
-		textBox.getParent().getTextBoxes().remove(textBox);
-
 		// remove pointer in model
-		Elements.getModel().getTextBoxes().remove(textBox);
+		Elements.getModel().removeElement(textBox);
 	}
 	
 	public TextBox getTextBox() {

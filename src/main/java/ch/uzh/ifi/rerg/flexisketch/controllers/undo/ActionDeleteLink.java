@@ -17,7 +17,7 @@ public class ActionDeleteLink implements IUndoable {
 	@Override
 	public void undo() {
 		// set visible
-		link.setVisibile(true);
+		link.setVisible(true);
 
 		// notify observers
 		Elements.getModel().notifyObservers(Elements.getModel());
@@ -34,7 +34,7 @@ public class ActionDeleteLink implements IUndoable {
 		Elements.getModel().releaseSelectedElement();
 
 		// set invisible
-		link.setVisibile(false);
+		link.setVisible(false);
 
 		// notify observers
 		Elements.getModel().notifyObservers(Elements.getModel());
@@ -46,17 +46,12 @@ public class ActionDeleteLink implements IUndoable {
 	}
 
 	/**
-	 * Runs once the deletion is final; the link is removed from both endpoint symbols and from the
-	 * model.
+	 * Runs once the deletion is final; the link is removed from the model, which alone holds it.
 	 */
 	@Override
 	public void clearUndo() {
-		// remove pointers to symbols
-		link.getFirstSymbol().getLinks().remove(link);
-		link.getSecondSymbol().getLinks().remove(link);
-
 		// remove pointers in model
-		Elements.getModel().getLinks().remove(link);
+		Elements.getModel().removeElement(link);
 	}
 
 	@Override

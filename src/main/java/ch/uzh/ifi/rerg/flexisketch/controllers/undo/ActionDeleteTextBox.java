@@ -4,7 +4,7 @@ import ch.uzh.ifi.rerg.flexisketch.models.elements.Elements;
 import ch.uzh.ifi.rerg.flexisketch.models.elements.TextBox;
 
 /**
- * Redo hides the text box and undo shows it; it keeps its parent link until clearUndo.
+ * Redo hides the text box and undo shows it; it stays in the model until clearUndo.
  */
 public class ActionDeleteTextBox implements IUndoable {
 
@@ -17,7 +17,7 @@ public class ActionDeleteTextBox implements IUndoable {
 	@Override
 	public void undo() {
 		// set visible
-		textBox.setVisibile(true);
+		textBox.setVisible(true);
 
 		// notify observers
 		Elements.getModel().notifyObservers(Elements.getModel());		
@@ -34,7 +34,7 @@ public class ActionDeleteTextBox implements IUndoable {
 		Elements.getModel().releaseSelectedElement();
 
 		// set invisible
-		textBox.setVisibile(false);
+		textBox.setVisible(false);
 
 		// notify observers
 		Elements.getModel().notifyObservers(Elements.getModel());		
@@ -46,16 +46,13 @@ public class ActionDeleteTextBox implements IUndoable {
 	}
 
 	/**
-	 * Once the deletion can no longer be undone, the box is dropped from its parent symbol and
-	 * from the model.
+	 * Once the deletion can no longer be undone, the box is dropped from the model, its only
+	 * holder.
 	 */
 	@Override
 	public void clearUndo() {
-		// remove pointer from parent
-		textBox.getParent().getTextBoxes().remove(textBox);
-
 		// remove pointer in model
-		Elements.getModel().getTextBoxes().remove(textBox);
+		Elements.getModel().removeElement(textBox);
 	}
 
 	@Override

@@ -587,8 +587,8 @@ public class MainActivityGUI {
                 controller.release();
 
                 log.debug(Logging.MODEL, "Textbox Hide icon pushed");
-                // Changing the checked state in code also fires this listener, so that change
-                // reaches the controller too.
+                // Changing the checked state in code also fires this listener; the model records
+                // nothing when the text box's state does not change.
                 controller.hideSelectedTextBox(isChecked);
                 buttonView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             }

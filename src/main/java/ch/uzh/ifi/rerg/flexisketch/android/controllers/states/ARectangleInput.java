@@ -5,15 +5,14 @@ import android.graphics.RectF;
 
 import ch.uzh.ifi.rerg.flexisketch.android.models.util.PaintLibrary;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.states.RectangleInput;
-import ch.uzh.ifi.rerg.flexisketch.java.util.PointJ;
-import ch.uzh.ifi.rerg.flexisketch.java.util.RectJ;
+import ch.uzh.ifi.rerg.flexisketch.java.models.util.PointJ;
+import ch.uzh.ifi.rerg.flexisketch.java.models.util.RectJ;
 
 public abstract class ARectangleInput extends RectangleInput {
 
-	/* (non-Javadoc)
-	 * @see ch.uzh.ifi.rerg.flexisketch.java.controllers.states.RectangleInput#draw(java.lang.Object, ch.uzh.ifi.rerg.flexisketch.java.util.RectJ, ch.uzh.ifi.rerg.flexisketch.java.util.PointJ[])
+	/**
+	 * Draws the dragged rectangle; the core's RectangleInput no longer draws (DrawingHandler does).
 	 */
-	@Override
 	public void draw(final Object canvasObject, final RectJ boundaries, final PointJ[] points) {
 		final Canvas canvas = (Canvas) canvasObject;
 		final RectF rect = new RectF(boundaries.left, boundaries.top, boundaries.right, boundaries.bottom);
@@ -24,7 +23,7 @@ public abstract class ARectangleInput extends RectangleInput {
 	 * @see ch.uzh.ifi.rerg.flexisketch.java.controllers.states.RectangleInput#getBoundaries()
 	 */
 	@Override
-	protected RectJ getBoundaries() {
+	public RectJ getBoundaries() {
 		// Normalises the drag so left <= right and top <= bottom whatever the drag direction. It
 		// then grows any side shorter than 60 evenly about its centre. For example, a width of 20
 		// gives widthDiff 40, so left moves by -20 and right by +20, making the width 60.
