@@ -27,6 +27,7 @@ import ch.uzh.ifi.rerg.flexisketch.java.models.elements.IElement;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.ITypableElement;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Link;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.RectJ;
+import ch.uzh.ifi.rerg.flexisketch.java.network.objects.EventEnum;
 
 /**
  * The type jobs from the app's start: defining types (N19), recognition proposals (N20) and the
@@ -40,6 +41,12 @@ public class TypeJobsTest extends AppDriver {
 		Model model = activity.getModel();
 		square(20, 50, 50);
 		defineType(45, 75, "Box");
+		assertEquals(EventEnum.TYPE_ADDED, lastSent());
+		// Undone, the new type leaves the symbol and the library.
+		menu(R.id.menu_undo);
+		assertEquals("", ((ITypableElement) model.getElementsContainer().getElements().get(0)).getType());
+		assertFalse(model.getTypeLibrary().containsSymbolType("Box"));
+		menu(R.id.menu_redo);
 		square(20, 250, 50);
 
 		// The second symbol takes the existing type from the spinner.
@@ -80,10 +87,13 @@ public class TypeJobsTest extends AppDriver {
 		assertEquals(View.VISIBLE, first.getVisibility());
 		assertEquals("Box?", first.getText().toString());
 		click(R.id.main_view_type_proposal_text_first);
+		assertEquals(EventEnum.TYPE_ADDED, lastSent());
 		assertEquals(2, model.getElementsContainer().getElements().size());
 		for (IElement e : model.getElementsContainer().getElements()) {
 			assertEquals("Box", ((ITypableElement) e).getType());
 		}
+		// The drawn symbol becomes an example of the type.
+		assertEquals(2, model.getTypeLibrary().getSymbols("Box").size());
 		assertEquals(View.INVISIBLE, first.getVisibility());
 	}
 
@@ -107,7 +117,8 @@ public class TypeJobsTest extends AppDriver {
 		activity.getController().setScaleFactor(2);
 		int[] at = new int[2];
 		editor.getLocationInWindow(at);
-		drag(at[0] + 100, at[1] + 300);
+		drag("Box", at[0] + 100, at[1] + 300);
+		assertEquals(EventEnum.ELEMENT_ADDED, lastSent());
 		assertEquals(2, model.getElementsContainer().getElements().size());
 		RectJ inserted = model.getElementsContainer().getElements().get(1).getBoundaries();
 		assertEquals(50, inserted.centerX(), 2);
@@ -115,9 +126,21 @@ public class TypeJobsTest extends AppDriver {
 
 		View delete = activity.findViewById(R.id.main_typelist_button_delete);
 		delete.getLocationInWindow(at);
-		drag(at[0] + delete.getWidth() / 2, at[1] + delete.getHeight() / 2);
+		// A name that is no type is ignored.
+		int events = sent.size();
+		drag("Unknown", at[0] + delete.getWidth() / 2, at[1] + delete.getHeight() / 2);
+		assertEquals(events, sent.size());
+		drag("Box", at[0] + delete.getWidth() / 2, at[1] + delete.getHeight() / 2);
+		assertEquals(EventEnum.TYPE_DELETED, lastSent());
 		assertFalse(model.getTypeLibrary().containsSymbolType("Box"));
 		assertEquals(0, list.getCount());
+		// Its elements lose the type; undo gives it back.
+		for (IElement e : model.getElementsContainer().getElements()) {
+			assertEquals("", ((ITypableElement) e).getType());
+		}
+		menu(R.id.menu_undo);
+		assertTrue(model.getTypeLibrary().containsSymbolType("Box"));
+		assertEquals("Box", ((ITypableElement) model.getElementsContainer().getElements().get(1)).getType());
 	}
 
 	@Test
@@ -149,6 +172,10 @@ public class TypeJobsTest extends AppDriver {
 		clickInDialog(R.id.dialog_confirmation_button_ok);
 		assertTrue(model.getTypeLibrary().containsSymbolType("Box"));
 		assertEquals(1, ((ListView) activity.findViewById(R.id.main_typelist_list)).getCount());
+		// Loading it again over itself finds only duplicates.
+		contextMenuItem(stored, 0, 0);
+		clickInDialog(R.id.dialog_confirmation_button_ok);
+		assertEquals(UserMessage.MessageContent.WARN_DUPLICATES_NOT_LOADED, lastMessage());
 
 		contextMenuItem(stored, 0, 1);
 		clickInDialog(R.id.dialog_confirmation_button_ok);
@@ -167,10 +194,10 @@ public class TypeJobsTest extends AppDriver {
 		idle();
 	}
 
-	/** The window's drag of the type "Box", dropped at (x, y) in window coordinates. */
-	private void drag(float x, float y) {
+	/** The window's drag of the type name, dropped at (x, y) in window coordinates. */
+	private void drag(String type, float x, float y) {
 		View root = activity.getWindow().getDecorView();
-		ClipData data = ClipData.newPlainText("type", "Box");
+		ClipData data = ClipData.newPlainText("type", type);
 		for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION,
 				DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
 			root.dispatchDragEvent(DragEvent.obtain(action, x, y, 0, 0, 0, null, data.getDescription(),

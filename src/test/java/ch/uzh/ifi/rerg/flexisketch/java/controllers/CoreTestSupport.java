@@ -3,37 +3,19 @@ package ch.uzh.ifi.rerg.flexisketch.java.controllers;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Options;
 import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.PointJ;
-import ch.uzh.ifi.rerg.flexisketch.java.network.client.IClient;
-import ch.uzh.ifi.rerg.flexisketch.java.network.datasender.IDataSender;
-import ch.uzh.ifi.rerg.flexisketch.java.network.objects.EventEnum;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
- * Joins a model and a controller as the app does, with a data sender that records what would go
- * to the server.
+ * Joins a model and a controller as the app does, and gives them the editor's input.
  */
 public class CoreTestSupport {
 
 	/** The platform parts of the controller are not used by these tests. */
 	public static class PlainController extends Controller {
-		public final List<EventEnum> sent = new ArrayList<EventEnum>();
-		public final List<Object> payloads = new ArrayList<Object>();
-
 		public PlainController(Model model, File externalFilesDir) {
 			super(model, externalFilesDir);
-			setDataSender(new IDataSender() {
-				public void register(IClient client) {
-				}
-
-				public void send(EventEnum event, Object... data) {
-					sent.add(event);
-					payloads.add(data[0]);
-				}
-			});
 		}
 
 		public void clientDisconnected(String host, int port) {
@@ -46,10 +28,6 @@ public class CoreTestSupport {
 		}
 
 		public void unlockAllElements() {
-		}
-
-		public EventEnum lastSent() {
-			return sent.isEmpty() ? null : sent.get(sent.size() - 1);
 		}
 	}
 

@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 import com.joanzapata.android.iconify.IconDrawable;
 
 import ch.uzh.ifi.rerg.flexisketch.R;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.DataManager;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Options;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.UserMessage;
 import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.ITypableElement;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Picture;
@@ -97,6 +99,9 @@ public class ActivityJobsTest extends AppDriver {
 		assertFalse(zip.exists());
 		assertEquals(0, list.getCount());
 		assertFalse(load.isFinishing());
+		// A sketch that is gone can no longer be loaded.
+		assertFalse(DataManager.retrieveSketch("plan", activity.getExternalFilesDir(null), model));
+		assertEquals(UserMessage.MessageContent.ERR_FILE_NOT_FOUND, lastMessage());
 	}
 
 	@Test

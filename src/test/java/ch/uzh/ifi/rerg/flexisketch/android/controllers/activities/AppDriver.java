@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import ch.uzh.ifi.rerg.flexisketch.R;
+import ch.uzh.ifi.rerg.flexisketch.android.network.ADataSenderImpl;
 import ch.uzh.ifi.rerg.flexisketch.android.views.Editor;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.MessageManager;
@@ -25,6 +26,7 @@ import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Options;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.UserMessage;
 import ch.uzh.ifi.rerg.flexisketch.java.models.ElementsContainer;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.IElement;
+import ch.uzh.ifi.rerg.flexisketch.java.network.objects.EventEnum;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,6 +50,8 @@ public abstract class AppDriver {
 	protected ActivityController<MainActivity> activityController;
 	protected MainActivity activity;
 	protected Editor editor;
+	/** The events the controller sent towards the network, in their order. */
+	protected final List<EventEnum> sent = new ArrayList<EventEnum>();
 	private long time = SystemClock.uptimeMillis();
 
 	@Before
@@ -70,6 +74,14 @@ public abstract class AppDriver {
 		activity = activityController.get();
 		idle();
 		editor = (Editor) activity.findViewById(R.id.main_editor);
+		// The app's own data sender, which also notes each event.
+		controller().setDataSender(new ADataSenderImpl() {
+			@Override
+			public void send(EventEnum event, Object... data) {
+				sent.add(event);
+				super.send(event, data);
+			}
+		});
 	}
 
 	protected Controller controller() {
@@ -215,6 +227,11 @@ public abstract class AppDriver {
 		click(R.id.main_menu_button_add_type);
 		type(R.id.dialog_new_type_edit, name);
 		clickInDialog(R.id.dialog_new_type_button_ok);
+	}
+
+	/** The last event sent towards the network, or null. */
+	protected EventEnum lastSent() {
+		return sent.isEmpty() ? null : sent.get(sent.size() - 1);
 	}
 
 	/** The last message published to the user, or null. */

@@ -21,6 +21,7 @@ import ch.uzh.ifi.rerg.flexisketch.java.models.util.PaintJ;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.PaintLibrary;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.PointJ;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.RectJ;
+import ch.uzh.ifi.rerg.flexisketch.java.network.objects.EventEnum;
 
 import java.io.File;
 
@@ -96,6 +97,11 @@ public class CanvasJobsTest extends AppDriver {
 		Bitmap bitmap = drawEditor();
 		assertTrue(darkNear(bitmap, 100, 130));
 		assertTrue(darkNear(bitmap, 180, 130));
+		// A second stroke between the same symbols becomes a symbol, not a second link.
+		stroke(50, 145, 140, 145, 230, 145);
+		waitSketchEnd();
+		assertEquals(1, all(Link.class).size());
+		assertEquals(3, all(Symbol.class).size());
 	}
 
 	@Test
@@ -119,10 +125,13 @@ public class CanvasJobsTest extends AppDriver {
 
 		stroke(150, 260, 170, 280, 190, 290);
 		assertEquals(new RectJ(140, 230, 200, 290), symbol.getBoundaries());
+		assertEquals(EventEnum.ELEMENT_MODIFIED, lastSent());
 		params = (RelativeLayout.LayoutParams) activity.findViewById(R.id.main_menu_symbol).getLayoutParams();
 		assertEquals(160, params.leftMargin);
 		tap(300, 30);
 		assertFalse(visible(R.id.main_menu_symbol));
+		menu(R.id.menu_undo);
+		assertEquals(new RectJ(100, 200, 160, 260), all(Symbol.class).get(0).getBoundaries());
 	}
 
 	@Test
@@ -158,6 +167,7 @@ public class CanvasJobsTest extends AppDriver {
 		assertEquals(new RectJ(60, 100, 200, 180), symbol.getBoundaries());
 		assertTrue(darkNear(drawEditor(), 130, 180));
 		assertTrue(controller().getInputState() instanceof SelectState);
+		assertEquals(EventEnum.ELEMENT_ADDED, lastSent());
 	}
 
 	@Test

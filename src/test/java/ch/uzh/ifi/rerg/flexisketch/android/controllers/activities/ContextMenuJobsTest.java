@@ -19,6 +19,7 @@ import ch.uzh.ifi.rerg.flexisketch.android.models.util.ConverterBitmap;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.DataManager;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.MessageManager;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.UserMessage;
+import ch.uzh.ifi.rerg.flexisketch.java.models.elements.IElement;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Link;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.LinkAppearance;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Picture;
@@ -26,9 +27,11 @@ import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Symbol;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.TextBox;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.TextField;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.RectJ;
+import ch.uzh.ifi.rerg.flexisketch.java.network.objects.EventEnum;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,20 +61,37 @@ public class ContextMenuJobsTest extends AppDriver {
 	public void n11_mergeToggleThenTapOnASecondSymbolMergesThem() {
 		twoLinkedSquares();
 		square(100, 250, 60);
+		UUID third = all(Symbol.class).get(2).getServerID();
+		// The third gets a text box and a link from the first.
+		tap(130, 280);
+		click(R.id.main_menu_button_text_box_symbol);
+		enterText("c");
+		stroke(50, 140, 90, 210, 130, 280);
+		waitSketchEnd();
+		assertEquals(2, all(Link.class).size());
 		tap(130, 280);
 		ToggleButton merge = (ToggleButton) activity.findViewById(R.id.main_menu_toggle_button_merge_symbol);
 		merge.performClick();
 		assertTrue(merge.isChecked());
 		tap(50, 130);
 
+		assertEquals(EventEnum.ELEMENT_MERGED, lastSent());
 		assertEquals(2, all(Symbol.class).size());
 		Symbol merged = all(Symbol.class).get(1);
 		assertEquals(2, merged.getPath().size());
 		assertEquals(new RectJ(20, 100, 160, 310), merged.getBoundaries());
+		// The link to the second square starts at the merged symbol, the link between the merged two is gone.
+		assertEquals(1, all(Link.class).size());
 		assertEquals(merged.getServerID(), all(Link.class).get(0).getFrom());
+		assertEquals(merged.getServerID(), all(TextBox.class).get(0).getParent());
 		tap(130, 280);
 		assertSame(merged, elements().getSelectedElement());
 		assertFalse(merge.isChecked());
+
+		menu(R.id.menu_undo);
+		assertEquals(3, all(Symbol.class).size());
+		assertEquals(2, all(Link.class).size());
+		assertEquals(third, all(TextBox.class).get(0).getParent());
 	}
 
 	@Test
@@ -86,6 +106,7 @@ public class ContextMenuJobsTest extends AppDriver {
 		idle();
 
 		assertEquals(new RectJ(100, 100, 200, 190), all(Symbol.class).get(0).getBoundaries());
+		assertEquals(EventEnum.ELEMENT_MODIFIED, lastSent());
 		menu(R.id.menu_undo);
 		assertEquals(new RectJ(100, 100, 160, 160), all(Symbol.class).get(0).getBoundaries());
 	}
@@ -114,10 +135,26 @@ public class ContextMenuJobsTest extends AppDriver {
 		assertTrue(all(Link.class).isEmpty());
 		stroke(50, 130, 140, 130, 230, 130);
 		waitSketchEnd();
+		// A symbol goes with its link and the text boxes of both.
+		tap(140, 130);
+		click(R.id.main_menu_button_text_box_link);
+		enterText("link");
 		tap(230, 130);
+		click(R.id.main_menu_button_text_box_symbol);
+		enterText("second");
 		click(R.id.main_menu_delete_symbol);
-		assertEquals(1, elements().getElements().size());
+		assertEquals(EventEnum.ELEMENT_DELETED, lastSent());
+		assertEquals(1, all(Symbol.class).size());
+		assertTrue(all(Link.class).isEmpty());
+		for (IElement e : elements().getElements()) {
+			assertTrue(e instanceof Symbol || !e.isVisible());
+		}
 		assertFalse(visible(R.id.main_menu_symbol));
+		menu(R.id.menu_undo);
+		assertEquals(5, elements().getElements().size());
+		for (IElement e : elements().getElements()) {
+			assertTrue(e.isVisible());
+		}
 	}
 
 	@Test
@@ -184,6 +221,7 @@ public class ContextMenuJobsTest extends AppDriver {
 		assertTrue(hide.isShown());
 		hide.performClick();
 		assertTrue(all(TextBox.class).get(0).isHidden());
+		assertEquals(EventEnum.ELEMENT_MODIFIED, lastSent());
 		tap(300, 400);
 		assertFalse(darkNear(drawEditor(), (int) r.centerX(), (int) r.centerY()));
 		// Shown again by undo; selecting it unticks the toggle, which must leave the redo in place.
@@ -208,6 +246,7 @@ public class ContextMenuJobsTest extends AppDriver {
 		click(R.id.main_menu_button_edit_textField);
 		enterText("Changed");
 		assertEquals("Changed", all(TextField.class).get(0).getText());
+		assertEquals(EventEnum.ELEMENT_MODIFIED, lastSent());
 	}
 
 	@Test
@@ -222,6 +261,7 @@ public class ContextMenuJobsTest extends AppDriver {
 
 		Link link = all(Link.class).get(0);
 		assertEquals(LinkAppearance.LineType.DASHED, link.getAppearance().getLine());
+		assertEquals(EventEnum.ELEMENT_MODIFIED, lastSent());
 		tap(300, 400);
 		Bitmap bitmap = drawEditor();
 		int gaps = 0;
@@ -229,6 +269,8 @@ public class ContextMenuJobsTest extends AppDriver {
 			gaps += darkNear(bitmap, x, 130) ? 0 : 1;
 		}
 		assertTrue(gaps > 0);
+		menu(R.id.menu_undo);
+		assertEquals(LinkAppearance.LineType.SOLID, all(Link.class).get(0).getAppearance().getLine());
 	}
 
 	@Test
@@ -243,6 +285,17 @@ public class ContextMenuJobsTest extends AppDriver {
 		menu(R.id.menu_undo);
 		menu(R.id.menu_undo);
 		assertEquals(activity.getString(R.string.options_undo_info), ShadowToast.getTextOfLatestToast());
+
+		// After a move and two undos, redoing the drawing shows the symbol where it was drawn.
+		menu(R.id.menu_redo);
+		tap(130, 130);
+		stroke(130, 130, 230, 130);
+		menu(R.id.menu_undo);
+		menu(R.id.menu_undo);
+		menu(R.id.menu_redo);
+		assertEquals(new RectJ(100, 100, 160, 160), all(Symbol.class).get(0).getBoundaries());
+		menu(R.id.menu_redo);
+		assertEquals(new RectJ(200, 100, 260, 160), all(Symbol.class).get(0).getBoundaries());
 	}
 
 	@Test

@@ -49,6 +49,9 @@ public class DialogJobsTest extends AppDriver {
 		clickInDialog(R.id.dialog_clear_button_ok);
 		assertTrue(model.getElementsContainer().getElements().isEmpty());
 		assertTrue(model.getTypeLibrary().containsSymbolType("Box"));
+		// The undo history goes with the sketch.
+		menu(R.id.menu_undo);
+		assertEquals(activity.getString(R.string.options_undo_info), ShadowToast.getTextOfLatestToast());
 
 		square(100, 100, 80);
 		menu(R.id.menu_clear_all);

@@ -30,8 +30,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Keeping the work: the last session, named sketches and type libraries, and the files of older
- * versions, through DataManager as the app calls it.
+ * Keeping the work: the last session with every kind of element, and the files of older versions,
+ * through DataManager as the app calls it.
  */
 public class PersistenceJobsTest {
 
@@ -169,42 +169,5 @@ public class PersistenceJobsTest {
 		assertTrue(DataManager.retrieveDefaultDataAndCheckUpgrade(external, internal, next));
 		assertEquals(describe(model), describe(next));
 		assertTrue(next.getTypeLibrary().containsSymbolType("Box"));
-	}
-
-	@Test
-	public void n24_namedSketchSaveLoadDelete() {
-		Model model = sketch();
-		List<String> elements = describe(model);
-		assertTrue(DataManager.saveAll(external, model, "plan"));
-		assertTrue(DataManager.getAvailableSketchFiles(external).contains("plan"));
-
-		Model other = start();
-		square(new PlainController(other, external), 0, 0, 100);
-		assertTrue(DataManager.retrieveSketch("plan", external, other));
-		assertEquals(elements, describe(other));
-		assertTrue(other.getTypeLibrary().containsSymbolType("Box"));
-
-		assertTrue(DataManager.getSketchFile(external, "plan").delete());
-		assertFalse(DataManager.getAvailableSketchFiles(external).contains("plan"));
-		assertFalse(DataManager.retrieveSketch("plan", external, start()));
-		assertEquals(UserMessage.MessageContent.ERR_FILE_NOT_FOUND, lastMessage());
-	}
-
-	@Test
-	public void n22_typeLibrarySaveLoadDelete() {
-		Model model = sketch();
-		assertTrue(DataManager.saveTypeLibrary(external, "shapes", model.getTypeLibrary()));
-		assertTrue(DataManager.getTypeLibraries(external).contains("shapes"));
-
-		model.clearTypeLibrary();
-		assertTrue(DataManager.retrieveTypeLibrary("shapes", external, model));
-		assertEquals(new RectJ(0, 0, 100, 100),
-				model.getTypeLibrary().getFirstElementOfType("Box").getBoundaries());
-		// Loading it again over itself finds only duplicates.
-		assertFalse(DataManager.retrieveTypeLibrary("shapes", external, model));
-		assertEquals(UserMessage.MessageContent.WARN_DUPLICATES_NOT_LOADED, lastMessage());
-
-		assertTrue(DataManager.getTypeLibraryFile(external, "shapes").delete());
-		assertFalse(DataManager.getTypeLibraries(external).contains("shapes"));
 	}
 }
