@@ -134,6 +134,9 @@ public class MainActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
+		if (savedInstanceState != null && savedInstanceState.getString("picture") != null) {
+			picture = new File(savedInstanceState.getString("picture"));
+		}
 		UserLogging.log("Starting MainActivity");
 		
 	
@@ -197,6 +200,14 @@ public class MainActivity extends Activity {
 		
 	}
 			
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (picture != null) {
+			outState.putString("picture", picture.getAbsolutePath());
+		}
+	}
+	
 	/**
 	 * Persists the sketch and the type library, writes the user log, then clears everything but
 	 * the stored pictures.
@@ -308,22 +319,28 @@ public class MainActivity extends Activity {
 		} else if (requestCode == RESULT_CAMERA && resultCode == Activity.RESULT_OK) {
             UserLogging.logClick("Inserts a new picture");
 			// A gallery pick returns a content Uri whose file path is looked up in the media store
-			// and copied into picture. When data is null, nothing is copied and picture is used as
-			// the camera left it.
-			if (data != null) {
+			// and copied into picture. When data or its Uri is null, nothing is copied and picture
+			// is used as the camera left it.
+			if (data != null && data.getData() != null) {
 				Uri uri = data.getData();
 		        String[] proj = { MediaStore.Images.Media.DATA };
 		        @SuppressWarnings("deprecation")
 				Cursor cursor = managedQuery(uri, proj, null, null, null);
+		        if (cursor == null) {
+		        	return;
+		        }
 		        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		        cursor.moveToFirst();
+		        if (!cursor.moveToFirst() || cursor.getString(column_index) == null) {
+		        	return;
+		        }
 		        
 		        try {
 		        	File inputFile = new File(cursor.getString(column_index));
 		        	StorageHelper.copy(inputFile, picture);
 		        } catch (IOException e) {
-		        	// A failed copy is only logged. The Picture element below is still added.
+		        	// A failed copy is logged and no Picture element is added.
 		        	Log.e(getClass().getSimpleName(), "Error copying picture file", e);
+		        	return;
 		        }
 			}
 			
