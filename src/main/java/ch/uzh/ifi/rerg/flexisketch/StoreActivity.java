@@ -55,6 +55,8 @@ public class StoreActivity extends Activity  {
 	private EditText editTextComment;
 	/** save editor and metamodel in external file*/
 	private Button buttonSave;
+	/** Set when writing the type library or metamodel failed */
+	private boolean writeFailed;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -192,7 +194,11 @@ public class StoreActivity extends Activity  {
 						Configurations.WORKING_DIRECTORY), Configurations.FILENAME_EDITOR));
 				
 				// Read and write type library.
+				writeFailed = false;
 				saveTypeLibrary(v);
+				if (writeFailed) {
+					return;
+				}
 				
 				Outputter.debugMMoutput("before inferring");
 				HashMap<String, String> mminfo = new HashMap<String, String>();
@@ -207,6 +213,9 @@ public class StoreActivity extends Activity  {
 				
 				// Read and write metamodel.			
 			 	saveMetamodel(v);
+			 	if (writeFailed) {
+			 		return;
+			 	}
 				
 			 	Outputter.debugMMoutput("after inferring");
 			 	
@@ -231,7 +240,7 @@ public class StoreActivity extends Activity  {
 				Toast.makeText(v.getContext(), 
 						R.string.store_empty_model, 
 						Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (!fileNames.contains(fileName)) {
 				fileNames.add(fileName);
 				adapter.notifyDataSetChanged();
 			}
@@ -250,6 +259,7 @@ public class StoreActivity extends Activity  {
 		} catch (IOException e) {
 			Log.e(this.getClass().getSimpleName(), String.format(
 					"Error writing of typeLibrary"), e);
+			writeFailed = true;
 			Toast.makeText(v.getContext(), 
 					R.string.store_info_fail_writing, 
 					Toast.LENGTH_SHORT).show();
@@ -275,6 +285,7 @@ public class StoreActivity extends Activity  {
 		} catch (IOException e) {
 			Log.e(this.getClass().getSimpleName(), String.format(
 					"Error writing of metamodel"), e);
+			writeFailed = true;
 			Toast.makeText(v.getContext(), 
 					R.string.store_info_fail_writing, 
 					Toast.LENGTH_SHORT).show();
