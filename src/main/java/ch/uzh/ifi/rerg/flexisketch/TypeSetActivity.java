@@ -39,9 +39,10 @@ public class TypeSetActivity extends Activity {
 		toStore = getIntent().getStringExtra("toStore");
 		
 		// Determine all stored type set files.
-		File[] files = getExternalFilesDir(null).listFiles();
+		File storageDir = getExternalFilesDir(null);
+		File[] files = storageDir != null ? storageDir.listFiles() : null;
 		fileNames = new ArrayList<String>();
-		for (File f : files) {
+		for (File f : files != null ? files : new File[0]) {
 			if(f.getName().endsWith(".types.xml")) {
 				fileNames.add(f.getName().substring(0, f.getName().length() - 10));
 			}
@@ -148,8 +149,11 @@ public class TypeSetActivity extends Activity {
 		  File file = new File(v.getContext().getExternalFilesDir(null), fileName + ".types.xml");
 		  try {
 		  	OutputStream os = new FileOutputStream(file);
-		  	os.write(toStore.getBytes());
-		  	os.close();		  	
+		  	try {
+		  		os.write(toStore.getBytes());
+		  	} finally {
+		  		os.close();
+		  	}
 		  } catch (IOException e) {
 		  	Toast.makeText(v.getContext(), 
 					R.string.type_set_info_fail_writing, 
