@@ -128,7 +128,7 @@ public class AController extends Controller {
 		Bitmap b = Bitmap.createBitmap(bitmap, x, width, w, h);
 		
 		// release memory
-		bitmap.recycle();
+		if (b != bitmap) bitmap.recycle();
 		// The cropped bitmap is encoded before it is recycled, since a recycled bitmap can no
 		// longer be read.
 		String s = ConverterBitmap.getBase64StringFromBitmap(b);
