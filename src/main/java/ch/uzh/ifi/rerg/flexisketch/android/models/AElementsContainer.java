@@ -154,7 +154,7 @@ public class AElementsContainer extends ElementsContainer {
 				element.draw(canvas);
 			}
 		}
-		if (selectedElement != null) {
+		if (selectedElement != null && selectedElement.isVisible()) {
 			selectedElement.draw(canvas);
 		}
 	}
