@@ -294,7 +294,7 @@ public class ConverterBitmap {
 	/**
 	 * Get image file as Base64 String
 	 * @param filePath where image is located
-	 * @return String of file in Base64 format
+	 * @return String of file in Base64 format, or null if the file could not be decoded
 	 */
 	public static String getBase64StringFromImageFile(String filePath) {
 		log.debug(Logging.NEUTRAL, "Creating Base64 String out of image file (with downsampling if needed)");
@@ -302,7 +302,10 @@ public class ConverterBitmap {
 		//Get Bitmap of downsampled image file
 		Bitmap bitmap = getMaxResolutionImageFromFile(filePath);
 		
-		//Get Base64 string out of Bitmap
+		//Get Base64 string out of Bitmap, or null if the file could not be decoded
+		if (bitmap == null) {
+			return null;
+		}
 		String result = getBase64StringFromBitmap(bitmap);
 		
 		return result;
