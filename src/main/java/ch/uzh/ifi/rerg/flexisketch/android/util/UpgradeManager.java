@@ -47,8 +47,10 @@ public class UpgradeManager {
 			try {
 				// Only whether the file can be opened matters; its content is not read here.
 				FileInputStream fis = ((Context)context).openFileInput(filename);
+				fis.close();
 			} catch (FileNotFoundException e) {
 				foundIt = false;
+			} catch (IOException e) {
 			}
 		}
 		return foundIt;
@@ -93,16 +95,23 @@ public class UpgradeManager {
 	private static boolean upgradeDefaultTypeLibrary(Object context, String filename, TypeLibrary typeLib) {
 		boolean result = false;
 		if(context != null) {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = ((Context)context).openFileInput(filename);
+				fis = ((Context)context).openFileInput(filename);
 				InputStreamReader inputStreamReader = new InputStreamReader(fis);
 				BufferedReader br = new BufferedReader(inputStreamReader);
 				// Only the first line of the old file is read and handed to OldFileReader.
 				String line = br.readLine();
 				result = OldFileReader.readXmlIntoTypeLibrary(line, typeLib);
-				fis.close();
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
+			} finally {
+				if(fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 		return result;
@@ -143,21 +152,24 @@ public class UpgradeManager {
 		ElementsContainer container = model.getElementsContainer();
 
 		boolean result = false;
-		// The new name is the part before the suffix, so "a.types.xml" is saved as type library
-		// "a" and "a.xml" as sketch "a".
-		if(filename.contains(".types.xml")) {
-			String line = br.readLine();
-			result = OldFileReader.readXmlIntoTypeLibrary(line, typeLib);
-			DataManager.saveTypeLibrary(path, filename.substring(0, filename.indexOf(".types.xml")), typeLib);
-		}else{
-			String line = br.readLine();
-			result = OldFileReader.readXmlIntoEditor(line, undoManager, container);
-			GlobalData gData = GlobalData.get();
-			DataManager.saveAll(path, gData, model, filename.substring(0, filename.indexOf(".xml")));
+		try {
+			// The new name is the part before the suffix, so "a.types.xml" is saved as type library
+			// "a" and "a.xml" as sketch "a".
+			if(filename.contains(".types.xml")) {
+				String line = br.readLine();
+				result = OldFileReader.readXmlIntoTypeLibrary(line, typeLib);
+				DataManager.saveTypeLibrary(path, filename.substring(0, filename.indexOf(".types.xml")), typeLib);
+			}else{
+				String line = br.readLine();
+				result = OldFileReader.readXmlIntoEditor(line, undoManager, container);
+				GlobalData gData = GlobalData.get();
+				DataManager.saveAll(path, gData, model, filename.substring(0, filename.indexOf(".xml")));
+			}
+		} finally {
+			br.close();
 		}
 
 		// The old file is deleted only after it has been saved in the new format.
-		br.close();
 		file.delete();
 		return result;
 	}
@@ -180,7 +192,7 @@ public class UpgradeManager {
 				br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 				String line = br.readLine();
 				br.close();
-				if(!line.contains("UTF-8"))
+				if(line == null || !line.contains("UTF-8"))
 					return isOld;
 			} catch (FileNotFoundException e) {
 				return false;
