@@ -88,9 +88,9 @@ public class XMLManager {
 					.getUndoManager(), model.getGlobalData()), outStream);
 		} catch (Exception e) {
 			Log.e(XMLManager.class.getSimpleName(), "XML serialization failed!", e);
+			return null;
 		}
-		// After a failure this returns whatever was written before the error, possibly an empty
-		// string. Bytes are decoded with the platform default charset.
+		// After a failure this returns null. Bytes are decoded with the platform default charset.
 		return  new String(outStream.toByteArray());
 	}
 	
@@ -123,6 +123,7 @@ public class XMLManager {
 			serializer.write(library, outStream);
 		} catch (Exception e) {
 			Log.e(XMLManager.class.getSimpleName(), "XML serialization failed!", e);
+			return null;
 		}
 		String result = new String(outStream.toByteArray());
 		return result;
