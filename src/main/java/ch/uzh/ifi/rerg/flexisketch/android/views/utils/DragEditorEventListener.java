@@ -2,6 +2,7 @@ package ch.uzh.ifi.rerg.flexisketch.android.views.utils;
 
 import android.content.ClipData;
 import android.content.ClipDescription;
+import android.text.TextUtils;
 import android.view.DragEvent;
 import android.view.View;
 
@@ -27,7 +28,7 @@ public class DragEditorEventListener implements View.OnDragListener {
 		  case DragEvent.ACTION_DRAG_STARTED:
 			// Returning false here keeps this view from receiving the rest of this drag, including
 			// the drop.
-			isEventListened =   event.getClipDescription().getLabel() == "type" 
+			isEventListened =   TextUtils.equals(event.getClipDescription().getLabel(), "type") 
 							|| event.getClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN);
 			break;
 		  case DragEvent.ACTION_DRAG_ENTERED:
