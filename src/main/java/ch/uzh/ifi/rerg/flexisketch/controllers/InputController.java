@@ -250,7 +250,7 @@ public class InputController {
                 // still counts as consumed.
                 if (inputState instanceof AbstractRectangleInput) break;
                 ScaleGestureDetector detector = (ScaleGestureDetector) data;
-                setInputState(new ZoomingState(inputState));
+                setInputState(new ZoomingState(inputState instanceof SketchState ? new SelectState() : inputState));
                 // Zooming in only happens while the global scale factor is below 2, but the state
                 // still switches to zooming when the limit is reached.
                 if (GlobalData.get().getScaleFactor() < 2) {
