@@ -27,10 +27,10 @@ public final class ActionCombined implements Action {
 
 	@Override
 	public void undo(Elements model) {
-		// Undo walks the parts in the same forward order as redo, not in reverse. A throwing part
+		// Undo walks the parts in reverse order, the opposite of redo. A throwing part
 		// leaves the earlier parts applied.
-		for (Action action : actions)
-			action.undo(model);
+		for (int i = actions.length - 1; i >= 0; i--)
+			actions[i].undo(model);
 	}
 
 	@Override
