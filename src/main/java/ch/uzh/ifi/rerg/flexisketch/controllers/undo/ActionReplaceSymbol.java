@@ -27,6 +27,9 @@ public class ActionReplaceSymbol implements IUndoable {
 	
 	@Override
 	public void undo() {
+		// release selected element
+		Elements.getModel().releaseSelectedElement();
+
 		// switch visibility
 		editorSymbol.setVisibile(true);
 
