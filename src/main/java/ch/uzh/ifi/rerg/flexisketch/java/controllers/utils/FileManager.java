@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -138,9 +139,13 @@ public final class FileManager {
                     }
                 } catch (IOException ex) {
                     log.error(Logging.APP, "Exception while writing output file: ", ex);
+                } finally {
+                    closeQuietly(in);
                 }
             } catch (FileNotFoundException ex) {
                 log.error(Logging.APP, "Exception while copying file: Cannot find input file!", ex);
+            } finally {
+                closeQuietly(out);
             }
         } catch (FileNotFoundException ex) {
             log.error(Logging.APP, "Exception while copying file: Cannot find/create output file!", ex);
@@ -167,32 +172,44 @@ public final class FileManager {
         // The trailing separator makes the prefix test match whole folder names only. With
         // destination /a/out, an entry "../out2/x" resolves to /a/out2/x, which starts with
         // "/a/out" but not with "/a/out/".
-        String destinationPath = destination.getCanonicalPath() + File.separator;
-        ZipEntry ze;
-        while ((ze = zis.getNextEntry()) != null) {
-            byte data[] = new byte[BUFFER];
-            File entryFile = new File(destination, ze.getName());
-            
-            //Refuse entries that would be written outside the destination folder
-            if (!entryFile.getCanonicalPath().startsWith(destinationPath)) {
-                zis.close();
-                throw new IOException("Zip entry outside of destination: " + ze.getName());
+        try {
+            String destinationPath = destination.getCanonicalPath() + File.separator;
+            ZipEntry ze;
+            while ((ze = zis.getNextEntry()) != null) {
+                byte data[] = new byte[BUFFER];
+                File entryFile = new File(destination, ze.getName());
+                
+                //Refuse entries that would be written outside the destination folder
+                if (!entryFile.getCanonicalPath().startsWith(destinationPath)) {
+                    zis.close();
+                    throw new IOException("Zip entry outside of destination: " + ze.getName());
+                }
+                
+                if (ze.isDirectory()) {
+                    entryFile.mkdirs();
+                    zis.closeEntry();
+                    continue;
+                }
+                
+                //Create parent folders if necessary
+                entryFile.getParentFile().mkdirs();
+                
+                OutputStream fos = new FileOutputStream(entryFile);
+                try {
+                    int count;
+                    // The read returns -1 at the end of the current entry, not at the end of the archive.
+                    while ((count = zis.read(data, 0, BUFFER))
+                            != -1) {
+                        fos.write(data, 0, count);
+                    }
+                } finally {
+                    fos.close();
+                }
+                zis.closeEntry();
             }
-            
-            //Create parent folders if necessary
-            entryFile.getParentFile().mkdirs();
-            
-            OutputStream fos = new FileOutputStream(entryFile);
-            int count;
-            // The read returns -1 at the end of the current entry, not at the end of the archive.
-            while ((count = zis.read(data, 0, BUFFER))
-                    != -1) {
-                fos.write(data, 0, count);
-            }
-            fos.close();
-            zis.closeEntry();
+        } finally {
+            zis.close();
         }
-        zis.close();
         
         log.trace(Logging.APP, "Exit extractZip");
     }
@@ -225,6 +242,8 @@ public final class FileManager {
                 }
             } catch (IOException ex) {
                 log.error(Logging.APP, "Exception while zipping output file: ", ex);
+            } finally {
+                closeQuietly(zos);
             }
         } catch (FileNotFoundException ex) {
             log.error(Logging.APP, "Exception while zipping file: Cannot find/create output file!", ex);
@@ -297,5 +316,13 @@ public final class FileManager {
         
         log.trace(Logging.APP, "Exit getFileNames");
         return fileNames;
+    }
+    
+    private static void closeQuietly(Closeable c) {
+        try {
+            c.close();
+        } catch (IOException ex) {
+            log.error(Logging.APP, "Exception while closing stream: ", ex);
+        }
     }
 }
