@@ -56,7 +56,9 @@ public class MessageManager {
 
     public static void removeAllListeners(){
         log.debug(Logging.APP, "Cleared all listeners from MessageManager.");
-        listeners.clear();
+        synchronized (listeners) {
+            listeners.clear();
+        }
     }
 
     private static void notifyObservers(UserMessage message) {
