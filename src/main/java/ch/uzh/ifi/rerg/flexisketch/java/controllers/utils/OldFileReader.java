@@ -170,6 +170,7 @@ class OldFileReader {
 			}
 		} catch (Exception e) {
 			/* invalid input */
+			success = false;
 		}
 		
 		return success;
