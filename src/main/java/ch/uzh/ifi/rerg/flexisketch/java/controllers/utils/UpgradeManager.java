@@ -131,10 +131,13 @@ public class UpgradeManager {
 			// Only the first line is read, so the whole old file must be on one line. An empty
 			// file gives null and a false result.
 			FileInputStream fis = new FileInputStream(new File(internalDir, library));
-			InputStreamReader in = new InputStreamReader(fis);
-			BufferedReader br = new BufferedReader(in);
-			success = OldFileReader.readXmlIntoTypeLibrary(br.readLine(), typeLibrary);
-			fis.close();
+			try {
+				InputStreamReader in = new InputStreamReader(fis);
+				BufferedReader br = new BufferedReader(in);
+				success = OldFileReader.readXmlIntoTypeLibrary(br.readLine(), typeLibrary);
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) {
 			/* no data found */
 		} catch (IOException e) {
@@ -158,11 +161,14 @@ public class UpgradeManager {
 		try {
 			/* read its content; fail silently */
 			FileInputStream fis = new FileInputStream(new File(internalDir, sketch));
-			InputStreamReader in = new InputStreamReader(fis);
-			BufferedReader br = new BufferedReader(in);
-			// Same single-line rule as for the type library.
-			success = OldFileReader.readXmlIntoEditor(br.readLine(), undoManager, model);
-			fis.close();
+			try {
+				InputStreamReader in = new InputStreamReader(fis);
+				BufferedReader br = new BufferedReader(in);
+				// Same single-line rule as for the type library.
+				success = OldFileReader.readXmlIntoEditor(br.readLine(), undoManager, model);
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) {
 			/* no data found */
 		} catch (IOException e) {
@@ -189,21 +195,23 @@ public class UpgradeManager {
 		ElementsContainer elements = model.getElementsContainer();
 		boolean success;
 		
-		/* determine if type library or editor file */
-		/* if library */
-		if (fileName.contains(".types.xml")) {
-			// ".types.xml" is tested first because such names also contain ".xml". For example,
-			// "plan.types.xml" is saved as library "plan", and "plan.xml" as sketch "plan".
-			success = OldFileReader.readXmlIntoTypeLibrary(br.readLine(), typeLibrary);
-			DataManager.saveTypeLibrary(externalDir, fileName.substring(0, fileName.indexOf(".types.xml")), typeLibrary);
-		/* if editor */
-		} else {
-			success = OldFileReader.readXmlIntoEditor(br.readLine(), undoManager, elements);
-			DataManager.saveAll(externalDir, model, fileName.substring(0, fileName.indexOf(".xml")));
+		try {
+			/* determine if type library or editor file */
+			/* if library */
+			if (fileName.contains(".types.xml")) {
+				// ".types.xml" is tested first because such names also contain ".xml". For example,
+				// "plan.types.xml" is saved as library "plan", and "plan.xml" as sketch "plan".
+				success = OldFileReader.readXmlIntoTypeLibrary(br.readLine(), typeLibrary);
+				DataManager.saveTypeLibrary(externalDir, fileName.substring(0, fileName.indexOf(".types.xml")), typeLibrary);
+			/* if editor */
+			} else {
+				success = OldFileReader.readXmlIntoEditor(br.readLine(), undoManager, elements);
+				DataManager.saveAll(externalDir, model, fileName.substring(0, fileName.indexOf(".xml")));
+			}
+		} finally {
+			/* close the reader */
+			br.close();
 		}
-		
-		/* close the reader */
-		br.close();
 		
 		/* remove old file */
 		inputFile.delete();
@@ -236,7 +244,7 @@ public class UpgradeManager {
 				br.close();
 				
 				/* a UTF-8 header marks a file in the new format */
-				if (input.contains("UTF-8")) {
+				if (input != null && input.contains("UTF-8")) {
 					old = false;
 				}
 				
