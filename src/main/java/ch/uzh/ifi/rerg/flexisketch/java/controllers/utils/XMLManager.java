@@ -29,6 +29,7 @@ import ch.uzh.ifi.rerg.flexisketch.java.models.util.XMLConverterRectJ;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.XMLConverterUUID;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
 import java.util.List;
 import java.util.UUID;
 
@@ -148,7 +149,7 @@ public class XMLManager {
 		} catch (Exception e) {
 			log.error(Logging.APP, "XML serialization failed!", e);
 		}
-		return new String(ba.toByteArray());
+		return new String(ba.toByteArray(), Charset.forName("UTF-8"));
 	}
 
 	/**
@@ -175,7 +176,7 @@ public class XMLManager {
 		} catch (Exception e) {
 			log.error(Logging.APP, "XML serialization failed!", e);
 		}
-		return new String(ba.toByteArray());
+		return new String(ba.toByteArray(), Charset.forName("UTF-8"));
 	}
 
 	/**
@@ -243,7 +244,7 @@ public class XMLManager {
 			log.error(Logging.APP, "XML serialization failed!", e);
 		}
 
-		String output = new String(ba.toByteArray());
+		String output = new String(ba.toByteArray(), Charset.forName("UTF-8"));
 
 		return output;
 	}
@@ -309,7 +310,7 @@ public class XMLManager {
 			log.error(Logging.APP, "XML serialization failed!", e);
 		}
 
-		String result = new String(ba.toByteArray());
+		String result = new String(ba.toByteArray(), Charset.forName("UTF-8"));
 
 		return result;
 	}
@@ -429,7 +430,7 @@ public class XMLManager {
 			log.error(Logging.APP, "XML serialization failed!", e);
 		}
 
-		String result = new String(ba.toByteArray());
+		String result = new String(ba.toByteArray(), Charset.forName("UTF-8"));
 
 		return result;
 	}
@@ -454,7 +455,7 @@ public class XMLManager {
 			log.error(Logging.APP, "XML serialization failed!", e);
 		}
 
-		String result = new String(ba.toByteArray());
+		String result = new String(ba.toByteArray(), Charset.forName("UTF-8"));
 
 		return result;
 	}
