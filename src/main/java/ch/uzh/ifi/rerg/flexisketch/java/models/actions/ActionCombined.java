@@ -39,9 +39,9 @@ public final class ActionCombined extends ActionImpl {
 
     @Override
     public void undo(Model model) {
-        // Both undo and redo run the parts in the order they were given, first to last.
-        for (IAction action : this.actions) {
-            action.undo(model);
+        // Undo runs the parts last to first; redo runs them in the order they were given.
+        for (int i = this.actions.length - 1; i >= 0; i--) {
+            this.actions[i].undo(model);
         }
 
     }
