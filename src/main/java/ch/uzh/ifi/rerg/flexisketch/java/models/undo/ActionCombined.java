@@ -33,8 +33,8 @@ public final class ActionCombined implements Action {
 
     @Override
     public void undo(Model model) {
-        for (Action action : actions) {
-            action.undo(model);
+        for (int i = actions.length - 1; i >= 0; i--) {
+            actions[i].undo(model);
         }
     }
 
