@@ -128,6 +128,9 @@ public class NettyClient extends AbstractClient implements IClient {
 	    // Exceptions are logged, not rethrown, so callers learn the outcome only through
 	    // isConnected().
 	    log.error(Logging.APP, "NettyClient configuration and connection failed with exception!", e);
+	    if (bootstrap != null) {
+		bootstrap.releaseExternalResources();
+	    }
 	}
 	log.debug(Logging.APP, "NettyClient configuration and connection is finished");
     }
