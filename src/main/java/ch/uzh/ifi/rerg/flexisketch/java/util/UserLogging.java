@@ -51,23 +51,25 @@ public class UserLogging {
 		logFile.getParentFile().mkdirs();
 		
 		// write logged data to file
+		Vector<String> lines = new Vector<String>(logLines);
 		try {
 			// Opened in append mode, so each write adds to what the file already holds.
 			BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(logFile, true));
-			
-			for (int i = 0; i < logLines.size(); i++) {
-				bufferedWriter.write(logLines.get(i));
-				bufferedWriter.newLine();
+			try {
+				for (int i = 0; i < lines.size(); i++) {
+					bufferedWriter.write(lines.get(i));
+					bufferedWriter.newLine();
+				}
+			} finally {
+				bufferedWriter.close();
 			}
-			
-			bufferedWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
 		
 		// Runs also after an IOException, so lines not yet written are dropped.
-		clearLogger();
+		logLines.subList(0, lines.size()).clear();
 		AndroidLogger.debug(UserLogging.class.getSimpleName(), "Wrote user log to file");
 	}
 
