@@ -329,7 +329,8 @@ public class ElementsConverter implements Converter {
 							.get(i)).getType());
 				writer.endNode();
 				int minCarFrom = 0, maxCarFrom = 0;
-				String fromType = "";
+				String fromType = ((IElement.TypeableElement) ((Link) elements.getElements()
+						.get(i)).getFirstSymbol()).getType();
 				// A zero from-min or from-max means unset and triggers derivation from the sketch.
 				if (((Link) elements.getElements().get(i)).getFromMin() == 0
 						|| ((Link) elements.getElements().get(i)).getFromMax() == 0) {
@@ -414,7 +415,8 @@ public class ElementsConverter implements Converter {
 				writer.endNode();
 				writer.endNode();
 				int minCarTo = 0, maxCarTo = 0;
-				String toType = "";
+				String toType = ((IElement.TypeableElement) ((Link) elements.getElements()
+						.get(i)).getSecondSymbol()).getType();
 				if (((Link) elements.getElements().get(i)).getToMin() == 0
 						|| ((Link) elements.getElements().get(i)).getToMax() == 0) {
 					if (!((IElement.TypeableElement) elements.getElements().get(i))
