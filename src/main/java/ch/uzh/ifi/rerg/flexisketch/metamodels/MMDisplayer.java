@@ -243,8 +243,7 @@ public class MMDisplayer {
 
 	/**
 	 * Finds the class boxes by matching text box text to the type names, ignoring case; a later
-	 * match overwrites an earlier one. When both names are equal, only from is set, so the result
-	 * is null.
+	 * match overwrites an earlier one. When both names are equal, from and to are the same box.
 	 */
 	private static Link createLink(String fromStr, String toStr) {
 
@@ -260,7 +259,7 @@ public class MMDisplayer {
 					from = textBox.getParent();
 				}
 
-				else if (textBox.getText().equalsIgnoreCase(toStr)) {
+				if (textBox.getText().equalsIgnoreCase(toStr)) {
 					to = textBox.getParent();
 				}
 			}
