@@ -85,9 +85,12 @@ public final class MetamodelTempSaver{
 				FileWriter fw = new FileWriter(xmlFile);
 				BufferedWriter bw = new BufferedWriter(fw);
 
-				bw.write(xmlMM);
-
-				bw.close();
+				try{
+					bw.write(xmlMM);
+				}
+				finally{
+					bw.close();
+				}
 			}
 			catch(Exception e){
 				// Errors are logged and swallowed; an exception escaping run() would stop the
