@@ -81,6 +81,7 @@ public final class Annotation implements IElement, IElement.ScaleableElement {
         // parent and area must be assigned before setBoundaries, which reads the parent's bounds
         // and writes into area.
         parent = _parent;
+        parentUID = _parent.getID();
         area = new RectF();
         setBoundaries(boundaries);
         this.paint = new Paint(paint);
@@ -90,10 +91,12 @@ public final class Annotation implements IElement, IElement.ScaleableElement {
 
     public Annotation(Annotation annotation) {
         parent = annotation.parent;
-        area = annotation.area;
+        area = new RectF(annotation.area);
         name = annotation.name;
+        visible = annotation.visible;
         paint = annotation.paint;
         parentUID = annotation.parentUID;
+        uid = annotation.uid;
     }
 
     @Override
