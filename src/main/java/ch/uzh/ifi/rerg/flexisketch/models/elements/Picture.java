@@ -165,6 +165,10 @@ public final class Picture implements IElement, IElement.AbsoluteElement, IEleme
   		// Drop the bitmap to free memory. Resetting oldSampleSize to 0, which is never a real
   		// sample size, forces the next updateBitmap to reload.
   		if(!visible) {
+  			if(updateTask!=null) {
+  				updateTask.cancel(true);
+  				updateTask = null;
+  			}
   			bitmap = null;
   			oldSampleSize = 0;
   		} else if(bitmap==null) {
@@ -340,10 +344,9 @@ public final class Picture implements IElement, IElement.AbsoluteElement, IEleme
     }
     
     private static int calculateInSampleSize(int bitmapWidth, int bitmapHeight, int reqWidth, int reqHeight) {
-	    // Integer division rounds down, and the result is at least 1. reqWidth and reqHeight must
-	    // be at least 1, because dividing by zero throws ArithmeticException. BitmapFactory rounds
-	    // the value down to a power of two.
-	    int inSampleSize = Math.max(Math.max(bitmapHeight/reqHeight,bitmapWidth/reqWidth),1);
+	    // Integer division rounds down, and the result is at least 1. reqWidth and reqHeight below
+	    // 1 are treated as 1. BitmapFactory rounds the value down to a power of two.
+	    int inSampleSize = Math.max(Math.max(bitmapHeight/Math.max(reqHeight,1),bitmapWidth/Math.max(reqWidth,1)),1);
 		return inSampleSize;
 	}
     
@@ -360,6 +363,8 @@ public final class Picture implements IElement, IElement.AbsoluteElement, IEleme
     	
     	@Override
     	protected void onPostExecute(Bitmap result) {
+    		if(result==null)
+    			return;
     		// Select the part which is shown in the original picture
         	int left = (int)(imageSource.left*result.getWidth());
         	int top = (int)(imageSource.top*result.getHeight());
