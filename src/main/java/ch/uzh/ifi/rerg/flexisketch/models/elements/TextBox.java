@@ -54,7 +54,7 @@ public final class TextBox implements IElement {
 		this.text = textbox.getText();
 		this.hidden = textbox.isHidden();
 		this.parent = textbox.getParent();
-		this.offset = textbox.getOrigin();
+		this.offset = new PointF(textbox.offset.x, textbox.offset.y);
 		this.uid = textbox.getID();
 		setTextColor(Color.BLACK);
 	}
@@ -131,7 +131,7 @@ public final class TextBox implements IElement {
 	private float getHeight() {
 		// Reads the shared paint's current text size, which draw() sets to 30 × scale. Sizes
 		// measured before the first draw can differ from the drawn ones.
-		return PaintLibrary.getLibrary().getTextBoxPaint().getTextSize() * GlobalData.get().getScaleFactor();
+		return PaintLibrary.getLibrary().getTextBoxPaint().getTextSize();
 	}
 
 	private float getWidth() {
