@@ -74,7 +74,7 @@ public class TextField implements IElement, IElement.AbsoluteElement {
 
 	private float getHeight() {
 		// Depends on the text size last set on the shared paint, which draw() sets to 30 × scale.
-		return PaintLibrary.getLibrary().getTextFieldPaint().getTextSize() * GlobalData.get().getScaleFactor();
+		return PaintLibrary.getLibrary().getTextFieldPaint().getTextSize();
 	}
 
 	@Override
