@@ -169,13 +169,16 @@ public final class StorageHelper {
     public static String toString(File file) throws IOException {
         BufferedReader br = new BufferedReader(new FileReader(file));
         StringBuilder sb = new StringBuilder();
-        String line;
-        while ((line = br.readLine()) != null) {
-			// Each line, the last included, gets the system line separator, so line endings are
-			// normalised and a final separator may be added.
-			sb.append(line).append(System.getProperty("line.separator"));
+        try {
+            String line;
+            while ((line = br.readLine()) != null) {
+				// Each line, the last included, gets the system line separator, so line endings are
+				// normalised and a final separator may be added.
+				sb.append(line).append(System.getProperty("line.separator"));
+            }
+        } finally {
+			br.close();
         }
-		br.close();
 		Log.d(StorageHelper.class.getSimpleName(),
 				String.format("Read %.2f KiB from '%s'", sb.length() / 1024f, file.getAbsolutePath()));
         return sb.toString();
@@ -187,8 +190,11 @@ public final class StorageHelper {
         // default charset.
         file.getParentFile().mkdirs();
         BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-        bw.write(string);
-        bw.close();
+        try {
+            bw.write(string);
+        } finally {
+            bw.close();
+        }
 		Log.d(StorageHelper.class.getSimpleName(),
 				String.format("Wrote %.2f KiB from '%s'", string.length() / 1024f, file.getAbsolutePath()));
     }
@@ -212,14 +218,19 @@ public final class StorageHelper {
      */
     public static void copy(File src, File dst) throws IOException {
         OutputStream out = new FileOutputStream(dst);
-        InputStream in = new FileInputStream(src);
-
-        byte[] buffer = new byte[1024];
-        int count;
-        while ((count = in.read(buffer)) != -1)
-        	out.write(buffer, 0, count);
-        in.close();
-        out.close();
+        try {
+            InputStream in = new FileInputStream(src);
+            try {
+                byte[] buffer = new byte[1024];
+                int count;
+                while ((count = in.read(buffer)) != -1)
+                	out.write(buffer, 0, count);
+            } finally {
+                in.close();
+            }
+        } finally {
+            out.close();
+        }
     }
 
 
@@ -239,29 +250,38 @@ public final class StorageHelper {
 
 		byte[] buffer = new byte[1024];
 		ZipInputStream zip = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
-		// The trailing separator keeps a sibling like "dest2" from passing the prefix check
-		// against "dest".
-		String destinationPath = destination.getCanonicalPath() + File.separator;
+		try {
+			// The trailing separator keeps a sibling like "dest2" from passing the prefix check
+			// against "dest".
+			String destinationPath = destination.getCanonicalPath() + File.separator;
 
-		ZipEntry ze;
-		while ((ze = zip.getNextEntry()) != null) {
-			File file = new File(destination, ze.getName());
-			// skip entries that would end up outside of the destination
-			if (!file.getCanonicalPath().startsWith(destinationPath)) {
+			ZipEntry ze;
+			while ((ze = zip.getNextEntry()) != null) {
+				File file = new File(destination, ze.getName());
+				// skip entries that would end up outside of the destination
+				if (!file.getCanonicalPath().startsWith(destinationPath)) {
+					zip.closeEntry();
+					continue;
+				}
+				if (ze.isDirectory()) {
+					file.mkdirs();
+					zip.closeEntry();
+					continue;
+				}
+				file.getParentFile().mkdirs();
+				OutputStream out = new FileOutputStream(file);
+				try {
+					int count;
+					while ((count = zip.read(buffer)) != -1)
+						out.write(buffer, 0, count);
+				} finally {
+					out.close();
+				}
 				zip.closeEntry();
-				continue;
 			}
-			file.getParentFile().mkdirs();
-			OutputStream out = new FileOutputStream(file);
-			int count;
-			while ((count = zip.read(buffer)) != -1)
-				out.write(buffer, 0, count);
-
-			out.close();
-			zip.closeEntry();
+		} finally {
+			zip.close();
 		}
-
-		zip.close();
 	}
 
 
@@ -269,9 +289,12 @@ public final class StorageHelper {
 		Log.d(StorageHelper.class.getSimpleName(), "Compress files to: " + zipFile.getAbsolutePath());
 
 		ZipOutputStream zip = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
-		// Entry names are relative to folder, so the folder's own name is not in the archive.
-		zip(folder, folder, zip);
-		zip.close();
+		try {
+			// Entry names are relative to folder, so the folder's own name is not in the archive.
+			zip(folder, folder, zip);
+		} finally {
+			zip.close();
+		}
 	}
 
 
@@ -280,13 +303,16 @@ public final class StorageHelper {
 		for (File file : directory.listFiles()) {
 			if (!file.isDirectory()) {
 				FileInputStream fis = new FileInputStream(file);
-				// Base "/a/b" and file "/a/b/c/d.txt" give entry "c/d.txt". Empty directories are
-				// not stored.
-				zos.putNextEntry(new ZipEntry(file.getPath().substring(base.getPath().length() + 1)));
-				int count;
-				while ((count = fis.read(buffer)) != -1)
-					zos.write(buffer, 0, count);
-				fis.close();
+				try {
+					// Base "/a/b" and file "/a/b/c/d.txt" give entry "c/d.txt". Empty directories are
+					// not stored.
+					zos.putNextEntry(new ZipEntry(file.getPath().substring(base.getPath().length() + 1)));
+					int count;
+					while ((count = fis.read(buffer)) != -1)
+						zos.write(buffer, 0, count);
+				} finally {
+					fis.close();
+				}
 			} else {
 				zip(file, base, zos);
 			}
