@@ -347,7 +347,7 @@ public class UndoHistoryStorageHelper {
                 }
             }
             if(editorSymbol != null && librarySymbol != null) {
-                UndoManager.getManager().addAction( new ActionSetType(editorSymbol, librarySymbol, type));
+                history.add(new ActionSetType(editorSymbol, librarySymbol, type));
             }
         }else if (undo.getNodeType() == Node.ELEMENT_NODE && undo.getNodeName().equals("ActionDeleteType")) {
             NodeList symbols = undo.getChildNodes();
@@ -499,7 +499,7 @@ public class UndoHistoryStorageHelper {
             if(editorSymbol != null && librarySymbol != null && previewSymbol != null) {
                 // The constructor takes the type first and the preview symbol before the library
                 // symbol, unlike the attribute order written to the file.
-                UndoManager.getManager().addAction(new ActionReplaceSymbol(type, editorSymbol, previewSymbol, librarySymbol));
+                history.add(new ActionReplaceSymbol(type, editorSymbol, previewSymbol, librarySymbol));
             }
         }else if (undo.getNodeType() == Node.ELEMENT_NODE && undo.getNodeName().equals("ActionScaleSymbol")) {
             UUID symbolID = UUID.fromString(undo.getAttributes().getNamedItem("symbolID").getTextContent());
