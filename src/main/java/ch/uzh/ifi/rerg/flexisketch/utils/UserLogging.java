@@ -77,14 +77,15 @@ public class UserLogging {
 		try {
 			// Opens in append mode, so each write adds to the file.
 			BufferedWriter bw = new BufferedWriter(new FileWriter(file, true));
-			
-			int i;
-			for(i = 0; i < logLines.size(); i++){
-				bw.write(logLines.get(i));
-				bw.newLine();			
+			try {
+				int i;
+				for(i = 0; i < logLines.size(); i++){
+					bw.write(logLines.get(i));
+					bw.newLine();			
+				}
+			} finally {
+				bw.close();
 			}
-			
-			bw.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
