@@ -86,9 +86,19 @@ public class CopyOfDialogWizardCardinality extends Dialog {
 		buttonAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The dialog closes before the input is read. Both fields must hold integers,
-				// because Integer.valueOf throws NumberFormatException on empty or non-numeric
-				// text.
+				// A link type without connections has nothing to set, so the dialog just closes.
+				if(collectedLinks.get(linkIndex).getConnections().isEmpty()) {
+					d.dismiss();
+					return;
+				}
+				// The input is checked before the dialog closes. If either field does not hold an
+				// integer, the dialog stays open so the input can be corrected.
+				try {
+					Integer.valueOf(minText.getText().toString());
+					Integer.valueOf(maxText.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				d.dismiss();
 
 				//get user input and set cardinality
