@@ -162,8 +162,11 @@ public class DialogExportImage extends Dialog
                 try {
                     imageFile.createNewFile();
                     FileOutputStream fo = new FileOutputStream(imageFile);
-                    fo.write(bytes.toByteArray());
-                    fo.close();
+                    try {
+                        fo.write(bytes.toByteArray());
+                    } finally {
+                        fo.close();
+                    }
                 }
                 catch (IOException e) {
                     // restore the model's position and scale before giving up
