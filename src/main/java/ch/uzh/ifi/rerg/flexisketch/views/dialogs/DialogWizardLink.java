@@ -261,20 +261,17 @@ public class DialogWizardLink extends Dialog {
     }
 
     /**
-     * Returns the first untyped entry at or after index. If every scanned entry is typed, it
-     * returns the last index scanned. If index is already at or past the end, it returns 0.
+     * Returns the first untyped entry at or after index. If no untyped entry remains there, it
+     * returns the list size.
      */
     private int getIndexOfNextUnknown() {
-        int unindex = 0;
         int i;
         for (i = index; i < collectedUnknownLinks.size(); i++) {
             if (collectedUnknownLinks.get(i).getType().isEmpty()) {
                 return i;
-            } else {
-                unindex = i;
             }
         }
-        i = unindex;
+        i = collectedUnknownLinks.size();
         return  i;
     }
 
