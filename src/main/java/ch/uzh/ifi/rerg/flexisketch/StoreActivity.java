@@ -64,9 +64,10 @@ public class StoreActivity extends Activity  {
 		setContentView(R.layout.store);
 		
 		// Determine all stored editor state files.
-		File[] files = getExternalFilesDir(null).listFiles();
+		File storageDir = getExternalFilesDir(null);
+		File[] files = storageDir != null ? storageDir.listFiles() : null;
 		fileNames = new ArrayList<String>();
-		for (File f : files) {
+		for (File f : files != null ? files : new File[0]) {
 			if(f.getName().endsWith(".zip")) {
 				fileNames.add(f.getName().substring(0, f.getName().length() - 4));
 			}
