@@ -43,14 +43,17 @@ public final class FileManager {
         
         BufferedReader br = new BufferedReader(new FileReader(file));
         StringBuilder sb = new StringBuilder();
-        String line;
-        while ((line = br.readLine()) != null) {
-            // readLine drops the line terminators, so every line, including the last, ends with
-            // the platform separator. A file with "\r\n" endings on a "\n" platform comes back
-            // with "\n". An empty file gives "".
-            sb.append(line).append(System.getProperty("line.separator"));
+        try {
+            String line;
+            while ((line = br.readLine()) != null) {
+                // readLine drops the line terminators, so every line, including the last, ends with
+                // the platform separator. A file with "\r\n" endings on a "\n" platform comes back
+                // with "\n". An empty file gives "".
+                sb.append(line).append(System.getProperty("line.separator"));
+            }
+        } finally {
+            br.close();
         }
-        br.close();
         // The size counts characters, not bytes: 2048 characters logs as 2.0.
         log.debug(Logging.APP, "Read {} KiB from {}", ((float) sb.length()) / 1024.0f, file.getAbsolutePath());
         
@@ -74,8 +77,11 @@ public final class FileManager {
         
         // FileWriter truncates an existing file and encodes with the platform default charset.
         BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-        bw.write(string);
-        bw.close();
+        try {
+            bw.write(string);
+        } finally {
+            bw.close();
+        }
         log.debug(Logging.APP, "Wrote {} KiB to {}", ((float) string.length()) / 1024.0f, file.getAbsolutePath());
         
         log.trace(Logging.APP, "Exit write");
@@ -274,15 +280,18 @@ public final class FileManager {
             // Only regular files get entries, so empty folders do not appear in the archive.
             if (!file.isDirectory()) {
                 fi = new FileInputStream(file);
-                // The entry name is the path relative to root, without the leading separator. For
-                // root /tmp/s and file /tmp/s/img/a.png, this gives "img/a.png". Child paths from
-                // listFiles start with the parent path, so the substring stays in range.
-                zos.putNextEntry(new ZipEntry(file.getPath().substring(root.getPath().length() + 1)));
-                while ((count = fi.read(data, 0, BUFFER))
-                        != -1) {
-                    zos.write(data, 0, count);
+                try {
+                    // The entry name is the path relative to root, without the leading separator. For
+                    // root /tmp/s and file /tmp/s/img/a.png, this gives "img/a.png". Child paths from
+                    // listFiles start with the parent path, so the substring stays in range.
+                    zos.putNextEntry(new ZipEntry(file.getPath().substring(root.getPath().length() + 1)));
+                    while ((count = fi.read(data, 0, BUFFER))
+                            != -1) {
+                        zos.write(data, 0, count);
+                    }
+                } finally {
+                    fi.close();
                 }
-                fi.close();
             } else {
                 zip(file, root, zos);
             }
