@@ -140,6 +140,9 @@ public class DataManager {
 
 			// Get xml text representing the model
 			String xmlString = XMLManager.writeStateWithoutTypeLibraryToXML(model);
+			if (xmlString == null) {
+				return MessageContent.ERR_WRITING_FAILED;
+			}
 
 			// Write xml text to disk
 			FileManager.write(xmlString, file);
@@ -166,6 +169,9 @@ public class DataManager {
 
 			// Get xml text representing the type library
 			String xmlString = XMLManager.writeTypeLibraryToXML(typeLibrary);
+			if (xmlString == null) {
+				return MessageContent.ERR_WRITING_FAILED;
+			}
 
 			// Write xml text to disk
 			FileManager.write(xmlString, file);

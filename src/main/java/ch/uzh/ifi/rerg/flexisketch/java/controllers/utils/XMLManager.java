@@ -158,7 +158,7 @@ public class XMLManager {
 	 *
 	 * @param model
 	 *            The model to serialize
-	 * @return A String containing the XML tree.
+	 * @return A String containing the XML tree, or null if serialization failed.
 	 */
 	public static String writeStateWithoutTypeLibraryToXML(Model model) {
 
@@ -175,6 +175,7 @@ public class XMLManager {
 					ba);
 		} catch (Exception e) {
 			log.error(Logging.APP, "XML serialization failed!", e);
+			return null;
 		}
 		return new String(ba.toByteArray(), Charset.forName("UTF-8"));
 	}
@@ -227,7 +228,7 @@ public class XMLManager {
 	 *
 	 * @param library
 	 *            Type library to serialize
-	 * @return A String containing the XML tree.
+	 * @return A String containing the XML tree, or null if serialization failed.
 	 */
 	public static String writeTypeLibraryToXML(TypeLibrary library) {
 
@@ -242,6 +243,7 @@ public class XMLManager {
 			serializer.write(library, ba);
 		} catch (Exception e) {
 			log.error(Logging.APP, "XML serialization failed!", e);
+			return null;
 		}
 
 		String output = new String(ba.toByteArray(), Charset.forName("UTF-8"));
