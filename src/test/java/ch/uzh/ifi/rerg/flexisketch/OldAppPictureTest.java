@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.RectF;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +47,12 @@ public class OldAppPictureTest extends OldAppTestBase {
 		assertEquals(2, elements(Picture.class).size());
 		Picture copy = (Picture) Elements.getModel().getSelectedElement();
 		assertEquals(new RectF(100, 10, 190, 90).toShortString(), copy.getBoundaries().toShortString());
+	}
+
+	@Test
+	public void cameraAnswerWithoutUriAddsThePicture() throws Exception {
+		insertPicture(200, 100, new Intent());
+		assertEquals(200, ((Picture) elements(Picture.class).get(0)).getImageDimension().width());
 	}
 
 	@Test

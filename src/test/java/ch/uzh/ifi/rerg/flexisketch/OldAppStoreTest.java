@@ -73,6 +73,9 @@ public class OldAppStoreTest extends OldAppTestBase {
 		assertTrue(entries.toString(), entries.containsAll(java.util.Arrays.asList("editor.xml", "typeSet.xml", "metamodel.xml", picture)));
 		ListView list = (ListView) store.get().findViewById(R.id.store_listView);
 		assertEquals("plan", list.getAdapter().getItem(0));
+		((EditText) store.get().findViewById(R.id.store_editText_fileName)).setText("plan");
+		store.get().findViewById(R.id.store_button_save).performClick();
+		assertEquals(1, list.getAdapter().getCount());
 
 		menu(R.id.menu_clear_all);
 		dialog().findViewById(R.id.dialog_clear_all_button_ok).performClick();

@@ -149,6 +149,11 @@ public abstract class OldAppTestBase {
 
 	/** Inserts a picture the way the camera answers: it writes the file the app asked for. */
 	protected void insertPicture(int width, int height) throws Exception {
+		insertPicture(width, height, null);
+	}
+
+	/** As above, with the result intent that the camera app hands back. */
+	protected void insertPicture(int width, int height, Intent result) throws Exception {
 		click(R.id.main_button_image);
 		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
 		Intent camera = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -158,7 +163,7 @@ public abstract class OldAppTestBase {
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(png.toByteArray());
 		out.close();
-		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, result);
 		idle(0);
 	}
 

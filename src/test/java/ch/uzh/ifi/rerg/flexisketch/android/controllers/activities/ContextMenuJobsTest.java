@@ -193,6 +193,13 @@ public class ContextMenuJobsTest extends AppDriver {
 		assertSame(copy, elements().getSelectedElement());
 		click(R.id.main_menu_delete_picture);
 		assertEquals(1, all(Picture.class).size());
+
+		// A rectangle around the whole picture copies all of it.
+		tap(r.centerX(), r.centerY());
+		click(R.id.main_menu_button_copy_picture);
+		stroke(r.left - 10, r.top - 10, r.right + 10, r.bottom + 10);
+		assertEquals(2, all(Picture.class).size());
+		assertEquals(100, ConverterBitmap.getBitmapFromBase64(all(Picture.class).get(1).getImageBase64()).getWidth());
 	}
 
 	@Test
