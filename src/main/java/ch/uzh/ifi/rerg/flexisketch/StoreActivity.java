@@ -55,6 +55,8 @@ public class StoreActivity extends Activity  {
 	private EditText editTextComment;
 	/** save editor and metamodel in external file*/
 	private Button buttonSave;
+	/** Set when writing the type library or metamodel failed */
+	private boolean writeFailed;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -62,9 +64,10 @@ public class StoreActivity extends Activity  {
 		setContentView(R.layout.store);
 		
 		// Determine all stored editor state files.
-		File[] files = getExternalFilesDir(null).listFiles();
+		File storageDir = getExternalFilesDir(null);
+		File[] files = storageDir != null ? storageDir.listFiles() : null;
 		fileNames = new ArrayList<String>();
-		for (File f : files) {
+		for (File f : files != null ? files : new File[0]) {
 			if(f.getName().endsWith(".zip")) {
 				fileNames.add(f.getName().substring(0, f.getName().length() - 4));
 			}
@@ -192,7 +195,11 @@ public class StoreActivity extends Activity  {
 						Configurations.WORKING_DIRECTORY), Configurations.FILENAME_EDITOR));
 				
 				// Read and write type library.
+				writeFailed = false;
 				saveTypeLibrary(v);
+				if (writeFailed) {
+					return;
+				}
 				
 				Outputter.debugMMoutput("before inferring");
 				HashMap<String, String> mminfo = new HashMap<String, String>();
@@ -207,6 +214,9 @@ public class StoreActivity extends Activity  {
 				
 				// Read and write metamodel.			
 			 	saveMetamodel(v);
+			 	if (writeFailed) {
+			 		return;
+			 	}
 				
 			 	Outputter.debugMMoutput("after inferring");
 			 	
@@ -231,7 +241,7 @@ public class StoreActivity extends Activity  {
 				Toast.makeText(v.getContext(), 
 						R.string.store_empty_model, 
 						Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (!fileNames.contains(fileName)) {
 				fileNames.add(fileName);
 				adapter.notifyDataSetChanged();
 			}
@@ -250,6 +260,7 @@ public class StoreActivity extends Activity  {
 		} catch (IOException e) {
 			Log.e(this.getClass().getSimpleName(), String.format(
 					"Error writing of typeLibrary"), e);
+			writeFailed = true;
 			Toast.makeText(v.getContext(), 
 					R.string.store_info_fail_writing, 
 					Toast.LENGTH_SHORT).show();
@@ -275,6 +286,7 @@ public class StoreActivity extends Activity  {
 		} catch (IOException e) {
 			Log.e(this.getClass().getSimpleName(), String.format(
 					"Error writing of metamodel"), e);
+			writeFailed = true;
 			Toast.makeText(v.getContext(), 
 					R.string.store_info_fail_writing, 
 					Toast.LENGTH_SHORT).show();

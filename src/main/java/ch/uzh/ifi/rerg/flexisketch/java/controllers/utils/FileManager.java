@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -42,14 +43,17 @@ public final class FileManager {
         
         BufferedReader br = new BufferedReader(new FileReader(file));
         StringBuilder sb = new StringBuilder();
-        String line;
-        while ((line = br.readLine()) != null) {
-            // readLine drops the line terminators, so every line, including the last, ends with
-            // the platform separator. A file with "\r\n" endings on a "\n" platform comes back
-            // with "\n". An empty file gives "".
-            sb.append(line).append(System.getProperty("line.separator"));
+        try {
+            String line;
+            while ((line = br.readLine()) != null) {
+                // readLine drops the line terminators, so every line, including the last, ends with
+                // the platform separator. A file with "\r\n" endings on a "\n" platform comes back
+                // with "\n". An empty file gives "".
+                sb.append(line).append(System.getProperty("line.separator"));
+            }
+        } finally {
+            br.close();
         }
-        br.close();
         // The size counts characters, not bytes: 2048 characters logs as 2.0.
         log.debug(Logging.APP, "Read {} KiB from {}", ((float) sb.length()) / 1024.0f, file.getAbsolutePath());
         
@@ -73,8 +77,11 @@ public final class FileManager {
         
         // FileWriter truncates an existing file and encodes with the platform default charset.
         BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-        bw.write(string);
-        bw.close();
+        try {
+            bw.write(string);
+        } finally {
+            bw.close();
+        }
         log.debug(Logging.APP, "Wrote {} KiB to {}", ((float) string.length()) / 1024.0f, file.getAbsolutePath());
         
         log.trace(Logging.APP, "Exit write");
@@ -138,9 +145,13 @@ public final class FileManager {
                     }
                 } catch (IOException ex) {
                     log.error(Logging.APP, "Exception while writing output file: ", ex);
+                } finally {
+                    closeQuietly(in);
                 }
             } catch (FileNotFoundException ex) {
                 log.error(Logging.APP, "Exception while copying file: Cannot find input file!", ex);
+            } finally {
+                closeQuietly(out);
             }
         } catch (FileNotFoundException ex) {
             log.error(Logging.APP, "Exception while copying file: Cannot find/create output file!", ex);
@@ -167,32 +178,44 @@ public final class FileManager {
         // The trailing separator makes the prefix test match whole folder names only. With
         // destination /a/out, an entry "../out2/x" resolves to /a/out2/x, which starts with
         // "/a/out" but not with "/a/out/".
-        String destinationPath = destination.getCanonicalPath() + File.separator;
-        ZipEntry ze;
-        while ((ze = zis.getNextEntry()) != null) {
-            byte data[] = new byte[BUFFER];
-            File entryFile = new File(destination, ze.getName());
-            
-            //Refuse entries that would be written outside the destination folder
-            if (!entryFile.getCanonicalPath().startsWith(destinationPath)) {
-                zis.close();
-                throw new IOException("Zip entry outside of destination: " + ze.getName());
+        try {
+            String destinationPath = destination.getCanonicalPath() + File.separator;
+            ZipEntry ze;
+            while ((ze = zis.getNextEntry()) != null) {
+                byte data[] = new byte[BUFFER];
+                File entryFile = new File(destination, ze.getName());
+                
+                //Refuse entries that would be written outside the destination folder
+                if (!entryFile.getCanonicalPath().startsWith(destinationPath)) {
+                    zis.close();
+                    throw new IOException("Zip entry outside of destination: " + ze.getName());
+                }
+                
+                if (ze.isDirectory()) {
+                    entryFile.mkdirs();
+                    zis.closeEntry();
+                    continue;
+                }
+                
+                //Create parent folders if necessary
+                entryFile.getParentFile().mkdirs();
+                
+                OutputStream fos = new FileOutputStream(entryFile);
+                try {
+                    int count;
+                    // The read returns -1 at the end of the current entry, not at the end of the archive.
+                    while ((count = zis.read(data, 0, BUFFER))
+                            != -1) {
+                        fos.write(data, 0, count);
+                    }
+                } finally {
+                    fos.close();
+                }
+                zis.closeEntry();
             }
-            
-            //Create parent folders if necessary
-            entryFile.getParentFile().mkdirs();
-            
-            OutputStream fos = new FileOutputStream(entryFile);
-            int count;
-            // The read returns -1 at the end of the current entry, not at the end of the archive.
-            while ((count = zis.read(data, 0, BUFFER))
-                    != -1) {
-                fos.write(data, 0, count);
-            }
-            fos.close();
-            zis.closeEntry();
+        } finally {
+            zis.close();
         }
-        zis.close();
         
         log.trace(Logging.APP, "Exit extractZip");
     }
@@ -225,6 +248,8 @@ public final class FileManager {
                 }
             } catch (IOException ex) {
                 log.error(Logging.APP, "Exception while zipping output file: ", ex);
+            } finally {
+                closeQuietly(zos);
             }
         } catch (FileNotFoundException ex) {
             log.error(Logging.APP, "Exception while zipping file: Cannot find/create output file!", ex);
@@ -255,15 +280,18 @@ public final class FileManager {
             // Only regular files get entries, so empty folders do not appear in the archive.
             if (!file.isDirectory()) {
                 fi = new FileInputStream(file);
-                // The entry name is the path relative to root, without the leading separator. For
-                // root /tmp/s and file /tmp/s/img/a.png, this gives "img/a.png". Child paths from
-                // listFiles start with the parent path, so the substring stays in range.
-                zos.putNextEntry(new ZipEntry(file.getPath().substring(root.getPath().length() + 1)));
-                while ((count = fi.read(data, 0, BUFFER))
-                        != -1) {
-                    zos.write(data, 0, count);
+                try {
+                    // The entry name is the path relative to root, without the leading separator. For
+                    // root /tmp/s and file /tmp/s/img/a.png, this gives "img/a.png". Child paths from
+                    // listFiles start with the parent path, so the substring stays in range.
+                    zos.putNextEntry(new ZipEntry(file.getPath().substring(root.getPath().length() + 1)));
+                    while ((count = fi.read(data, 0, BUFFER))
+                            != -1) {
+                        zos.write(data, 0, count);
+                    }
+                } finally {
+                    fi.close();
                 }
-                fi.close();
             } else {
                 zip(file, root, zos);
             }
@@ -297,5 +325,13 @@ public final class FileManager {
         
         log.trace(Logging.APP, "Exit getFileNames");
         return fileNames;
+    }
+    
+    private static void closeQuietly(Closeable c) {
+        try {
+            c.close();
+        } catch (IOException ex) {
+            log.error(Logging.APP, "Exception while closing stream: ", ex);
+        }
     }
 }

@@ -29,6 +29,7 @@ import ch.uzh.ifi.rerg.flexisketch.java.models.util.XMLConverterRectJ;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.XMLConverterUUID;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
 import java.util.List;
 import java.util.UUID;
 
@@ -148,7 +149,7 @@ public class XMLManager {
 		} catch (Exception e) {
 			log.error(Logging.APP, "XML serialization failed!", e);
 		}
-		return new String(ba.toByteArray());
+		return new String(ba.toByteArray(), Charset.forName("UTF-8"));
 	}
 
 	/**
@@ -157,7 +158,7 @@ public class XMLManager {
 	 *
 	 * @param model
 	 *            The model to serialize
-	 * @return A String containing the XML tree.
+	 * @return A String containing the XML tree, or null if serialization failed.
 	 */
 	public static String writeStateWithoutTypeLibraryToXML(Model model) {
 
@@ -174,8 +175,9 @@ public class XMLManager {
 					ba);
 		} catch (Exception e) {
 			log.error(Logging.APP, "XML serialization failed!", e);
+			return null;
 		}
-		return new String(ba.toByteArray());
+		return new String(ba.toByteArray(), Charset.forName("UTF-8"));
 	}
 
 	/**
@@ -226,7 +228,7 @@ public class XMLManager {
 	 *
 	 * @param library
 	 *            Type library to serialize
-	 * @return A String containing the XML tree.
+	 * @return A String containing the XML tree, or null if serialization failed.
 	 */
 	public static String writeTypeLibraryToXML(TypeLibrary library) {
 
@@ -241,9 +243,10 @@ public class XMLManager {
 			serializer.write(library, ba);
 		} catch (Exception e) {
 			log.error(Logging.APP, "XML serialization failed!", e);
+			return null;
 		}
 
-		String output = new String(ba.toByteArray());
+		String output = new String(ba.toByteArray(), Charset.forName("UTF-8"));
 
 		return output;
 	}
@@ -309,7 +312,7 @@ public class XMLManager {
 			log.error(Logging.APP, "XML serialization failed!", e);
 		}
 
-		String result = new String(ba.toByteArray());
+		String result = new String(ba.toByteArray(), Charset.forName("UTF-8"));
 
 		return result;
 	}
@@ -429,7 +432,7 @@ public class XMLManager {
 			log.error(Logging.APP, "XML serialization failed!", e);
 		}
 
-		String result = new String(ba.toByteArray());
+		String result = new String(ba.toByteArray(), Charset.forName("UTF-8"));
 
 		return result;
 	}
@@ -454,7 +457,7 @@ public class XMLManager {
 			log.error(Logging.APP, "XML serialization failed!", e);
 		}
 
-		String result = new String(ba.toByteArray());
+		String result = new String(ba.toByteArray(), Charset.forName("UTF-8"));
 
 		return result;
 	}
