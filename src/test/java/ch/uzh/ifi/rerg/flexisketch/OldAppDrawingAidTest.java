@@ -11,7 +11,7 @@ import ch.uzh.ifi.rerg.flexisketch.models.elements.Symbol;
 import org.junit.Test;
 
 /**
- * O3: colour and stroke width, then a rectangle from the drawing aid.
+ * Colour and stroke width, then a rectangle from the drawing aid.
  */
 public class OldAppDrawingAidTest extends OldAppTestBase {
 

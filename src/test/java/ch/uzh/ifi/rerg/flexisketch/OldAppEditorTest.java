@@ -18,7 +18,7 @@ import ch.uzh.ifi.rerg.flexisketch.models.elements.Symbol;
 import org.junit.Test;
 
 /**
- * O2: draw, link, select, move, pinch zoom and scroll mode on the Editor.
+ * Draw, link, select, move, pinch zoom and scroll mode on the Editor.
  */
 public class OldAppEditorTest extends OldAppTestBase {
 

@@ -17,7 +17,7 @@ import ch.uzh.ifi.rerg.flexisketch.models.elements.linkAppearances.LinkAppearanc
 import org.junit.Test;
 
 /**
- * O8: a link's appearance through DialogEditLink, and the cardinalities of its typed relation
+ * A link's appearance through DialogEditLink, and the cardinalities of its typed relation
  * through DialogEditCardinalities.
  */
 public class OldAppLinkTest extends OldAppTestBase {

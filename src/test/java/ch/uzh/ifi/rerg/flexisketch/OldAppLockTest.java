@@ -15,7 +15,7 @@ import ch.uzh.ifi.rerg.flexisketch.models.elements.TextBox;
 import org.junit.Test;
 
 /**
- * O10: lock the metamodel, break its rules (marked red), unlock and drop the changes, then break
+ * Lock the metamodel, break its rules (marked red), unlock and drop the changes, then break
  * them again and adopt them into the metamodel.
  */
 public class OldAppLockTest extends OldAppTestBase {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * O15: export image, credits, settings, clear sketch, clear all and exit.
+ * Export image, credits, settings, clear sketch, clear all and exit.
  */
 public class OldAppMenuTest extends OldAppTestBase {
 

@@ -16,7 +16,7 @@ import ch.uzh.ifi.rerg.flexisketch.models.elements.TextBox;
 import org.junit.Test;
 
 /**
- * O6: merge two symbols (its text box and links follow), scale one with the handle, delete one
+ * Merge two symbols (its text box and links follow), scale one with the handle, delete one
  * with its links.
  */
 public class OldAppMergeScaleDeleteTest extends OldAppTestBase {

@@ -20,7 +20,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * O4: insert a picture, annotate and name a part of it, copy a part of it.
+ * Insert a picture, annotate and name a part of it, copy a part of it.
  */
 public class OldAppPictureTest extends OldAppTestBase {
 

@@ -14,7 +14,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * O1: start, restore and auto-save, also with a metamodel step in the undo history.
+ * Start, restore and auto-save, also with a metamodel step in the undo history.
  */
 public class OldAppStartTest extends OldAppTestBase {
 

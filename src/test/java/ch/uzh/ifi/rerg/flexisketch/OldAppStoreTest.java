@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * O11: save the sketch as a zip, list it, load it back into the editor and delete it.
+ * Save the sketch as a zip, list it, load it back into the editor and delete it.
  */
 public class OldAppStoreTest extends OldAppTestBase {
 

@@ -15,7 +15,7 @@ import ch.uzh.ifi.rerg.flexisketch.models.elements.TextField;
 import org.junit.Test;
 
 /**
- * O5: a text box on a symbol (add, edit, hide) and a free text field (add, edit).
+ * A text box on a symbol (add, edit, hide) and a free text field (add, edit).
  */
 public class OldAppTextTest extends OldAppTestBase {
 

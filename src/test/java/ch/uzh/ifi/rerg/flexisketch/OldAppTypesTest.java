@@ -21,7 +21,7 @@ import ch.uzh.ifi.rerg.flexisketch.models.elements.types.TypeLibrary;
 import org.junit.Test;
 
 /**
- * O7: define a type, accept a recognition proposal, insert a type from the list by drag and drop,
+ * Define a type, accept a recognition proposal, insert a type from the list by drag and drop,
  * delete the type by dropping it on the delete button (its metamodel node goes too).
  */
 public class OldAppTypesTest extends OldAppTestBase {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * O9: undo and redo from the options menu; an empty history gives its notice.
+ * Undo and redo from the options menu; an empty history gives its notice.
  */
 public class OldAppUndoTest extends OldAppTestBase {
 

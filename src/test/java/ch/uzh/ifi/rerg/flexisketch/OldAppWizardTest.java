@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * O12: the wizard walks the untyped symbols (delete, define, next), then the untyped link
+ * The wizard walks the untyped symbols (delete, define, next), then the untyped link
  * (define), then shows its closing alert.
  */
 public class OldAppWizardTest extends OldAppTestBase {

@@ -30,14 +30,14 @@ import ch.uzh.ifi.rerg.flexisketch.java.models.util.RectJ;
 import ch.uzh.ifi.rerg.flexisketch.java.network.objects.EventEnum;
 
 /**
- * The type jobs from the app's start: defining types (N19), recognition proposals (N20) and the
- * type list with its drag and drop (N21).
+ * The type jobs from the app's start: defining types, recognition proposals and the
+ * type list with its drag and drop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TypeJobsTest extends AppDriver {
 
 	@Test
-	public void n19_newTypeExistingTypeAndNameClash() {
+	public void newTypeExistingTypeAndNameClash() {
 		Model model = activity.getModel();
 		square(20, 50, 50);
 		defineType(45, 75, "Box");
@@ -76,7 +76,7 @@ public class TypeJobsTest extends AppDriver {
 		assertFalse(model.getTypeLibrary().containsLinkType("Box"));
 	}
 	@Test
-	public void n20_proposalTypesTheNewSymbol() {
+	public void proposalTypesTheNewSymbol() {
 		Model model = activity.getModel();
 		square(20, 50, 50);
 		defineType(45, 75, "Box");
@@ -98,7 +98,7 @@ public class TypeJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n21_typeListThumbnailDropInsertsDropOnDeleteRemoves() {
+	public void typeListThumbnailDropInsertsDropOnDeleteRemoves() {
 		Model model = activity.getModel();
 		square(20, 50, 50);
 		defineType(45, 75, "Box");
@@ -144,7 +144,7 @@ public class TypeJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n22_typeLibrarySaveClearLoadDelete() {
+	public void typeLibrarySaveClearLoadDelete() {
 		Model model = activity.getModel();
 		square(20, 50, 50);
 		defineType(45, 75, "Box");

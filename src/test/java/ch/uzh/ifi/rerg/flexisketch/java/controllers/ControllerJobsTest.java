@@ -31,7 +31,7 @@ public class ControllerJobsTest {
 	}
 
 	@Test
-	public void n20_chosenProposalReplacesTheSymbolInItsPlace() {
+	public void chosenProposalReplacesTheSymbolInItsPlace() {
 		square(controller, 100, 100, 100);
 		tap(controller, 150, 150);
 		controller.setTypeForSelectedElement("Box");

@@ -35,14 +35,14 @@ import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Picture;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.PointJ;
 
 /**
- * The jobs that open the other activities of the newest app: settings (N4) and saving, loading
- * and deleting sketches (N24).
+ * The jobs that open the other activities of the newest app: settings and saving, loading
+ * and deleting sketches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityJobsTest extends AppDriver {
 
 	@Test
-	public void n4_settingsReachOptionsAndNewIconsRebuildTheGui() {
+	public void settingsReachOptionsAndNewIconsRebuildTheGui() {
 		assertTrue(activity.findViewById(R.id.main_button_color).getBackground() instanceof IconDrawable);
 		menu(R.id.menu_settings);
 		PrefsActivity prefs = next(activity, PrefsActivity.class);
@@ -59,7 +59,7 @@ public class ActivityJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n24_saveLoadAndDeleteASketch() {
+	public void saveLoadAndDeleteASketch() {
 		Model model = activity.getModel();
 		square(20, 50, 50);
 		defineType(45, 75, "Box");
@@ -105,7 +105,7 @@ public class ActivityJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n18_pictureFromCameraAndFromGallery() throws Exception {
+	public void pictureFromCameraAndFromGallery() throws Exception {
 		Model model = activity.getModel();
 		click(R.id.main_button_image);
 		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;

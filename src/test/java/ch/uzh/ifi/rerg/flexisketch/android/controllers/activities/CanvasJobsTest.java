@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class CanvasJobsTest extends AppDriver {
 
 	@Test
-	public void n1_startPreparesFoldersBuildsGuiAndCountsTheSurvey() {
+	public void startPreparesFoldersBuildsGuiAndCountsTheSurvey() {
 		File ext = activity.getExternalFilesDir(null);
 		assertTrue(new File(ext, Configurations.WORKING_DIRECTORY).isDirectory());
 		assertTrue(new File(ext, "backup").isDirectory());
@@ -68,7 +68,7 @@ public class CanvasJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n5_strokeBecomesASymbolOnceTheWaitingTimeHasPassed() {
+	public void strokeBecomesASymbolOnceTheWaitingTimeHasPassed() {
 		stroke(50, 150, 150, 150, 150, 250);
 		stroke(60, 260, 140, 260);
 		// Still one pending sketch, drawn as it is.
@@ -83,7 +83,7 @@ public class CanvasJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n6_strokeFromOneSymbolToAnotherLinksThem() {
+	public void strokeFromOneSymbolToAnotherLinksThem() {
 		square(20, 100, 60);
 		square(200, 100, 60);
 		stroke(50, 130, 120, 140, 230, 130);
@@ -105,7 +105,7 @@ public class CanvasJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n7_tapSelectsAndShowsTheSymbolMenuBesideIt_dragMovesIt() {
+	public void tapSelectsAndShowsTheSymbolMenuBesideIt_dragMovesIt() {
 		square(100, 200, 60);
 		// Pan the view first, so the menu is placed through the view's offset.
 		twoFingers(20, 50, 220, 50, 40, 80, 240, 80);
@@ -135,7 +135,7 @@ public class CanvasJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n8_pinchZoomsWithTheZoomBar_resetViewRestores() {
+	public void pinchZoomsWithTheZoomBar_resetViewRestores() {
 		twoFingers(70, 200, 250, 200, 20, 200, 300, 200);
 		Controller controller = controller();
 		float scale = controller.getScaleFactor();
@@ -152,7 +152,7 @@ public class CanvasJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n9_drawingAidRectangleDraggedBecomesASymbol() {
+	public void drawingAidRectangleDraggedBecomesASymbol() {
 		click(R.id.main_button_drawing_aid);
 		clickInDialog(R.id.dialog_drawing_aid_button_rectangle);
 		clickInDialog(R.id.dialog_drawing_aid_button_ok);
@@ -171,7 +171,7 @@ public class CanvasJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n10_colourAndWidthChosenAreUsedByLaterStrokes() {
+	public void colourAndWidthChosenAreUsedByLaterStrokes() {
 		PaintJ sketchPaint = PaintLibrary.getLibrary().getSketchPaint();
 		int color = sketchPaint.getColor();
 		float width = sketchPaint.getStrokeWidth();

@@ -58,7 +58,7 @@ public class ContextMenuJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n11_mergeToggleThenTapOnASecondSymbolMergesThem() {
+	public void mergeToggleThenTapOnASecondSymbolMergesThem() {
 		twoLinkedSquares();
 		square(100, 250, 60);
 		UUID third = all(Symbol.class).get(2).getServerID();
@@ -95,7 +95,7 @@ public class ContextMenuJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n12_dragOnTheScaleHandleResizesTheSymbolUndoably() {
+	public void dragOnTheScaleHandleResizesTheSymbolUndoably() {
 		square(100, 100, 60);
 		tap(130, 130);
 		View handle = activity.findViewById(R.id.main_menu_scale_symbol);
@@ -112,7 +112,7 @@ public class ContextMenuJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n13_deleteButtonsOfTheContextMenusRemoveTheirElement() {
+	public void deleteButtonsOfTheContextMenusRemoveTheirElement() {
 		twoLinkedSquares();
 		tap(50, 130);
 		click(R.id.main_menu_button_text_box_symbol);
@@ -158,7 +158,7 @@ public class ContextMenuJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n14_copyButtonAndDraggedRectangleCopyPartOfAPicture() throws Exception {
+	public void copyButtonAndDraggedRectangleCopyPartOfAPicture() throws Exception {
 		// A picture as the camera leaves it, 100 x 80 pixels: the left half red, the right half blue.
 		Bitmap image = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
 		image.eraseColor(Color.BLUE);
@@ -203,7 +203,7 @@ public class ContextMenuJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n15_textBoxAddedEditedAndHiddenThroughItsMenu() {
+	public void textBoxAddedEditedAndHiddenThroughItsMenu() {
 		square(100, 100, 60);
 		tap(130, 130);
 		click(R.id.main_menu_button_text_box_symbol);
@@ -240,7 +240,7 @@ public class ContextMenuJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n16_textFieldAtTheCentreOfTheViewAndEdited() {
+	public void textFieldAtTheCentreOfTheViewAndEdited() {
 		click(R.id.main_button_text_field);
 		enterText("Note");
 		TextField field = all(TextField.class).get(0);
@@ -257,7 +257,7 @@ public class ContextMenuJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n17_linkMenuEditsTheAppearance_drawnDashed() {
+	public void linkMenuEditsTheAppearance_drawnDashed() {
 		twoLinkedSquares();
 		tap(140, 130);
 		assertTrue(visible(R.id.main_menu_link));
@@ -281,7 +281,7 @@ public class ContextMenuJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n23_undoAndRedoMenuItems_emptyHistoryGivesItsNotice() {
+	public void undoAndRedoMenuItems_emptyHistoryGivesItsNotice() {
 		square(100, 100, 60);
 		menu(R.id.menu_undo);
 		assertTrue(all(Symbol.class).isEmpty());
@@ -306,7 +306,7 @@ public class ContextMenuJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n29_publishedMessagesAreShownOnceAsTheirDialogOrToast() {
+	public void publishedMessagesAreShownOnceAsTheirDialogOrToast() {
 		// The next start of the app shows them, not the activity before it.
 		activityController.pause().stop().destroy();
 		start();
@@ -325,7 +325,7 @@ public class ContextMenuJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n30_exitMenuItemFinishesAndSaves() {
+	public void exitMenuItemFinishesAndSaves() {
 		square(100, 100, 60);
 		menu(R.id.menu_exit);
 		assertTrue(activity.isFinishing());

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * X1-X4 with S1: the app (under Robolectric, from its start, through its menu, dialogs and editor)
+ * The app (under Robolectric, from its start, through its menu, dialogs and editor)
  * and a second copy of the sketch (PeerClient, in its own JVM) share a sketch through the
  * collaboration server stand-in on loopback. The networking add-on is installed in the package
  * manager, in this test only, as MainActivity.setupAddons' check asks.
@@ -111,7 +111,6 @@ public class NetworkingTest {
 		assertSame("a failed connect offers no reconnect", dialog, ShadowDialog.getLatestDialog());
 	}
 
-	/** X1 */
 	@Test
 	public void connectLoseReconnectAndDisconnect() throws Exception {
 		start(true);
@@ -138,7 +137,6 @@ public class NetworkingTest {
 		assertEquals(activity.getString(R.string.options_connectToServer), item(R.id.menu_connect_to_server).getTitle());
 	}
 
-	/** X2 */
 	@Test
 	public void editsReachTheOtherCopy() throws Exception {
 		connected();
@@ -159,7 +157,6 @@ public class NetworkingTest {
 		await(() -> peer("state").equals("selected=null"));
 	}
 
-	/** X3 */
 	@Test
 	public void aSelectionLocksTheElementForTheOthers() throws Exception {
 		connected();
@@ -182,7 +179,6 @@ public class NetworkingTest {
 		await(() -> !elements().isElementLocked(UUID.fromString(a)));
 	}
 
-	/** X4 */
 	@Test
 	public void theSketchGoesToTheServerAndComesBack() throws Exception {
 		connected();

@@ -22,13 +22,13 @@ import ch.uzh.ifi.rerg.flexisketch.android.controllers.activities.MainActivity;
 import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
 
 /**
- * Jobs of the options menu and the action bar that end in a dialog (N25, N26, N27, N28).
+ * Jobs of the options menu and the action bar that end in a dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogJobsTest extends AppDriver {
 
 	@Test
-	public void n27_homeShowsCredits() {
+	public void homeShowsCredits() {
 		menu(android.R.id.home);
 		Dialog dialog = dialog();
 		assertTrue(dialog instanceof DialogCredits);
@@ -39,7 +39,7 @@ public class DialogJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n25_clearSketchKeepsTypesClearAllDoesNot() {
+	public void clearSketchKeepsTypesClearAllDoesNot() {
 		Model model = activity.getModel();
 		square(100, 100, 80);
 		defineType(140, 140, "Box");
@@ -62,7 +62,7 @@ public class DialogJobsTest extends AppDriver {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void n26_exportImageWithEmptyAndExistingName() throws Exception {
+	public void exportImageWithEmptyAndExistingName() throws Exception {
 		square(100, 100, 80);
 		File png = new File(Environment.getExternalStorageDirectory(), "FlexiSketch/plan.png");
 
@@ -95,7 +95,7 @@ public class DialogJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n28_surveyOnTheSixthStartAndNeverAgain() {
+	public void surveyOnTheSixthStartAndNeverAgain() {
 		// The first start is the test's own.
 		for (int i = 0; i < 5; i++) {
 			assertFalse(dialog() instanceof DialogSurvey);

@@ -99,7 +99,7 @@ public class PersistenceJobsTest {
 	}
 
 	@Test
-	public void n3_autoSaveOnExitAndRestoreOnNextStart() {
+	public void autoSaveOnExitAndRestoreOnNextStart() {
 		Model before = sketch();
 		List<String> elements = describe(before);
 		int history = before.getUndoManager().getUndoHistorySize();
@@ -122,7 +122,7 @@ public class PersistenceJobsTest {
 	}
 
 	@Test
-	public void n2_firstStartHasNothingToRestore() {
+	public void firstStartHasNothingToRestore() {
 		Model model = start();
 		assertTrue(DataManager.retrieveDefaultDataAndCheckUpgrade(external, internal, model));
 		assertTrue(model.getElementsContainer().getElements().isEmpty());
@@ -139,7 +139,7 @@ public class PersistenceJobsTest {
 	}
 
 	@Test
-	public void n2_oldFormatFilesAreUpgradedOnce() throws IOException {
+	public void oldFormatFilesAreUpgradedOnce() throws IOException {
 		FileManager.write("<FlexiSketch><Elements><Symbols>" + oldSymbol("1", "Box", 100) + oldSymbol("2", "", 300)
 				+ "</Symbols><Links><Link id=\"3\" firstSymbol=\"1\" secondSymbol=\"2\" type=\"1\" visible=\"true\"/></Links>"
 				+ "<TextBoxes><TextBox parent=\"1\" text=\"label\" left=\"110\" top=\"170\" visible=\"true\"/></TextBoxes>"
