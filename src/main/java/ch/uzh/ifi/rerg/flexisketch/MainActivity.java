@@ -300,11 +300,11 @@ public class MainActivity extends Activity {
 				FileManager.deleteFolderRecursive(targetLocation, TypeLibrary.getLibrary().getPictures());
 				StorageHelper.extractZip(inputFile, targetLocation);
 				
-				String esptoryXml = StorageHelper.toString(new File(targetLocation, EDITOR_FILE_NAME));
-				StorageHelper.readEditorXml(esptoryXml);
-				String typeLibBatcave = StorageHelper.toString(new File(targetLocation, TYPE_SET_FILE_NAME));
+				String editorXml = StorageHelper.toString(new File(targetLocation, EDITOR_FILE_NAME));
+				StorageHelper.readEditorXml(editorXml);
+				String typeLibraryXml = StorageHelper.toString(new File(targetLocation, TYPE_SET_FILE_NAME));
 				
-				StorageHelper.readLibraryXml(typeLibBatcave);
+				StorageHelper.readLibraryXml(typeLibraryXml);
 				
 				
 			} catch (FileNotFoundException ex) {
