@@ -54,7 +54,7 @@ public class CanvasJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void n2n3_sketchAndUndoHistoryComeBackAfterTheNextStart() {
+	public void sketchAndUndoHistoryComeBackAfterTheNextStart() {
 		square(100, 100, 80);
 		activityController.pause().stop().destroy();
 		assertTrue(all(Symbol.class).isEmpty());
