@@ -171,8 +171,8 @@ public class MainActivity extends Activity {
 			// The type library is read before the editor XML. A missing file is expected on a
 			// first start and only logged as a warning. Each file has its own try, so a failure on
 			// one does not skip the other.
-			String read = StorageHelper.toString(new File(getExternalFilesDir(null), TYPE_SET_FILE_NAME));
-			StorageHelper.readLibraryXml(read.toString());
+			String typeLibraryXml = StorageHelper.toString(new File(getExternalFilesDir(null), TYPE_SET_FILE_NAME));
+			StorageHelper.readLibraryXml(typeLibraryXml);
 			UserLogging.log("Read from temporary TypeSet.xml");
 			
 		} catch (FileNotFoundException e) {
@@ -183,8 +183,8 @@ public class MainActivity extends Activity {
 			Log.e(getClass().getSimpleName(), String.format("Error during reading of backup file '%s'", TYPE_SET_FILE_NAME), e);
 		}
 		try {
-			String read = StorageHelper.toString(new File(getExternalFilesDir(null), EDITOR_FILE_NAME));
-			StorageHelper.readEditorXml(read);
+			String editorXml = StorageHelper.toString(new File(getExternalFilesDir(null), EDITOR_FILE_NAME));
+			StorageHelper.readEditorXml(editorXml);
 			UserLogging.log("Read from temporary Editor.xml");
 			
 		} catch (FileNotFoundException e) {

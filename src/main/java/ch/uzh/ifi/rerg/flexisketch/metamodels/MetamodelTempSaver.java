@@ -30,7 +30,7 @@ public final class MetamodelTempSaver{
 	 * Runs as a field initializer, before the constructor body, so the folder exists before the
 	 * first timer run at delay zero.
 	 */
-	File zipFile = createFolder();
+	File saveFolder = createFolder();
 	
 	public MetamodelTempSaver(){
 		Configurations.TEMPLOCKED = true;
@@ -49,14 +49,13 @@ public final class MetamodelTempSaver{
 		File path = Environment.getExternalStorageDirectory();
 		File file = new File(path, createFileName() + ".zip");
 		file.mkdir();
-		zipFile = file;
+		saveFolder = file;
 		return file;
 
 	}
 
 	public static String createFileName(){
 		Calendar cal = Calendar.getInstance();
-		cal.getTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		String fileName = sdf.format(cal.getTime());
 		return fileName;
@@ -79,7 +78,7 @@ public final class MetamodelTempSaver{
 
 				String xmlMM = new String(ba.toByteArray());
 					
-				File xmlFile = new File(zipFile, createFileName() + ".xml");
+				File xmlFile = new File(saveFolder, createFileName() + ".xml");
 				xmlFile.createNewFile();
 				
 				FileWriter fw = new FileWriter(xmlFile);
