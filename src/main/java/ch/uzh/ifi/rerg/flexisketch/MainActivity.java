@@ -254,7 +254,7 @@ public class MainActivity extends Activity {
 		
 		UserLogging.log("onDestroy -> Clearing all but the state folder");
 		
-		// Clears like message 12 (clear all), but keeps the state folder: its pictures are named
+		// Clears like MESSAGE_CLEAR_ALL, but keeps the state folder: its pictures are named
 		// by the files saved above and are read back on the next start.
 		UndoManager.getManager().clear();
 		Elements.getModel().clear();
@@ -427,15 +427,15 @@ public class MainActivity extends Activity {
 				UserLogging.logNote("Scrolling disabled");
 				((Vibrator)getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
 				item.setIcon(R.drawable.ic_options_menu_scroll_default);
-				// 4: stop scrolling
-				controller.handleMessage(4, null);
+				// stop scrolling
+				controller.handleMessage(InputController.MESSAGE_SCROLLING_DISABLED, null);
 				Toast.makeText(getContext(), R.string.options_scroll_info_off, Toast.LENGTH_SHORT).show();
 			} else {
 				UserLogging.logNote("Scrolling enabled");
 				((Vibrator)getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
 				item.setIcon(R.drawable.ic_options_menu_scroll_selected);
-				// 3: start scrolling
-				controller.handleMessage(3, null);
+				// start scrolling
+				controller.handleMessage(InputController.MESSAGE_SCROLLING_ENABLED, null);
 				Toast.makeText(getContext(), R.string.options_scroll_info_on, Toast.LENGTH_SHORT).show();
 			}
 			
@@ -689,12 +689,12 @@ public class MainActivity extends Activity {
 				
 				if (isChecked) {
 					UserLogging.logClick("Merge icon activated");
-					// 17: start merging symbols
-					controller.handleMessage(17, null);
+					// start merging symbols
+					controller.handleMessage(InputController.MESSAGE_MERGE_ENABLED, null);
 				} else {
 					UserLogging.logClick("Merge icon deactivated");
-					// 18: stop merging symbols
-					controller.handleMessage(18, null);
+					// stop merging symbols
+					controller.handleMessage(InputController.MESSAGE_MERGE_DISABLED, null);
 				}
 			}
 		});
@@ -703,8 +703,8 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				UserLogging.logClick("Symbol delete icon pushed");
-				// 5: delete selection
-				controller.handleMessage(5, null);
+				// delete selection
+				controller.handleMessage(InputController.MESSAGE_DELETE_SELECTED_ELEMENT, null);
 				v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 			}
 		});
@@ -721,19 +721,19 @@ public class MainActivity extends Activity {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					UserLogging.logClick("Symbol scaling started");
-					// 24: scaling starts
-					controller.handleMessage(24, null);
+					// scaling starts
+					controller.handleMessage(InputController.MESSAGE_SCALE_START, null);
 					handled = true;
 					break;
 				case MotionEvent.ACTION_UP:
 					UserLogging.logClick("Symbol scaling ended");
-					// 26: scaling ends
-					controller.handleMessage(26, null);
+					// scaling ends
+					controller.handleMessage(InputController.MESSAGE_SCALE_STOP, null);
 					handled = true;
 					break;
 				case MotionEvent.ACTION_MOVE:
-					// 25: scaling changes
-					controller.handleMessage(25, new PointF(event.getX(), event.getY()));
+					// scaling changes
+					controller.handleMessage(InputController.MESSAGE_SCALE_MOVE, new PointF(event.getX(), event.getY()));
 					handled = true;
 					break;
 				}
@@ -769,11 +769,11 @@ public class MainActivity extends Activity {
 				UserLogging.logClick("Picture annotation icon pushed");
 				// Annotation mode is toggled from the controller's current state, like scrolling.
 				if (controller.getInputState() instanceof AnnotationState) {
-					// 33: stop annotating
-					controller.handleMessage(33, null);
+					// stop annotating
+					controller.handleMessage(InputController.MESSAGE_ANNOTATE_DISABLED, null);
 				} else {
-					// 32: start annotating
-					controller.handleMessage(32, null);
+					// start annotating
+					controller.handleMessage(InputController.MESSAGE_ANNOTATE_ENABLED, null);
 				}
 			}
 		});
@@ -782,7 +782,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				UserLogging.logClick("Picture delete icon pushed");
-				controller.handleMessage(5, null);
+				controller.handleMessage(InputController.MESSAGE_DELETE_SELECTED_ELEMENT, null);
 				v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 			}
 		});
@@ -839,7 +839,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				UserLogging.logClick("Link delete icon pushed");
-				controller.handleMessage(5, null);
+				controller.handleMessage(InputController.MESSAGE_DELETE_SELECTED_ELEMENT, null);
 				v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 			}
 		});
@@ -863,8 +863,8 @@ public class MainActivity extends Activity {
 				UserLogging.logClick("Textbox Hide icon pushed");
 				buttonView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 				
-				// 35: toggle text box visibility
-				controller.handleMessage(35, isChecked);
+				// toggle text box visibility
+				controller.handleMessage(InputController.MESSAGE_HIDE_TEXTBOX, isChecked);
 			}
 		});
 		
@@ -873,7 +873,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				UserLogging.logClick("Textbox delete icon pushed");
-				controller.handleMessage(5, null);
+				controller.handleMessage(InputController.MESSAGE_DELETE_SELECTED_ELEMENT, null);
 				v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 			}
 		});
@@ -894,7 +894,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				UserLogging.logClick("Freefloat Textbox Delete icon pushed");
-				controller.handleMessage(5, null);
+				controller.handleMessage(InputController.MESSAGE_DELETE_SELECTED_ELEMENT, null);
 				v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 			}
 		});
@@ -926,8 +926,8 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				UserLogging.logClick("Picture Copy icon pushed");
-				// 34: copy picture
-				controller.handleMessage(34, null);
+				// copy picture
+				controller.handleMessage(InputController.MESSAGE_COPY_PICTURE, null);
 				v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 			}
 		});
@@ -937,7 +937,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				UserLogging.logClick("Annotation Delete icon pushed");
-				controller.handleMessage(5, null);
+				controller.handleMessage(InputController.MESSAGE_DELETE_SELECTED_ELEMENT, null);
 				v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 			}
 		});

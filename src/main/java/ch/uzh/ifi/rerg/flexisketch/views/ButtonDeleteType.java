@@ -63,8 +63,8 @@ public class ButtonDeleteType extends Button {
 			ClipData.Item item = event.getClipData().getItemAt(0);
 			String typeName = (String) item.getText();
 			// setController must have been called before any drop reaches this view.
-			// 16: delete type
-			controller.handleMessage(16, typeName);
+			// delete type
+			controller.handleMessage(InputController.MESSAGE_DELETE_TYPE, typeName);
 			successfullyHandled = true;
 			break;
 		}

@@ -92,7 +92,7 @@ public class ViewTypeProposal extends LinearLayout implements OnChangeListener<T
 								currentProposal.getTypeProposals().get(0).choose();
 								// choose() runs before the proposal is handed to the controller,
 								// so the controller sees the marked entry.
-								controller.handleMessage(15, currentProposal);
+								controller.handleMessage(InputController.MESSAGE_CHANGE_TYPE, currentProposal);
 							}
 							view1.setVisibility(View.INVISIBLE);
 							first.setVisibility(View.INVISIBLE);
@@ -123,7 +123,7 @@ public class ViewTypeProposal extends LinearLayout implements OnChangeListener<T
 								v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
 								currentProposal.getTypeProposals().get(0).choose();
-								controller.handleMessage(15, currentProposal);
+								controller.handleMessage(InputController.MESSAGE_CHANGE_TYPE, currentProposal);
 							}
 							view1.setVisibility(View.INVISIBLE);
 							first.setVisibility(View.INVISIBLE);
@@ -139,7 +139,7 @@ public class ViewTypeProposal extends LinearLayout implements OnChangeListener<T
 								v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
 								currentProposal.getTypeProposals().get(1).choose();
-								controller.handleMessage(15, currentProposal);
+								controller.handleMessage(InputController.MESSAGE_CHANGE_TYPE, currentProposal);
 							}
 							view1.setVisibility(View.INVISIBLE);
 							first.setVisibility(View.INVISIBLE);
@@ -170,7 +170,7 @@ public class ViewTypeProposal extends LinearLayout implements OnChangeListener<T
 								v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
 								currentProposal.getTypeProposals().get(0).choose();
-								controller.handleMessage(15, currentProposal);
+								controller.handleMessage(InputController.MESSAGE_CHANGE_TYPE, currentProposal);
 							}
 							view1.setVisibility(View.INVISIBLE);
 							first.setVisibility(View.INVISIBLE);
@@ -187,7 +187,7 @@ public class ViewTypeProposal extends LinearLayout implements OnChangeListener<T
 								v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
 								currentProposal.getTypeProposals().get(1).choose();
-								controller.handleMessage(15, currentProposal);
+								controller.handleMessage(InputController.MESSAGE_CHANGE_TYPE, currentProposal);
 							}
 							view1.setVisibility(View.INVISIBLE);
 							first.setVisibility(View.INVISIBLE);
@@ -204,7 +204,7 @@ public class ViewTypeProposal extends LinearLayout implements OnChangeListener<T
 								v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
 								currentProposal.getTypeProposals().get(2).choose();
-								controller.handleMessage(15, currentProposal);
+								controller.handleMessage(InputController.MESSAGE_CHANGE_TYPE, currentProposal);
 							}
 							view1.setVisibility(View.INVISIBLE);
 							first.setVisibility(View.INVISIBLE);

@@ -83,11 +83,11 @@ public class DialogAnnotationName extends Dialog {
 
 	/**
 	 * Always returns true, so the dialog always closes. Empty text is passed on unchanged under
-	 * message 8.
+	 * MESSAGE_SET_NAME.
 	 */
 	private boolean setName() {
 		// handle name annotation change message
-		controller.handleMessage(8,
+		controller.handleMessage(InputController.MESSAGE_SET_NAME,
 				editText.getText().toString());
 		return true;
 

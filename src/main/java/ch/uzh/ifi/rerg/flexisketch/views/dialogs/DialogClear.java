@@ -11,7 +11,7 @@ import ch.uzh.ifi.rerg.flexisketch.controllers.InputController;
 import ch.uzh.ifi.rerg.flexisketch.utils.UserLogging;
 
 /**
- * Confirmation before clearing. OK logs, sends message 13 with no payload and closes. Cancel only
+ * Confirmation before clearing. OK logs, sends MESSAGE_CLEAR_EDITOR with no payload and closes. Cancel only
  * logs and closes.
  */
 public class DialogClear extends Dialog {
@@ -40,7 +40,7 @@ public class DialogClear extends Dialog {
 				// The log entry is written before the controller handles the clear.
 				UserLogging.s("Clear Sketch Dialog, 'ok' pushed");
 				// Send message to main input controller (Clear)
-				controller.handleMessage(13, null);
+				controller.handleMessage(InputController.MESSAGE_CLEAR_EDITOR, null);
 
 				// close dialog
 				clear.dismiss();

@@ -11,7 +11,7 @@ import ch.uzh.ifi.rerg.flexisketch.controllers.InputController;
 import ch.uzh.ifi.rerg.flexisketch.utils.UserLogging;
 
 /**
- * Confirmation before clearing everything. OK logs, sends message 12 with no payload and closes.
+ * Confirmation before clearing everything. OK logs, sends MESSAGE_CLEAR_ALL with no payload and closes.
  * Cancel only logs and closes.
  */
 public class DialogClearAll extends Dialog {
@@ -40,7 +40,7 @@ public class DialogClearAll extends Dialog {
 				// The log entry is written before the controller handles the clear.
 				UserLogging.s("Clear All Dialog, 'ok' pushed");
 				// Send message to main input controller (Clear all)
-				controller.handleMessage(12, null);
+				controller.handleMessage(InputController.MESSAGE_CLEAR_ALL, null);
 
 				// close dialog
 				clear.dismiss();

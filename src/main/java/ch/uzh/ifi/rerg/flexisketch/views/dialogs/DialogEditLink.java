@@ -117,8 +117,8 @@ public class DialogEditLink extends Dialog {
 				// Sends whatever setDialogAppearance stored last: the link's own appearance if no
 				// style was clicked, otherwise the shared newAppearance. The link's own one is sent
 				// as a copy, since the edit copies the style into it.
-				// 19: edit link
-				controller.handleMessage(19, new LinkAppearance(currentAppearance.getStartArrow(), currentAppearance.getEndArrow(), currentAppearance.getLine()));
+				// edit link
+				controller.handleMessage(InputController.MESSAGE_EDIT_LINK, new LinkAppearance(currentAppearance.getStartArrow(), currentAppearance.getEndArrow(), currentAppearance.getLine()));
 				UserLogging.s("Edit Link Dialog closed by OK");
 				dlg.dismiss();
 			}

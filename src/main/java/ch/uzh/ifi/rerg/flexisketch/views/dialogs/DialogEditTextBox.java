@@ -93,8 +93,8 @@ public class DialogEditTextBox extends Dialog {
 	 * every case, so OK and Enter always close the dialog.
 	 */
 	private boolean setText() {
-		// 21: edit text box
-		controller.handleMessage(21, editText.getText().toString());
+		// edit text box
+		controller.handleMessage(InputController.MESSAGE_EDIT_TEXTBOX, editText.getText().toString());
 		return true;
 	}
 }

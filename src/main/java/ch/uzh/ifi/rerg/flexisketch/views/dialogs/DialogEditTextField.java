@@ -96,9 +96,8 @@ public class DialogEditTextField extends Dialog
 
     private boolean setText()
     {
-        // This always reports success, so the dialog closes even on empty text. The string goes
-        // out with message code 23.
-        controller.handleMessage(23, editText.getText().toString());
+        // This always reports success, so the dialog closes even on empty text.
+        controller.handleMessage(InputController.MESSAGE_EDIT_TEXTFIELD, editText.getText().toString());
         return true;
     }
 }

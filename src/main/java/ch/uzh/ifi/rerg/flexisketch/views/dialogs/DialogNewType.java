@@ -22,7 +22,7 @@ import ch.uzh.ifi.rerg.flexisketch.utils.UserLogging;
 
 /**
  * Assigns a type to the selected element. It is either a newly typed name or one picked from the
- * types the library offers for that element, and both go out with message code 11.
+ * types the library offers for that element, and both go out with MESSAGE_ADD_TYPE.
  */
 public class DialogNewType extends Dialog
 {
@@ -134,13 +134,13 @@ public class DialogNewType extends Dialog
                 return false;
             }
             else {
-                controller.handleMessage(11, (String) spinnerTypes.getSelectedItem());
+                controller.handleMessage(InputController.MESSAGE_ADD_TYPE, (String) spinnerTypes.getSelectedItem());
                 return true;
             }
         }
         else {
             // A typed name wins over any spinner selection.
-            controller.handleMessage(11, editText.getText().toString());
+            controller.handleMessage(InputController.MESSAGE_ADD_TYPE, editText.getText().toString());
             return true;
         }
     }

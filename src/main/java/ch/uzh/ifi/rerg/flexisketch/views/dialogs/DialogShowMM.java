@@ -11,7 +11,7 @@ import ch.uzh.ifi.rerg.flexisketch.controllers.InputController;
 import ch.uzh.ifi.rerg.flexisketch.utils.UserLogging;
 
 /**
- * Confirmation dialog. OK sends message code 38 with no payload and closes, while Cancel only logs
+ * Confirmation dialog. OK sends MESSAGE_SHOW_MM with no payload and closes, while Cancel only logs
  * and closes.
  */
 public class DialogShowMM extends Dialog
@@ -41,7 +41,7 @@ public class DialogShowMM extends Dialog
             public void onClick(View v) {
                 UserLogging.m("Show Metamodel Dialog, 'ok' pushed");
                 // The controller is notified while the dialog is still showing; dismiss follows.
-                controller.handleMessage(38, null);
+                controller.handleMessage(InputController.MESSAGE_SHOW_MM, null);
                 mm.dismiss();
             }
         });

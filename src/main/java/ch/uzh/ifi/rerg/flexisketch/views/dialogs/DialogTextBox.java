@@ -89,9 +89,8 @@ public class DialogTextBox extends Dialog
 
     private boolean setText()
     {
-        // This always succeeds, empty text included, so the dialog always closes. The text goes
-        // out with message code 20.
-        controller.handleMessage(20, editText.getText().toString());
+        // This always succeeds, empty text included, so the dialog always closes.
+        controller.handleMessage(InputController.MESSAGE_ADD_TEXTBOX, editText.getText().toString());
         return true;
     }
 }

@@ -14,7 +14,7 @@ import ch.uzh.ifi.rerg.flexisketch.controllers.InputController;
 import ch.uzh.ifi.rerg.flexisketch.utils.UserLogging;
 
 /**
- * Same layout and flow as DialogTextBox, but it sends message code 22. The field starts empty with
+ * Same layout and flow as DialogTextBox, but it sends MESSAGE_ADD_TEXTFIELD. The field starts empty with
  * a hint, unlike DialogEditTextField, which prefills the current text.
  */
 public class DialogTextField extends Dialog
@@ -90,7 +90,7 @@ public class DialogTextField extends Dialog
     private boolean setText()
     {
         // This always returns true, so OK and Enter close the dialog even when nothing was typed.
-        controller.handleMessage(22, editText.getText().toString());
+        controller.handleMessage(InputController.MESSAGE_ADD_TEXTFIELD, editText.getText().toString());
         return true;
     }
 }

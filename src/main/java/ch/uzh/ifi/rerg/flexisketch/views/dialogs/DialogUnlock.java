@@ -11,7 +11,7 @@ import ch.uzh.ifi.rerg.flexisketch.controllers.InputController;
 import ch.uzh.ifi.rerg.flexisketch.utils.UserLogging;
 
 /**
- * Offers two ways to unlock a sketch: drop the changes (message code 36) or update the metamodel
+ * Offers two ways to unlock a sketch: drop the changes (MESSAGE_DROP_CHANGES) or update the metamodel
  * (37). Each one logs, notifies the controller with no payload, then closes.
  */
 public class DialogUnlock extends Dialog
@@ -40,7 +40,7 @@ public class DialogUnlock extends Dialog
             @Override
             public void onClick(View v) {
                 UserLogging.s("Unlock Sketch Dialog, 'drop changes' pushed");
-                controller.handleMessage(36, null);
+                controller.handleMessage(InputController.MESSAGE_DROP_CHANGES, null);
                 unlock.dismiss();
             }
         });
@@ -53,7 +53,7 @@ public class DialogUnlock extends Dialog
             @Override
             public void onClick(View v) {
                 UserLogging.s("Unlock Sketch Dialog, 'update metamodel' pushed");
-                controller.handleMessage(37, null);
+                controller.handleMessage(InputController.MESSAGE_UPDATE_METAMODEL, null);
                 unlock.dismiss();
             }
         });

@@ -150,7 +150,7 @@ public class DialogWizardSymbol extends Dialog {
 						UserLogging.m("Wizard: deletes unwanted symbol");
 						// goToNextElement made the current symbol the selected element before this
 						// message is sent.
-						controller.handleMessage(5, null);
+						controller.handleMessage(InputController.MESSAGE_DELETE_SELECTED_ELEMENT, null);
 						if (!isLastUnknownSymbol) {
 							goToNextElement();
 						} else {

@@ -5,6 +5,7 @@ import android.content.ClipDescription;
 import android.view.DragEvent;
 import android.view.View;
 
+import ch.uzh.ifi.rerg.flexisketch.controllers.InputController;
 import ch.uzh.ifi.rerg.flexisketch.models.elements.types.TypeLibrary;
 import ch.uzh.ifi.rerg.flexisketch.utils.InputValuesSymbol;
 import ch.uzh.ifi.rerg.flexisketch.views.Editor;
@@ -44,7 +45,7 @@ public class DragEditorEventListener implements View.OnDragListener {
 				return true;
 			
 			InputValuesSymbol values = new InputValuesSymbol(event.getX(), event.getY(), typeName);
-			view.getController().handleMessage(14,
+			view.getController().handleMessage(InputController.MESSAGE_INSERT_TYPE,
 					values);
 			return true;
 		case DragEvent.ACTION_DRAG_ENDED:
