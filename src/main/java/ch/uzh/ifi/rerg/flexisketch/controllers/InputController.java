@@ -253,12 +253,12 @@ public class InputController {
                 setInputState(new ZoomingState(inputState instanceof SketchState ? new SelectState() : inputState));
                 // Zooming in only happens while the global scale factor is below 2, but the state
                 // still switches to zooming when the limit is reached.
-                if (GlobalData.get().getScaleFactor() < 2) {
-                    Elements.getModel().scaleAll(1.05f);
+                if (GlobalData.get().getScaleFactor() < Configurations.LIMIT_ZOOM_IN) {
+                    Elements.getModel().scaleAll(Configurations.FACTOR_ZOOM_IN);
                     // Scaling is about the screen origin, which moves the pinch focus, so the
                     // model is shifted back by focus minus focus times 1.05. With a focus x of 100
                     // that point lands on 105, and the shift of -5 returns it to 100.
-                    Elements.getModel().moveAll(detector.getFocusX() - detector.getFocusX()*1.05f, detector.getFocusY() - detector.getFocusY()*1.05f);
+                    Elements.getModel().moveAll(detector.getFocusX() - detector.getFocusX()*Configurations.FACTOR_ZOOM_IN, detector.getFocusY() - detector.getFocusY()*Configurations.FACTOR_ZOOM_IN);
                 }
                 break;
             }
@@ -274,11 +274,11 @@ public class InputController {
                 }
                 // Zooming out stops at a global scale factor of 0.4; as with zooming in, the state
                 // switch happens regardless.
-                if (GlobalData.get().getScaleFactor() > 0.4f) {
-                    Elements.getModel().scaleAll(0.95f);
+                if (GlobalData.get().getScaleFactor() > Configurations.LIMIT_ZOOM_OUT) {
+                    Elements.getModel().scaleAll(Configurations.FACTOR_ZOOM_OUT);
                     // The same correction for shrinking: a focus x of 100 lands on 95, and the
                     // shift of +5 puts it back under the fingers.
-                    Elements.getModel().moveAll(detector.getFocusX() - detector.getFocusX()*0.95f, detector.getFocusY() - detector.getFocusY()*0.95f);
+                    Elements.getModel().moveAll(detector.getFocusX() - detector.getFocusX()*Configurations.FACTOR_ZOOM_OUT, detector.getFocusY() - detector.getFocusY()*Configurations.FACTOR_ZOOM_OUT);
                 }
                 break;
             }
@@ -614,8 +614,8 @@ public class InputController {
                     float scaleX = ((bound.width()+value.x) / bound.width());
                     float scaleY = ((bound.height()+value.y) / bound.height());
                     // Below 30 pixels an axis can still grow but is not shrunk further.
-                    if (bound.width() < 30 && scaleX < 1) scaleX = 1;
-                    if (bound.height() < 30 && scaleY < 1) scaleY = 1;
+                    if (bound.width() < Configurations.MIN_SCALE_SIZE && scaleX < 1) scaleX = 1;
+                    if (bound.height() < Configurations.MIN_SCALE_SIZE && scaleY < 1) scaleY = 1;
                     if ((scaleX != 1 || scaleY != 1)) {
                         // Changes under 3 percent on both axes are dropped rather than
                         // accumulated, so very slow drags may leave the element unchanged.

@@ -1,5 +1,7 @@
 package ch.uzh.ifi.rerg.flexisketch.models;
 
+import ch.uzh.ifi.rerg.flexisketch.Configurations;
+
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
@@ -89,7 +91,7 @@ public class PaintLibrary {
 		symbolSelectedBorderPaint.setStrokeWidth(3);
 
 		symbolTypePaint = new Paint();
-		symbolTypePaint.setTextSize(20);
+		symbolTypePaint.setTextSize(Configurations.TEXT_SIZE_TYPE);
 		
 		linkLinePaint = new Paint();
 		linkLinePaint.setAntiAlias(true);
@@ -142,7 +144,7 @@ public class PaintLibrary {
 		
 		textBoxPaint = new Paint();
 		// Text size is in pixels; text boxes and fields use 30, symbol type labels 20.
-		textBoxPaint.setTextSize(30);
+		textBoxPaint.setTextSize(Configurations.TEXT_SIZE);
 		
 		textBoxLinePaint = new Paint();
 		textBoxLinePaint.setAntiAlias(true);
@@ -166,7 +168,7 @@ public class PaintLibrary {
 		textBoxSelectedBorderPaint.setStrokeWidth(3);
 		
 		textFieldPaint = new Paint();
-		textFieldPaint.setTextSize(30);
+		textFieldPaint.setTextSize(Configurations.TEXT_SIZE);
 
 		textFieldBackgroundPaint = new Paint();
 		textFieldBackgroundPaint.setColor(0x06000011);

@@ -1,5 +1,6 @@
 package ch.uzh.ifi.rerg.flexisketch.utils;
 
+import ch.uzh.ifi.rerg.flexisketch.Configurations;
 import ch.uzh.ifi.rerg.flexisketch.models.GlobalData;
 
 import java.math.BigInteger;
@@ -62,7 +63,7 @@ public class ChainCode {
 
 		ArrayList<ArrayList<Point>> quantizedStrokes = new ArrayList<ArrayList<Point>>();
 		// Grid step in pixels, e.g. scale factor 1.5 gives 15.
-		int grid = Math.round(10 * GlobalData.get().getScaleFactor());
+		int grid = Math.round(Configurations.QUANTIZATION_DENISITY * GlobalData.get().getScaleFactor());
 		
 		for (TracedPath path : lines) {
 			ArrayList<Point> quantizedStroke = new ArrayList<Point>();

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import ch.uzh.ifi.rerg.flexisketch.Configurations;
 import ch.uzh.ifi.rerg.flexisketch.controllers.InputController;
 import ch.uzh.ifi.rerg.flexisketch.controllers.states.ZoomingState;
 import ch.uzh.ifi.rerg.flexisketch.models.GlobalData;
@@ -42,7 +43,7 @@ public class MenuZoomProgressBar extends ProgressBar implements OnChangeListener
 		setProgress(percentage);
 		Handler handler = new Handler();
 		// Every change schedules its own fade-out check one second later.
-		handler.postDelayed(new FadeOutEffect(), 1000);
+		handler.postDelayed(new FadeOutEffect(), Configurations.EXPIRATION_TIME_PROGRESS_BAR);
 	}
 	
 	private class FadeOutEffect implements Runnable {
@@ -54,7 +55,7 @@ public class MenuZoomProgressBar extends ProgressBar implements OnChangeListener
 			if(controller != null) {
 				if(controller.getInputState() instanceof ZoomingState) {
 					Handler handler = new Handler();
-					handler.postDelayed(new FadeOutEffect(), 1000);
+					handler.postDelayed(new FadeOutEffect(), Configurations.EXPIRATION_TIME_PROGRESS_BAR);
 				} else
 					pb.setVisibility(View.INVISIBLE);
 			}

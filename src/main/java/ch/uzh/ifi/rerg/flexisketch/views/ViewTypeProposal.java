@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ch.uzh.ifi.rerg.flexisketch.Configurations;
 import ch.uzh.ifi.rerg.flexisketch.R;
 import ch.uzh.ifi.rerg.flexisketch.controllers.InputController;
 import ch.uzh.ifi.rerg.flexisketch.models.OnChangeListener;
@@ -109,7 +110,7 @@ public class ViewTypeProposal extends LinearLayout implements OnChangeListener<T
 
 					// Hide after 8000 ms (8 s). The runnable holds this proposal, so it only hides
 					// the row if no newer proposal has replaced it.
-					new Handler().postDelayed(new FadeOutEffect(currentProposal), 8000);
+					new Handler().postDelayed(new FadeOutEffect(currentProposal), Configurations.EXPIRATION_TIME_TYPE_PROPOSALS);
 
 				} else if (currentProposal.getTypeProposals().size() == 2) {
 					first.setText(currentProposal.getTypeProposals().get(0).getType()+"?");
@@ -155,7 +156,7 @@ public class ViewTypeProposal extends LinearLayout implements OnChangeListener<T
 					third.setVisibility(View.INVISIBLE);
 
 
-					new Handler().postDelayed(new FadeOutEffect(currentProposal), 8000);
+					new Handler().postDelayed(new FadeOutEffect(currentProposal), Configurations.EXPIRATION_TIME_TYPE_PROPOSALS);
 
 				} else if (currentProposal.getTypeProposals().size() >= 3) {
 					first.setText(currentProposal.getTypeProposals().get(0).getType()+"?");
@@ -221,7 +222,7 @@ public class ViewTypeProposal extends LinearLayout implements OnChangeListener<T
 					third.setVisibility(View.VISIBLE);
 
 
-					new Handler().postDelayed(new FadeOutEffect(currentProposal), 8000);
+					new Handler().postDelayed(new FadeOutEffect(currentProposal), Configurations.EXPIRATION_TIME_TYPE_PROPOSALS);
 
 				} else {
 					// An empty proposal resets the field to null. A later notification with the

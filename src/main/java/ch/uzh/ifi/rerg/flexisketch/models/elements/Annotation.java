@@ -6,6 +6,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.Log;
 
+import ch.uzh.ifi.rerg.flexisketch.Configurations;
 import ch.uzh.ifi.rerg.flexisketch.metamodels.IMMNode;
 import ch.uzh.ifi.rerg.flexisketch.models.GlobalData;
 import ch.uzh.ifi.rerg.flexisketch.models.PaintLibrary;
@@ -217,11 +218,11 @@ public final class Annotation implements IElement, IElement.ScaleableElement {
         if (!name.isEmpty()) {
             // The shared text paint is resized on every draw, so the label follows the global
             // scale factor. For example, 20 at factor 1.5 gives 30.
-            PaintLibrary.getLibrary().getSymbolTypePaint().setTextSize(20 * GlobalData.get().getScaleFactor());
+            PaintLibrary.getLibrary().getSymbolTypePaint().setTextSize(Configurations.TEXT_SIZE_TYPE * GlobalData.get().getScaleFactor());
             // The label is right-aligned to the box's right edge, with its baseline one text size
             // below the bottom edge.
             canvas.drawText(name, boundaries.right - PaintLibrary.getLibrary().getSymbolTypePaint().measureText(name),
-                    boundaries.bottom + 20 * GlobalData.get().getScaleFactor(), PaintLibrary.getLibrary().getSymbolTypePaint());
+                    boundaries.bottom + Configurations.TEXT_SIZE_TYPE * GlobalData.get().getScaleFactor(), PaintLibrary.getLibrary().getSymbolTypePaint());
         }
     }
 

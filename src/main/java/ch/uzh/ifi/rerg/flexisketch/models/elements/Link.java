@@ -8,6 +8,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 
+import ch.uzh.ifi.rerg.flexisketch.Configurations;
 import ch.uzh.ifi.rerg.flexisketch.MainActivity;
 import ch.uzh.ifi.rerg.flexisketch.Options;
 import ch.uzh.ifi.rerg.flexisketch.R;
@@ -320,7 +321,7 @@ public final class Link implements IElement, IElement.TypeableElement
 		
 		distance = (int) Math.sqrt(Math.pow(mx, 2) + Math.pow(my, 2));
 		
-		return 30 >= distance;
+		return Configurations.LINK_CIRCLE_RADIUS_SELECT >= distance;
 	}
 	
 	@Override
@@ -405,7 +406,7 @@ public final class Link implements IElement, IElement.TypeableElement
 			canvas.drawPath(path, PaintLibrary.getLibrary().getLinkLineDottedPaint());
 		}
 
-		canvas.drawCircle(originEditButton.x, originEditButton.y, 30, PaintLibrary.getLibrary().getLinkBackgroundPaint());
+		canvas.drawCircle(originEditButton.x, originEditButton.y, Configurations.LINK_CIRCLE_RADIUS_SELECT, PaintLibrary.getLibrary().getLinkBackgroundPaint());
 
 		getBoundaries();
 		
@@ -413,8 +414,8 @@ public final class Link implements IElement, IElement.TypeableElement
 		if (Options.get().getShowTypes()) {
 			// Types default to the empty string, which means no label.
 			if (!type.isEmpty()) {
-				PaintLibrary.getLibrary().getSymbolTypePaint().setTextSize(GlobalData.get().getScaleFactor() * 20.0f);
-				canvas.drawText(type, originEditButton.x + 30, originEditButton.y + GlobalData.get().getScaleFactor() * 20.0f,
+				PaintLibrary.getLibrary().getSymbolTypePaint().setTextSize(GlobalData.get().getScaleFactor() * Configurations.TEXT_SIZE_TYPE);
+				canvas.drawText(type, originEditButton.x + Configurations.LINK_CIRCLE_RADIUS_SELECT, originEditButton.y + GlobalData.get().getScaleFactor() * Configurations.TEXT_SIZE_TYPE,
 						PaintLibrary.getLibrary().getSymbolTypePaint());
 			}
 		}
@@ -427,8 +428,8 @@ public final class Link implements IElement, IElement.TypeableElement
 
 		originEditButton = getOrigin();
 		
-		canvas.drawCircle(originEditButton.x, originEditButton.y, 30, PaintLibrary.getLibrary().getLinkBackgroundSelectedPaint());
-		canvas.drawCircle(originEditButton.x, originEditButton.y, 30, PaintLibrary.getLibrary().getLinkSelectedBorderPaint());
+		canvas.drawCircle(originEditButton.x, originEditButton.y, Configurations.LINK_CIRCLE_RADIUS_SELECT, PaintLibrary.getLibrary().getLinkBackgroundSelectedPaint());
+		canvas.drawCircle(originEditButton.x, originEditButton.y, Configurations.LINK_CIRCLE_RADIUS_SELECT, PaintLibrary.getLibrary().getLinkSelectedBorderPaint());
 	}
 	
 	/**
@@ -621,8 +622,8 @@ public final class Link implements IElement, IElement.TypeableElement
 		yRotation = yRotation / length;
 		xRotation = xRotation / length;
 
-		x = (float) (startPoint.x + xRotation * 20);
-		y = (float) (startPoint.y + yRotation * 20);
+		x = (float) (startPoint.x + xRotation * Configurations.LINK_ARROW_SIZE);
+		y = (float) (startPoint.y + yRotation * Configurations.LINK_ARROW_SIZE);
 
 		// right arrow point
 		degree = -Math.PI / 6;
@@ -634,8 +635,8 @@ public final class Link implements IElement, IElement.TypeableElement
 		yRotation = yRotation / length;
 		xRotation = xRotation / length;
 
-		x1 = (float) (startPoint.x + xRotation * 20);
-		y1 = (float) (startPoint.y + yRotation * 20);
+		x1 = (float) (startPoint.x + xRotation * Configurations.LINK_ARROW_SIZE);
+		y1 = (float) (startPoint.y + yRotation * Configurations.LINK_ARROW_SIZE);
 
 		path.moveTo(x, y);
 		path.lineTo(startPoint.x, startPoint.y);
@@ -668,8 +669,8 @@ public final class Link implements IElement, IElement.TypeableElement
 		yRotation = yRotation / length;
 		xRotation = xRotation / length;
 
-		x = (float) (endPoint.x + xRotation * 20);
-		y = (float) (endPoint.y + yRotation * 20);
+		x = (float) (endPoint.x + xRotation * Configurations.LINK_ARROW_SIZE);
+		y = (float) (endPoint.y + yRotation * Configurations.LINK_ARROW_SIZE);
 
 		// right arrow point
 		degree = -Math.PI / 6;
@@ -681,8 +682,8 @@ public final class Link implements IElement, IElement.TypeableElement
 		yRotation = yRotation / length;
 		xRotation = xRotation / length;
 
-		x1 = (float) (endPoint.x + xRotation * 20);
-		y1 = (float) (endPoint.y + yRotation * 20);
+		x1 = (float) (endPoint.x + xRotation * Configurations.LINK_ARROW_SIZE);
+		y1 = (float) (endPoint.y + yRotation * Configurations.LINK_ARROW_SIZE);
 
 		path.moveTo(x, y);
 		path.lineTo(endPoint.x, endPoint.y);

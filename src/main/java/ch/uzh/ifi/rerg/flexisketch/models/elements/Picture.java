@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 
+import ch.uzh.ifi.rerg.flexisketch.Configurations;
 import ch.uzh.ifi.rerg.flexisketch.MainActivity;
 import ch.uzh.ifi.rerg.flexisketch.Options;
 import ch.uzh.ifi.rerg.flexisketch.metamodels.IMMNode;
@@ -311,8 +312,8 @@ public final class Picture implements IElement, IElement.AbsoluteElement, IEleme
 		// The label is right-aligned to the right edge, with its baseline 20 scaled units below
 		// the bottom.
 		if(Options.get().getShowTypes() && !type.isEmpty()) {
-			PaintLibrary.getLibrary().getSymbolTypePaint().setTextSize(20.0f * GlobalData.get().getScaleFactor());
-			canvas.drawText(this.type, this.boundaries.right - PaintLibrary.getLibrary().getSymbolTypePaint().measureText(this.type), this.boundaries.bottom + 20.0f * GlobalData.get().getScaleFactor(), PaintLibrary.getLibrary().getSymbolTypePaint());
+			PaintLibrary.getLibrary().getSymbolTypePaint().setTextSize(Configurations.TEXT_SIZE_TYPE * GlobalData.get().getScaleFactor());
+			canvas.drawText(this.type, this.boundaries.right - PaintLibrary.getLibrary().getSymbolTypePaint().measureText(this.type), this.boundaries.bottom + Configurations.TEXT_SIZE_TYPE * GlobalData.get().getScaleFactor(), PaintLibrary.getLibrary().getSymbolTypePaint());
 		}
 	}
 	

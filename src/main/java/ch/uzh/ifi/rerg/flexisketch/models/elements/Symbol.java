@@ -9,6 +9,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 
+import ch.uzh.ifi.rerg.flexisketch.Configurations;
 import ch.uzh.ifi.rerg.flexisketch.Options;
 import ch.uzh.ifi.rerg.flexisketch.metamodels.IMMNode;
 import ch.uzh.ifi.rerg.flexisketch.metamodels.MMElements;
@@ -189,8 +190,8 @@ public class Symbol implements IElement, IElement.AbsoluteElement, IElement.Scal
     		path.draw(canvas);
     	}
     	if(Options.get().getShowTypes() && !type.isEmpty()) {
-        	PaintLibrary.getLibrary().getSymbolTypePaint().setTextSize(20.0f * GlobalData.get().getScaleFactor());
-            canvas.drawText(this.type, boundaries.right - PaintLibrary.getLibrary().getSymbolTypePaint().measureText(this.type), boundaries.bottom + 20.0f * GlobalData.get().getScaleFactor(), PaintLibrary.getLibrary().getSymbolTypePaint());
+        	PaintLibrary.getLibrary().getSymbolTypePaint().setTextSize(Configurations.TEXT_SIZE_TYPE * GlobalData.get().getScaleFactor());
+            canvas.drawText(this.type, boundaries.right - PaintLibrary.getLibrary().getSymbolTypePaint().measureText(this.type), boundaries.bottom + Configurations.TEXT_SIZE_TYPE * GlobalData.get().getScaleFactor(), PaintLibrary.getLibrary().getSymbolTypePaint());
         }
     }
 

@@ -7,6 +7,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.Log;
 
+import ch.uzh.ifi.rerg.flexisketch.Configurations;
 import ch.uzh.ifi.rerg.flexisketch.metamodels.IMMNode;
 import ch.uzh.ifi.rerg.flexisketch.models.GlobalData;
 import ch.uzh.ifi.rerg.flexisketch.models.PaintLibrary;
@@ -243,7 +244,7 @@ public final class TextBox implements IElement {
 
 			// The text size must be set before the rectangle is drawn, since getWidth and
 			// getHeight read it from this shared paint.
-			PaintLibrary.getLibrary().getTextBoxPaint().setTextSize(30 * GlobalData.get().getScaleFactor());
+			PaintLibrary.getLibrary().getTextBoxPaint().setTextSize(Configurations.TEXT_SIZE * GlobalData.get().getScaleFactor());
 			PaintLibrary.getLibrary().getTextBoxPaint().setColor(getTextColor());
 
 			canvas.drawRect(origin.x, origin.y, origin.x + getWidth(), origin.y + getHeight(),

@@ -5,6 +5,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.Log;
 
+import ch.uzh.ifi.rerg.flexisketch.Configurations;
 import ch.uzh.ifi.rerg.flexisketch.metamodels.IMMNode;
 import ch.uzh.ifi.rerg.flexisketch.models.GlobalData;
 import ch.uzh.ifi.rerg.flexisketch.models.PaintLibrary;
@@ -168,7 +169,7 @@ public class TextField implements IElement, IElement.AbsoluteElement {
 	public void draw(Canvas canvas) {
 		// The size is set before measuring, so the background rectangle matches the text drawn
 		// into it.
-		PaintLibrary.getLibrary().getTextFieldPaint().setTextSize(30 * GlobalData.get().getScaleFactor());
+		PaintLibrary.getLibrary().getTextFieldPaint().setTextSize(Configurations.TEXT_SIZE * GlobalData.get().getScaleFactor());
 
 		canvas.drawRect(origin.x, origin.y, origin.x + getWidth(), origin.y + getHeight(),
 				PaintLibrary.getLibrary().getTextFieldBackgroundPaint());

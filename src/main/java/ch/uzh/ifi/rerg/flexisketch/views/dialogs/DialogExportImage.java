@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import ch.uzh.ifi.rerg.flexisketch.Configurations;
 import ch.uzh.ifi.rerg.flexisketch.R;
 import ch.uzh.ifi.rerg.flexisketch.models.GlobalData;
 import ch.uzh.ifi.rerg.flexisketch.models.elements.Elements;
@@ -138,10 +139,10 @@ public class DialogExportImage extends Dialog
                 }
 
                 // margins
-                freeBoundaries.left = freeBoundaries.left - 30;
-                freeBoundaries.top = freeBoundaries.top - 30;
-                freeBoundaries.right = freeBoundaries.right + 30;
-                freeBoundaries.bottom = freeBoundaries.bottom + 30;
+                freeBoundaries.left = freeBoundaries.left - Configurations.PADDING_EXPORT_IMAGE;
+                freeBoundaries.top = freeBoundaries.top - Configurations.PADDING_EXPORT_IMAGE;
+                freeBoundaries.right = freeBoundaries.right + Configurations.PADDING_EXPORT_IMAGE;
+                freeBoundaries.bottom = freeBoundaries.bottom + Configurations.PADDING_EXPORT_IMAGE;
 
                 // Shifts the model so the margin corner lands on the origin. Bounds starting at
                 // left 100 become 70 after the margin, so every element moves 70 to the left.

@@ -1,5 +1,6 @@
 package ch.uzh.ifi.rerg.flexisketch.models.elements.types;
 
+import ch.uzh.ifi.rerg.flexisketch.Configurations;
 import ch.uzh.ifi.rerg.flexisketch.models.SimpleObservable;
 import ch.uzh.ifi.rerg.flexisketch.models.elements.Elements;
 import ch.uzh.ifi.rerg.flexisketch.models.elements.IElement;
@@ -423,7 +424,7 @@ public class TypeLibrary extends SimpleObservable<TypeLibrary> {
 				}
 
 				Collections.sort(scores);
-				while (scores.size() > 3) {
+				while (scores.size() > Configurations.SYMBOL_PATTERNS_TO_CONSIDER) {
 					scores.removeLast();
 				}
 				float average = 0;
@@ -433,7 +434,7 @@ public class TypeLibrary extends SimpleObservable<TypeLibrary> {
 				// With no scores this is 0/0, which is NaN. Since NaN <= 50 is false, the type is
 				// not proposed.
 				average /= scores.size();
-				if (average <= 50) {
+				if (average <= Configurations.TYPE_PROPOSAL_THRESHOLD) {
 					result.add(new Proposal(type, average));
 				}
 			}
