@@ -14,6 +14,7 @@ import ch.uzh.ifi.rerg.flexisketch.java.controllers.states.FigureDrawState;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.states.IInputState;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.states.RectangleInput;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.states.SketchState;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Configurations;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Options;
 import ch.uzh.ifi.rerg.flexisketch.java.models.ElementsContainer;
 import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
@@ -263,7 +264,7 @@ public class DrawingHandler {
 			return;
 		}
 		RectF r = rect(element instanceof Picture ? element.getBoundaries() : element.getVisibleBoundaries());
-		r.inset(-2, -2);
+		r.inset(-Configurations.PADDING_SELECT, -Configurations.PADDING_SELECT);
 		if (element instanceof TextBox) {
 			// The line to the text box's parent, with a dot where it meets the parent.
 			TextBox textBox = (TextBox) element;

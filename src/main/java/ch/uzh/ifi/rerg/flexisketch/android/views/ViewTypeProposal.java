@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import ch.uzh.ifi.rerg.flexisketch.R;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Configurations;
 import ch.uzh.ifi.rerg.flexisketch.java.models.types.Proposal;
 import ch.uzh.ifi.rerg.flexisketch.java.models.types.TypeLibrary;
 import ch.uzh.ifi.rerg.flexisketch.java.models.types.TypeProposals;
@@ -91,7 +92,7 @@ public class ViewTypeProposal extends LinearLayout implements IOnChangeListener<
 						setVisibility(objects, VISIBLE, VISIBLE, INVISIBLE,INVISIBLE);
 						// This timer captures the proposal, so a newer proposal turns it into a
 						// no-op.
-						fadeOut(handler, 8000);
+						fadeOut(handler, Configurations.EXPIRATION_TIME_TYPE_PROPOSALS);
 					} else if (currentProposal.getTypeProposals().size() == 2) {
 						first.setText(((Proposal) currentProposal.getTypeProposals().get(0))
 								.getType() + "?");
@@ -130,7 +131,7 @@ public class ViewTypeProposal extends LinearLayout implements IOnChangeListener<
 							}
 						});
 						setVisibility(objects, VISIBLE, VISIBLE, VISIBLE,INVISIBLE);
-						fadeOut(handler, 8000);
+						fadeOut(handler, Configurations.EXPIRATION_TIME_TYPE_PROPOSALS);
 					} else if (currentProposal.getTypeProposals().size() >= 3) {
 						first.setText(((Proposal) currentProposal.getTypeProposals().get(0))
 								.getType() + "?");
@@ -184,7 +185,7 @@ public class ViewTypeProposal extends LinearLayout implements IOnChangeListener<
 							}
 						});
 						setVisibility(objects, VISIBLE, VISIBLE, VISIBLE,VISIBLE);
-						fadeOut(handler, 8000);
+						fadeOut(handler, Configurations.EXPIRATION_TIME_TYPE_PROPOSALS);
 					} else {
 						currentProposal = null;
 						setVisibility(objects, INVISIBLE, INVISIBLE,

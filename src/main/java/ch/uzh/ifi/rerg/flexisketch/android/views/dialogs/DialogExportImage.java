@@ -18,6 +18,7 @@ import ch.uzh.ifi.rerg.flexisketch.android.controllers.activities.MainActivity;
 import ch.uzh.ifi.rerg.flexisketch.android.views.DrawingHandler;
 import ch.uzh.ifi.rerg.flexisketch.android.views.utils.ProgressDialogAsyncTask;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Configurations;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Logging;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.MessageManager;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.UserMessage;
@@ -168,10 +169,10 @@ public class DialogExportImage extends Dialog {
         protected Void doInBackground(Void... params){
             RectJ rect = controller.getSketchDimensions(1);
             // Extend the sketch boundaries by 30 pixels in each direction
-            rect.left -= 30;
-            rect.top -= 30;
-            rect.right += 30;
-            rect.bottom += 30;
+            rect.left -= Configurations.PADDING_EXPORT_IMAGE;
+            rect.top -= Configurations.PADDING_EXPORT_IMAGE;
+            rect.right += Configurations.PADDING_EXPORT_IMAGE;
+            rect.bottom += Configurations.PADDING_EXPORT_IMAGE;
             // Temporarily move sketch to the top left corner of the screen.
             controller.moveSketch(-rect.left, -rect.top);
             int width = (int) rect.width();

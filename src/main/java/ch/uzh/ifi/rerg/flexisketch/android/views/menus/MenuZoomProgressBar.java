@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import ch.uzh.ifi.rerg.flexisketch.android.views.Editor;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.states.ZoomingState;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Configurations;
 import ch.uzh.ifi.rerg.flexisketch.java.util.observables.IOnChangeListener;
 
 /**
@@ -42,7 +43,7 @@ public class MenuZoomProgressBar extends ProgressBar implements IOnChangeListene
 		setProgress(percentage);
 		Handler handler = new Handler();
 		// Every change schedules its own fade-out check one second later.
-		handler.postDelayed(new FadeOutEffect(), 1000);
+		handler.postDelayed(new FadeOutEffect(), Configurations.EXPIRATION_TIME_PROGRESS_BAR);
 	}
 	
 	private class FadeOutEffect implements Runnable {
@@ -54,7 +55,7 @@ public class MenuZoomProgressBar extends ProgressBar implements IOnChangeListene
 			if(controller != null) {
 				if(controller.getInputState() instanceof ZoomingState) {
 					Handler handler = new Handler();
-					handler.postDelayed(new FadeOutEffect(), 1000);
+					handler.postDelayed(new FadeOutEffect(), Configurations.EXPIRATION_TIME_PROGRESS_BAR);
 				} else
 					pb.setVisibility(View.INVISIBLE);
 			}

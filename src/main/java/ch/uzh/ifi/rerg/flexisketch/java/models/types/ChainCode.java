@@ -1,5 +1,6 @@
 package ch.uzh.ifi.rerg.flexisketch.java.models.types;
 
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Configurations;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Logging;
 import ch.uzh.ifi.rerg.flexisketch.java.models.paths.IPathAction;
 import ch.uzh.ifi.rerg.flexisketch.java.models.paths.PathActionLine;
@@ -49,7 +50,7 @@ public class ChainCode {
 
 		ArrayList<ArrayList<PointJ>> quantizedStrokes = new ArrayList<ArrayList<PointJ>>();
 		// Points snap to a 10-unit grid, so x = 23 becomes 20 and x = 25 becomes 30.
-		int grid = 10;
+		int grid = Configurations.QUANTIZATION_DENISITY;
 		ArrayList<PointJ> quantizedStroke;
 
 		for (TracedPath path : lines) {

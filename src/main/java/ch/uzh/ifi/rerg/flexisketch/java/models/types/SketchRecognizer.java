@@ -1,5 +1,6 @@
 package ch.uzh.ifi.rerg.flexisketch.java.models.types;
 
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Configurations;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.ITypableElement;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Symbol;
 import ch.uzh.ifi.rerg.flexisketch.java.util.exceptions.IllegalLengthException;
@@ -56,7 +57,7 @@ public class SketchRecognizer {
 
 				
 				Collections.sort(scores);
-				while (scores.size() > 3) {
+				while (scores.size() > Configurations.SYMBOL_PATTERNS_TO_CONSIDER) {
 					scores.removeLast();
 				}
 				float average = 0;
@@ -66,7 +67,7 @@ public class SketchRecognizer {
 				// With no scores this is 0/0, which is NaN. Since NaN <= 50 is false, the type is
 				// not proposed.
 				average /= scores.size();
-				if (average <= 50) {
+				if (average <= Configurations.TYPE_PROPOSAL_THRESHOLD) {
 					result.add(new Proposal(type, average));
 				}
 
