@@ -398,9 +398,9 @@ public class InputController {
                 InputValuesSymbol valuesSymbol = (InputValuesSymbol) data;
                 // Symbol templates are looked up first, and link templates only if that entry is
                 // null; the first stored appearance of the type is the one copied.
-                IElement.TypeableElement symbol = (IElement.TypeableElement) TypeLibrary.getLibrary().getSymbols(valuesSymbol.getTypeName()).get(0);
+                IElement.TypeableElement symbol = TypeLibrary.getLibrary().getSymbols(valuesSymbol.getTypeName()).get(0);
                 if (symbol == null) {
-                    symbol = (IElement.TypeableElement) TypeLibrary.getLibrary().getLinks(valuesSymbol.getTypeName()).get(0);
+                    symbol = TypeLibrary.getLibrary().getLinks(valuesSymbol.getTypeName()).get(0);
                 }
                 if (symbol == null) {
                     break;

@@ -87,14 +87,14 @@ public class ElementsConverter implements Converter {
 				writer.startNode("type");
 				// Every entry of getSymbolTypes must be an MMSymbol, or the cast throws
 				// ClassCastException.
-				writer.setValue(((MMSymbol)(metamodel.getSymbolTypes().get(i))).getType());
+				writer.setValue(metamodel.getSymbolTypes().get(i).getType());
 				writer.endNode();
 				writer.startNode("label");
 					writer.startNode("min_occurrence");
-					writer.setValue(Integer.toString(((MMSymbol)(metamodel.getSymbolTypes().get(i))).getLabelMinOccurrence()));
+					writer.setValue(Integer.toString(metamodel.getSymbolTypes().get(i).getLabelMinOccurrence()));
 					writer.endNode();
 					writer.startNode("max_occurrence");
-					writer.setValue(Integer.toString(((MMSymbol)(metamodel.getSymbolTypes().get(i))).getLabelMaxOccurrence()));
+					writer.setValue(Integer.toString(metamodel.getSymbolTypes().get(i).getLabelMaxOccurrence()));
 					writer.endNode();
 				writer.endNode();
 				// Writes the symbol's remaining fields inside the open Symbol node, after type and
@@ -105,23 +105,23 @@ public class ElementsConverter implements Converter {
 		for (i = metamodel.getPictureTypes().size()-1; i >= 0; i--) {
 			writer.startNode("Picture");
 				writer.startNode("type");
-				writer.setValue(((MMPicture)(metamodel.getPictureTypes().get(i))).getType());
+				writer.setValue(metamodel.getPictureTypes().get(i).getType());
 				writer.endNode();
 				writer.startNode("label");
 				writer.startNode("min_occurrence");
-				writer.setValue(Integer.toString(((MMPicture)(metamodel.getPictureTypes().get(i))).getLabelMinOccurrence()));
+				writer.setValue(Integer.toString(metamodel.getPictureTypes().get(i).getLabelMinOccurrence()));
 				writer.endNode();
 				writer.startNode("max_occurrence");
-				writer.setValue(Integer.toString(((MMPicture)(metamodel.getPictureTypes().get(i))).getLabelMaxOccurrence()));
+				writer.setValue(Integer.toString(metamodel.getPictureTypes().get(i).getLabelMaxOccurrence()));
 				writer.endNode();
 				writer.endNode();
 				// Only pictures carry an annotation block; symbols have labels only.
 				writer.startNode("annotation");
 				writer.startNode("min_occurrence");
-				writer.setValue(Integer.toString(((MMPicture)(metamodel.getPictureTypes().get(i))).getAnnotationMinOccurrence()));
+				writer.setValue(Integer.toString(metamodel.getPictureTypes().get(i).getAnnotationMinOccurrence()));
 				writer.endNode();
 				writer.startNode("max_occurrence");
-				writer.setValue(Integer.toString(((MMPicture)(metamodel.getPictureTypes().get(i))).getAnnotationMaxOccurrence()));
+				writer.setValue(Integer.toString(metamodel.getPictureTypes().get(i).getAnnotationMaxOccurrence()));
 				writer.endNode();
 				writer.endNode();
 				context.convertAnother(metamodel.getPictureTypes().get(i));
@@ -134,51 +134,51 @@ public class ElementsConverter implements Converter {
 		for (i = metamodel.getLinkTypes().size()-1; i >= 0; i--) {
 			writer.startNode("Link");
 				writer.startNode("type");
-				writer.setValue(((MMLink)(metamodel.getLinkTypes().get(i))).getType());
+				writer.setValue(metamodel.getLinkTypes().get(i).getType());
 				writer.endNode();
 				writer.startNode("appearance");
 					writer.startNode("line_style");
-					writer.setValue(((MMLink)(metamodel.getLinkTypes().get(i))).getAppearance().getLine().toString());
+					writer.setValue(metamodel.getLinkTypes().get(i).getAppearance().getLine().toString());
 					writer.endNode();
 					writer.startNode("start_head_style");
-					writer.setValue(((MMLink)(metamodel.getLinkTypes().get(i))).getAppearance().getStartArrow().toString());
+					writer.setValue(metamodel.getLinkTypes().get(i).getAppearance().getStartArrow().toString());
 					writer.endNode();
 					writer.startNode("end_head_style");
-					writer.setValue(((MMLink)(metamodel.getLinkTypes().get(i))).getAppearance().getEndArrow().toString());
+					writer.setValue(metamodel.getLinkTypes().get(i).getAppearance().getEndArrow().toString());
 					writer.endNode();
 				writer.endNode();
 				writer.startNode("direction");
-				writer.setValue(((MMLink)(metamodel.getLinkTypes().get(i))).getDirection().toString());
+				writer.setValue(metamodel.getLinkTypes().get(i).getDirection().toString());
 				writer.endNode();
 				writer.startNode("connections");
 				// Connections are also written from last index to first.
-				for (j = ((MMLink)(metamodel.getLinkTypes().get(i))).getConnections().size()-1; j >= 0; j--) {
+				for (j = metamodel.getLinkTypes().get(i).getConnections().size()-1; j >= 0; j--) {
 					writer.startNode("connection_"+connectionsCounter);
 						writer.startNode("type");
-						writer.setValue(((MMLinkConnection)(((MMLink)(metamodel.getLinkTypes().get(i))).getConnections().get(j))).getLinkType().getType());
+						writer.setValue(metamodel.getLinkTypes().get(i).getConnections().get(j).getLinkType().getType());
 						writer.endNode();
 						writer.startNode("start_element");
-						writer.setValue(((MMLinkConnection)(((MMLink)(metamodel.getLinkTypes().get(i))).getConnections().get(j))).getFromNodeType().getType());
+						writer.setValue(metamodel.getLinkTypes().get(i).getConnections().get(j).getFromNodeType().getType());
 						writer.endNode();
 						writer.startNode("end_element");
-						writer.setValue(((MMLinkConnection)(((MMLink)(metamodel.getLinkTypes().get(i))).getConnections().get(j))).getToNodeType().getType());
+						writer.setValue(metamodel.getLinkTypes().get(i).getConnections().get(j).getToNodeType().getType());
 						writer.endNode();
 						// The start side takes the from-values and the end side takes the
 						// to-values of the connection.
 						writer.startNode("start cardinalities");
 							writer.startNode("min");
-							writer.setValue(Integer.toString(((MMLinkConnection)(((MMLink)(metamodel.getLinkTypes().get(i))).getConnections().get(j))).getFromMin()));
+							writer.setValue(Integer.toString(metamodel.getLinkTypes().get(i).getConnections().get(j).getFromMin()));
 							writer.endNode();
 							writer.startNode("max");
-							writer.setValue(Integer.toString(((MMLinkConnection)(((MMLink)(metamodel.getLinkTypes().get(i))).getConnections().get(j))).getFromMax()));
+							writer.setValue(Integer.toString(metamodel.getLinkTypes().get(i).getConnections().get(j).getFromMax()));
 							writer.endNode();
 						writer.endNode();
 						writer.startNode("end cardinalities");
 							writer.startNode("min");
-							writer.setValue(Integer.toString(((MMLinkConnection)(((MMLink)(metamodel.getLinkTypes().get(i))).getConnections().get(j))).getToMin()));
+							writer.setValue(Integer.toString(metamodel.getLinkTypes().get(i).getConnections().get(j).getToMin()));
 							writer.endNode();
 							writer.startNode("max");
-							writer.setValue(Integer.toString(((MMLinkConnection)(((MMLink)(metamodel.getLinkTypes().get(i))).getConnections().get(j))).getToMax()));
+							writer.setValue(Integer.toString(metamodel.getLinkTypes().get(i).getConnections().get(j).getToMax()));
 							writer.endNode();
 						writer.endNode();
 					writer.endNode();
@@ -234,14 +234,14 @@ public class ElementsConverter implements Converter {
 				for (j = elements.getElements().size()-1; j >= 0; j--) {
 					if (elements.getElements().get(j).getClass().getName()
 							.contains("TextBox")) {
-						IElement parent = ((IElement) elements
-								.getElements().get(j)).getParent();
+						IElement parent = elements
+								.getElements().get(j).getParent();
 						if (parent.equals(elements.getElements().get(i)))
 							labelCounter++;
 					} else if (elements.getElements().get(j).getClass()
 							.getName().contains("Annotation")) {
-						IElement parent = ((IElement) elements.getElements()
-								.get(j)).getParent();
+						IElement parent = elements.getElements()
+								.get(j).getParent();
 						if (parent.equals(elements.getElements().get(i)))
 							annotationCounter++;
 					}
@@ -260,14 +260,14 @@ public class ElementsConverter implements Converter {
 						for (k = elements.getElements().size()-1; k >= 0; k--) {
 							if (elements.getElements().get(k).getClass()
 									.getName().contains("TextBox")) {
-								IElement parent = ((IElement) elements
-										.getElements().get(k)).getParent();
+								IElement parent = elements
+										.getElements().get(k).getParent();
 								if (parent.equals(elements.getElements().get(j)))
 									localLabels++;
 							} else if (elements.getElements().get(k).getClass()
 									.getName().contains("Annotation")) {
-								IElement parent = ((IElement) elements
-										.getElements().get(k)).getParent();
+								IElement parent = elements
+										.getElements().get(k).getParent();
 								if (parent.equals(elements.getElements().get(j)))
 									localAnnotations++;
 							}

@@ -314,7 +314,7 @@ public final class Metamodel {
 								if (model.getElements().get(k).getClass().getName().contains("TextBox"))
 								{
 									//Check if it is belonging to the current element
-									IElement parent = ((IElement)model.getElements().get(k)).getParent();
+									IElement parent = model.getElements().get(k).getParent();
 									if (model.getElements().get(i).equals(parent))
 									{
 										labelCounter += 1;
@@ -336,7 +336,7 @@ public final class Metamodel {
 									if (model.getElements().get(k).getClass().getName().contains("TextBox"))
 									{
 										//Check if it is belonging to the same symbol type as the current element
-										IElement parent = ((IElement)model.getElements().get(k)).getParent();
+										IElement parent = model.getElements().get(k).getParent();
 										if (parent.equals(model.getElements().get(j)))
 										{
 											labelCounter += 1;
@@ -380,7 +380,7 @@ public final class Metamodel {
 						if (model.getElements().get(j).getClass().getName().contains("TextBox"))
 						{
 							//Check if that label belongs to the current symbol element
-							IElement parent = ((IElement)model.getElements().get(j)).getParent();
+							IElement parent = model.getElements().get(j).getParent();
 							if (parent.equals(model.getElements().get(i)))
 							{
 								labelCounter += 1;
@@ -447,7 +447,7 @@ public final class Metamodel {
 								if (model.getElements().get(k).getClass().getName().contains("TextBox"))
 								{
 									//Check if it is belonging to the current element
-									IElement parent = ((IElement)model.getElements().get(k)).getParent();
+									IElement parent = model.getElements().get(k).getParent();
 									if (model.getElements().get(i).equals(parent))
 									{
 										labelCounter += 1;
@@ -456,7 +456,7 @@ public final class Metamodel {
 								else if (model.getElements().get(k).getClass().getName().contains("Annotation"))
 								{
 									//Check if it is belonging to the current element
-									IElement parent = ((IElement)model.getElements().get(k)).getParent();
+									IElement parent = model.getElements().get(k).getParent();
 									if (model.getElements().get(i).equals(parent))
 									{
 										annotationCounter += 1;
@@ -479,7 +479,7 @@ public final class Metamodel {
 								if (model.getElements().get(k).getClass().getName().contains("TextBox"))
 								{
 									//Check if it is belonging to the same picture type as the current element
-									IElement parent = ((IElement)model.getElements().get(k)).getParent();
+									IElement parent = model.getElements().get(k).getParent();
 									if (parent.equals(model.getElements().get(j)))
 									{
 										labelCounter += 1;
@@ -488,7 +488,7 @@ public final class Metamodel {
 								else if (model.getElements().get(k).getClass().getName().contains("Annotation"))
 								{
 									//Check if it is belonging to the same picture type as the current element
-									IElement parent = ((IElement)model.getElements().get(k)).getParent();
+									IElement parent = model.getElements().get(k).getParent();
 									if (parent.equals(model.getElements().get(j)))
 									{
 										annotationCounter += 1;
@@ -538,7 +538,7 @@ public final class Metamodel {
 						if (model.getElements().get(j).getClass().getName().contains("TextBox"))
 						{
 							//Check if that label belongs to the current picture element
-							IElement parent = ((IElement)model.getElements().get(j)).getParent();
+							IElement parent = model.getElements().get(j).getParent();
 							if (parent.equals(model.getElements().get(i)))
 							{
 								labelCounter += 1;
@@ -547,7 +547,7 @@ public final class Metamodel {
 						else if (model.getElements().get(j).getClass().getName().contains("Annotation"))
 						{
 							//Check if that annotation belongs to the current picture element
-							IElement parent = ((IElement)model.getElements().get(j)).getParent();
+							IElement parent = model.getElements().get(j).getParent();
 							if (parent.equals(model.getElements().get(i)))
 							{
 								annotationCounter += 1;
@@ -648,9 +648,9 @@ public final class Metamodel {
 						{
 							// There is no break here. When several metamodel link types share the
 							// appearance, the one at the lowest index is assigned last and wins.
-							if ((((Link)model.getElements().get(i)).getAppearance().equals(((MMLink)mmelements.getLinkTypes().get(j)).getAppearance())))
+							if ((((Link)model.getElements().get(i)).getAppearance().equals(mmelements.getLinkTypes().get(j).getAppearance())))
 							{
-								mmlink.setType(((MMLink)mmelements.getLinkTypes().get(j)).getType());
+								mmlink.setType(mmelements.getLinkTypes().get(j).getType());
 								typeInferredFromMetamodel = true;
 							}
 						}
@@ -686,15 +686,15 @@ public final class Metamodel {
 		{
 
 			//Recorded link type
-			LinkAppearance currentMMLinkAppearance = ((MMLink) mmelements
-					.getLinkTypes().get(i)).getAppearance();
+			LinkAppearance currentMMLinkAppearance = mmelements
+					.getLinkTypes().get(i).getAppearance();
 			// Both lists are created once per link type but cleared after each link. So min and
 			// max below cover one link's own count plus the 0 entries added for unlinked symbols.
 			Vector<Integer> fromCounterList = new Vector<Integer>();
 			Vector<Integer> toCounterList = new Vector<Integer>();
 
 			//If direction is UNIDIRECTIONAL -> from means additional: from A to B, to means dependent: B depends on A
-			if (((MMLink) mmelements.getLinkTypes().get(i)).getDirection()
+			if (mmelements.getLinkTypes().get(i).getDirection()
 					.equals(Link.Direction.UNIDIRECTIONAL)) 
 					{
 				//Examine all elements in the model
@@ -847,38 +847,38 @@ public final class Metamodel {
 						//CHECK IF THE CONNECTION ALREADY EXISTS, IF SO... OVERWRITE
 						boolean connectionExists = false;
 						int connectionsSize = mmelements.getLinkTypes().size();
-						int connectionsSize2 = ((MMLink)mmelements.getLinkTypes().get(i)).getConnections().size();
-						String type1 = ((MMLink)mmelements.getLinkTypes().get(i)).getType();
-						int connectionsSize3 = MMElements.getMetaModel().getLink( ((MMLink)mmelements.getLinkTypes().get(i)).getType()).getConnections().size();
+						int connectionsSize2 = mmelements.getLinkTypes().get(i).getConnections().size();
+						String type1 = mmelements.getLinkTypes().get(i).getType();
+						int connectionsSize3 = MMElements.getMetaModel().getLink( mmelements.getLinkTypes().get(i).getType()).getConnections().size();
 
 						// Stored bounds only widen. A stored fromMin or toMin can drop and a
 						// stored fromMax or toMax can rise, never the reverse, and any bound
 						// flagged as set by the user is left alone. The counter lists are cleared
 						// for every link, so the stored range becomes the union of the ranges seen
 						// for each link of this appearance.
-						for (int l = MMElements.getMetaModel().getLink(((MMLink)mmelements.getLinkTypes().get(i)).getType()).getConnections().size()-1; l >= 0; l--)
+						for (int l = MMElements.getMetaModel().getLink(mmelements.getLinkTypes().get(i).getType()).getConnections().size()-1; l >= 0; l--)
 						{
-							String type2 = ((MMLinkConnection)MMElements.getMetaModel().getLink( ((MMLink)mmelements.getLinkTypes().get(i)).getType()).getConnections().get(l)).getFromNodeType().getType();
+							String type2 = MMElements.getMetaModel().getLink( mmelements.getLinkTypes().get(i).getType()).getConnections().get(l).getFromNodeType().getType();
 							String type3 = ((IElement.TypeableElement)firstSymbol).getType();
 
-							String type4 = ((MMLinkConnection)MMElements.getMetaModel().getLink( ((MMLink)mmelements.getLinkTypes().get(i)).getType()).getConnections().get(l)).getToNodeType().getType();
+							String type4 = MMElements.getMetaModel().getLink( mmelements.getLinkTypes().get(i).getType()).getConnections().get(l).getToNodeType().getType();
 							String type5 = ((IElement.TypeableElement)secondSymbol).getType();
 
 							//If a connection between these two types exists already
-							if ((((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).getFromNodeType().getType().equals(((IElement.TypeableElement)firstSymbol).getType()))  &&  (((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).getToNodeType().getType().equals(((IElement.TypeableElement)secondSymbol).getType())))
+							if ((mmelements.getLinkTypes().get(i).getConnections().get(l).getFromNodeType().getType().equals(((IElement.TypeableElement)firstSymbol).getType()))  &&  (mmelements.getLinkTypes().get(i).getConnections().get(l).getToNodeType().getType().equals(((IElement.TypeableElement)secondSymbol).getType())))
 							{
 								connectionExists = true;
 
 								//Overwrite fromMin, fromMax, toMin and toMax only if they have not been set by the user
-								if ((((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).getFromMin() > minCarFrom) && (!((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).isFromMinByUser()))		{
-									((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).setFromMin(minCarFrom, false);
+								if ((mmelements.getLinkTypes().get(i).getConnections().get(l).getFromMin() > minCarFrom) && (!mmelements.getLinkTypes().get(i).getConnections().get(l).isFromMinByUser()))		{
+									mmelements.getLinkTypes().get(i).getConnections().get(l).setFromMin(minCarFrom, false);
 									System.out.println(" card fromMin overwritten");}
-								if (((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).getFromMax() < maxCarFrom && !((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).isFromMaxByUser())		
-								{((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).setFromMax(maxCarFrom, false);System.out.println(" card fromMax overwritten");}
-								if (((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).getToMin() > minCarTo && !((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).isToMinByUser())		
-								{((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).setToMin(minCarTo, false);System.out.println(" card toMin overwritten");}
-								if (((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).getToMax() < maxCarTo && !((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).isToMaxByUser())		
-								{((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).setToMax(maxCarTo, false);System.out.println(" card toMax overwritten");}
+								if (mmelements.getLinkTypes().get(i).getConnections().get(l).getFromMax() < maxCarFrom && !mmelements.getLinkTypes().get(i).getConnections().get(l).isFromMaxByUser())		
+								{mmelements.getLinkTypes().get(i).getConnections().get(l).setFromMax(maxCarFrom, false);System.out.println(" card fromMax overwritten");}
+								if (mmelements.getLinkTypes().get(i).getConnections().get(l).getToMin() > minCarTo && !mmelements.getLinkTypes().get(i).getConnections().get(l).isToMinByUser())		
+								{mmelements.getLinkTypes().get(i).getConnections().get(l).setToMin(minCarTo, false);System.out.println(" card toMin overwritten");}
+								if (mmelements.getLinkTypes().get(i).getConnections().get(l).getToMax() < maxCarTo && !mmelements.getLinkTypes().get(i).getConnections().get(l).isToMaxByUser())		
+								{mmelements.getLinkTypes().get(i).getConnections().get(l).setToMax(maxCarTo, false);System.out.println(" card toMax overwritten");}
 
 							}
 
@@ -888,13 +888,13 @@ public final class Metamodel {
 						if (!connectionExists)	
 						{
 							//Affect these values to mmLinks
-							MMLinkConnection mmlinkconnection = new MMLinkConnection(mmelements.getSymbol(firstSymbolTypeFrom), mmelements.getSymbol(secondSymbolTypeFrom), ((MMLink) mmelements.getLinkTypes().get(i)));
+							MMLinkConnection mmlinkconnection = new MMLinkConnection(mmelements.getSymbol(firstSymbolTypeFrom), mmelements.getSymbol(secondSymbolTypeFrom), mmelements.getLinkTypes().get(i));
 							mmlinkconnection.setFromMin(minCarFrom, false);
 							mmlinkconnection.setFromMax(maxCarFrom, false);
 							mmlinkconnection.setToMin(minCarTo, false);
 							mmlinkconnection.setToMax(maxCarTo, false);
 
-							((MMLink) mmelements.getLinkTypes().get(i)).addConnection(mmlinkconnection);
+							mmelements.getLinkTypes().get(i).addConnection(mmlinkconnection);
 						}		
 						fromCounterList.clear();
 						toCounterList.clear();
@@ -1061,40 +1061,40 @@ public final class Metamodel {
 
 						// In the bidirectional case a stored connection matches in either
 						// orientation, so links drawn A-B and B-A update one connection.
-						for (int l = ((MMLink)mmelements.getLinkTypes().get(i)).getConnections().size()-1; l >= 0; l--)
+						for (int l = mmelements.getLinkTypes().get(i).getConnections().size()-1; l >= 0; l--)
 						{
 							//If a connection between these two types exists already
-							if ((((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).getFromNodeType().getType().equals(((IElement.TypeableElement)firstSymbol).getType()))  &&  (((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).getToNodeType().getType().equals(((IElement.TypeableElement)secondSymbol).getType())))
+							if ((mmelements.getLinkTypes().get(i).getConnections().get(l).getFromNodeType().getType().equals(((IElement.TypeableElement)firstSymbol).getType()))  &&  (mmelements.getLinkTypes().get(i).getConnections().get(l).getToNodeType().getType().equals(((IElement.TypeableElement)secondSymbol).getType())))
 							{
 								connectionExists = true;
 
 								//Overwrite fromMin, fromMax, toMin and toMax only if they have not been set by the user
-								if (((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).getFromMin() > minCarFrom && !((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).isFromMinByUser())		
-								{((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).setFromMin(minCarFrom, false);}
-								if (((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).getFromMax() < maxCarFrom && !((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).isFromMaxByUser())		
-								{((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).setFromMax(maxCarFrom, false);}
-								if (((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).getToMin() > minCarTo && !((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).isToMinByUser())		
-								{((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).setToMin(minCarTo, false);}
-								if (((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).getToMax() < maxCarTo && !((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).isToMaxByUser())		
-								{((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).setToMax(maxCarTo, false);}
+								if (mmelements.getLinkTypes().get(i).getConnections().get(l).getFromMin() > minCarFrom && !mmelements.getLinkTypes().get(i).getConnections().get(l).isFromMinByUser())		
+								{mmelements.getLinkTypes().get(i).getConnections().get(l).setFromMin(minCarFrom, false);}
+								if (mmelements.getLinkTypes().get(i).getConnections().get(l).getFromMax() < maxCarFrom && !mmelements.getLinkTypes().get(i).getConnections().get(l).isFromMaxByUser())		
+								{mmelements.getLinkTypes().get(i).getConnections().get(l).setFromMax(maxCarFrom, false);}
+								if (mmelements.getLinkTypes().get(i).getConnections().get(l).getToMin() > minCarTo && !mmelements.getLinkTypes().get(i).getConnections().get(l).isToMinByUser())		
+								{mmelements.getLinkTypes().get(i).getConnections().get(l).setToMin(minCarTo, false);}
+								if (mmelements.getLinkTypes().get(i).getConnections().get(l).getToMax() < maxCarTo && !mmelements.getLinkTypes().get(i).getConnections().get(l).isToMaxByUser())		
+								{mmelements.getLinkTypes().get(i).getConnections().get(l).setToMax(maxCarTo, false);}
 
 							}
 							//The connection exists the other way round, so from and to values are swapped
-							else if ((((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).getToNodeType().getType().equals(((IElement.TypeableElement)firstSymbol).getType()))  &&  (((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).getFromNodeType().getType().equals(((IElement.TypeableElement)secondSymbol).getType())))
+							else if ((mmelements.getLinkTypes().get(i).getConnections().get(l).getToNodeType().getType().equals(((IElement.TypeableElement)firstSymbol).getType()))  &&  (mmelements.getLinkTypes().get(i).getConnections().get(l).getFromNodeType().getType().equals(((IElement.TypeableElement)secondSymbol).getType())))
 							{
 								// Example: a stored connection B->A meets link A-B with from 1..2
 								// and to 0..1. Its toMin/toMax are compared with 1..2 and its
 								// fromMin/fromMax with 0..1.
 								connectionExists = true;
 
-								if (((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).getToMin() > minCarFrom && !((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).isToMinByUser())		
-								{((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).setToMin(minCarFrom, false);}
-								if (((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).getToMax() < maxCarFrom && !((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).isToMaxByUser())		
-								{((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).setToMax(maxCarFrom, false);}
-								if (((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).getFromMin() > minCarTo && !((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).isFromMinByUser())		
-								{((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).setFromMin(minCarTo, false);}
-								if (((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).getFromMax() < maxCarTo && !((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).isFromMaxByUser())		
-								{((MMLinkConnection)((MMLink)mmelements.getLinkTypes().get(i)).getConnections().get(l)).setFromMax(maxCarTo, false);}
+								if (mmelements.getLinkTypes().get(i).getConnections().get(l).getToMin() > minCarFrom && !mmelements.getLinkTypes().get(i).getConnections().get(l).isToMinByUser())		
+								{mmelements.getLinkTypes().get(i).getConnections().get(l).setToMin(minCarFrom, false);}
+								if (mmelements.getLinkTypes().get(i).getConnections().get(l).getToMax() < maxCarFrom && !mmelements.getLinkTypes().get(i).getConnections().get(l).isToMaxByUser())		
+								{mmelements.getLinkTypes().get(i).getConnections().get(l).setToMax(maxCarFrom, false);}
+								if (mmelements.getLinkTypes().get(i).getConnections().get(l).getFromMin() > minCarTo && !mmelements.getLinkTypes().get(i).getConnections().get(l).isFromMinByUser())		
+								{mmelements.getLinkTypes().get(i).getConnections().get(l).setFromMin(minCarTo, false);}
+								if (mmelements.getLinkTypes().get(i).getConnections().get(l).getFromMax() < maxCarTo && !mmelements.getLinkTypes().get(i).getConnections().get(l).isFromMaxByUser())		
+								{mmelements.getLinkTypes().get(i).getConnections().get(l).setFromMax(maxCarTo, false);}
 
 							}
 
@@ -1104,13 +1104,13 @@ public final class Metamodel {
 						if (!connectionExists)	
 						{
 							//Affect these values to mmLinks
-							MMLinkConnection mmlinkconnection = new MMLinkConnection(mmelements.getSymbol(firstSymbolTypeFrom), mmelements.getSymbol(secondSymbolTypeFrom), ((MMLink) mmelements.getLinkTypes().get(i)));
+							MMLinkConnection mmlinkconnection = new MMLinkConnection(mmelements.getSymbol(firstSymbolTypeFrom), mmelements.getSymbol(secondSymbolTypeFrom), mmelements.getLinkTypes().get(i));
 							mmlinkconnection.setFromMin(minCarFrom, false);
 							mmlinkconnection.setFromMax(maxCarFrom, false);
 							mmlinkconnection.setToMin(minCarTo, false);
 							mmlinkconnection.setToMax(maxCarTo, false);
 
-							((MMLink) mmelements.getLinkTypes().get(i)).addConnection(mmlinkconnection);
+							mmelements.getLinkTypes().get(i).addConnection(mmlinkconnection);
 						}		
 						fromCounterList.clear();
 						toCounterList.clear();
@@ -1233,7 +1233,7 @@ public final class Metamodel {
 			if (model.getElements().get(i).getClass().getName().contains(
 			"TextBox")) {
 				//	If that is the case, check if the label belongs to the selected element
-				IElement parent = ((IElement)model.getElements().get(i)).getParent();
+				IElement parent = model.getElements().get(i).getParent();
 				if ((parent.equals(selectedElement))) 
 					labelCounterSelectedElement += 1; 
 			} 

@@ -70,7 +70,7 @@ public class ViewTypeProposal extends LinearLayout implements IOnChangeListener<
 					// Size 1 shows one button and size 2 shows two. Size 3 or more shows three and
 					// ignores the rest. An empty list clears currentProposal and hides everything.
 					if (currentProposal.getTypeProposals().size() == 1) {
-						first.setText(((Proposal) currentProposal.getTypeProposals().get(0))
+						first.setText(currentProposal.getTypeProposals().get(0)
 								.getType() + "?");
 						first.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -81,7 +81,7 @@ public class ViewTypeProposal extends LinearLayout implements IOnChangeListener<
 								if (currentProposal != null) {
 									if (currentProposal.getTypeProposals().size() == 1) {
 										v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-										((Proposal) currentProposal.getTypeProposals().get(0)).choose();
+										currentProposal.getTypeProposals().get(0).choose();
 										setType(first);
 									}
 								}
@@ -94,9 +94,9 @@ public class ViewTypeProposal extends LinearLayout implements IOnChangeListener<
 						// no-op.
 						fadeOut(handler, Configurations.EXPIRATION_TIME_TYPE_PROPOSALS);
 					} else if (currentProposal.getTypeProposals().size() == 2) {
-						first.setText(((Proposal) currentProposal.getTypeProposals().get(0))
+						first.setText(currentProposal.getTypeProposals().get(0)
 								.getType() + "?");
-						second.setText(((Proposal) currentProposal.getTypeProposals().get(1))
+						second.setText(currentProposal.getTypeProposals().get(1)
 								.getType() + "?");
 						first.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -104,7 +104,7 @@ public class ViewTypeProposal extends LinearLayout implements IOnChangeListener<
 								if (currentProposal != null) {
 									if (currentProposal.getTypeProposals().size() == 2) {
 										v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-										((Proposal) currentProposal.getTypeProposals().get(0))
+										currentProposal.getTypeProposals().get(0)
 												.choose();
 										setType(first);
 									}
@@ -120,7 +120,7 @@ public class ViewTypeProposal extends LinearLayout implements IOnChangeListener<
 								if (currentProposal != null) {
 									if (currentProposal.getTypeProposals().size() == 2) {
 										v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-										((Proposal) currentProposal.getTypeProposals().get(1))
+										currentProposal.getTypeProposals().get(1)
 												.choose();
 										setType(second);
 									}
@@ -133,11 +133,11 @@ public class ViewTypeProposal extends LinearLayout implements IOnChangeListener<
 						setVisibility(objects, VISIBLE, VISIBLE, VISIBLE,INVISIBLE);
 						fadeOut(handler, Configurations.EXPIRATION_TIME_TYPE_PROPOSALS);
 					} else if (currentProposal.getTypeProposals().size() >= 3) {
-						first.setText(((Proposal) currentProposal.getTypeProposals().get(0))
+						first.setText(currentProposal.getTypeProposals().get(0)
 								.getType() + "?");
-						second.setText(((Proposal) currentProposal.getTypeProposals().get(1))
+						second.setText(currentProposal.getTypeProposals().get(1)
 								.getType() + "?");
-						third.setText(((Proposal) currentProposal.getTypeProposals().get(2))
+						third.setText(currentProposal.getTypeProposals().get(2)
 								.getType() + "?");
 						first.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -145,7 +145,7 @@ public class ViewTypeProposal extends LinearLayout implements IOnChangeListener<
 								if (currentProposal != null) {
 									if (currentProposal.getTypeProposals().size() >= 3) {
 										v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-										((Proposal) currentProposal.getTypeProposals().get(0))
+										currentProposal.getTypeProposals().get(0)
 												.choose();
 										setType(first);
 									}
@@ -160,7 +160,7 @@ public class ViewTypeProposal extends LinearLayout implements IOnChangeListener<
 								if (currentProposal != null) {
 									if (currentProposal.getTypeProposals().size() >= 3) {
 										v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-										((Proposal) currentProposal.getTypeProposals().get(1))
+										currentProposal.getTypeProposals().get(1)
 												.choose();
 										setType(second);
 									}
@@ -175,7 +175,7 @@ public class ViewTypeProposal extends LinearLayout implements IOnChangeListener<
 								if (currentProposal != null) {
 									if (currentProposal.getTypeProposals().size() >= 3) {
 										v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-										((Proposal) currentProposal.getTypeProposals().get(2))
+										currentProposal.getTypeProposals().get(2)
 												.choose();
 										setType(third);
 									}

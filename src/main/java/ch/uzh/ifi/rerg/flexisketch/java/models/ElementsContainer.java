@@ -597,7 +597,7 @@ public class ElementsContainer extends SimpleObservable<ElementsContainer> {
             newElement = new Symbol((Symbol) oldElement);
         else if (oldElement instanceof Picture)
             newElement = new Picture((Picture) oldElement, ((Picture) oldElement).getBoundaries());
-        log.debug(Logging.MODEL, "Used D&D to insert an element (type {})", ((ITypableElement) newElement).getType());
+        log.debug(Logging.MODEL, "Used D&D to insert an element (type {})", newElement.getType());
 
         // Moves the copy so that its center lands on the drop point given by values.
         moveAfterInsertingType(values, oldElement, newElement);

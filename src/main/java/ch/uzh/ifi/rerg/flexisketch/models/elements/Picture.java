@@ -322,8 +322,8 @@ public final class Picture implements IElement, IElement.AbsoluteElement, IEleme
 	}
 
     public void drawSelectionBorder(Canvas canvas) {
-        canvas.drawRect((float) this.boundaries.left - 2.0f, (float) this.boundaries.top - 2.0f, (float) this.boundaries.right + 2.0f, (float) this.boundaries.bottom + 2.0f, PaintLibrary.getLibrary().getSymbolBackgroundSelectedPaint());
-        canvas.drawRect((float) this.boundaries.left - 2.0f, (float) this.boundaries.top - 2.0f, (float) this.boundaries.right + 2.0f, (float) this.boundaries.bottom + 2.0f, PaintLibrary.getLibrary().getSymbolSelectedBorderPaint());
+        canvas.drawRect(this.boundaries.left - 2.0f, this.boundaries.top - 2.0f, this.boundaries.right + 2.0f, this.boundaries.bottom + 2.0f, PaintLibrary.getLibrary().getSymbolBackgroundSelectedPaint());
+        canvas.drawRect(this.boundaries.left - 2.0f, this.boundaries.top - 2.0f, this.boundaries.right + 2.0f, this.boundaries.bottom + 2.0f, PaintLibrary.getLibrary().getSymbolSelectedBorderPaint());
     }
     
     private void updateBitmap() {

@@ -59,7 +59,7 @@ public class TypeListAdapter extends ArrayAdapter<String> implements OnChangeLis
 		if (list != null)
 			element = list.get(0);
 		else
-			element = (IElement.TypeableElement) TypeLibrary.getLibrary().getLinks(typeName).get(0);
+			element = TypeLibrary.getLibrary().getLinks(typeName).get(0);
 		Resources resources = getContext().getResources();
 		int width = (int) resources.getDimension(R.dimen.type_item_preview_width);
 		int height = (int) resources.getDimension(R.dimen.type_item_preview_height);
