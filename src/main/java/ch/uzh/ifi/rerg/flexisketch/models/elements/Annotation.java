@@ -229,8 +229,8 @@ public final class Annotation implements IElement, IElement.ScaleableElement {
     public void drawSelectionBorder(Canvas canvas) {
         RectF boundaries = getBoundaries();
         // The margin is a fixed 2 units on each side and is not multiplied by the scale factor.
-        canvas.drawRect(boundaries.left - 2, boundaries.top - 2,
-                boundaries.right + 2, boundaries.bottom + 2,
+        canvas.drawRect(boundaries.left - Configurations.PADDING_SELECT, boundaries.top - Configurations.PADDING_SELECT,
+                boundaries.right + Configurations.PADDING_SELECT, boundaries.bottom + Configurations.PADDING_SELECT,
                 PaintLibrary.getLibrary().getSymbolBackgroundSelectedPaint());
     }
 

@@ -322,8 +322,8 @@ public final class Picture implements IElement, IElement.AbsoluteElement, IEleme
 	}
 
     public void drawSelectionBorder(Canvas canvas) {
-        canvas.drawRect(this.boundaries.left - 2.0f, this.boundaries.top - 2.0f, this.boundaries.right + 2.0f, this.boundaries.bottom + 2.0f, PaintLibrary.getLibrary().getSymbolBackgroundSelectedPaint());
-        canvas.drawRect(this.boundaries.left - 2.0f, this.boundaries.top - 2.0f, this.boundaries.right + 2.0f, this.boundaries.bottom + 2.0f, PaintLibrary.getLibrary().getSymbolSelectedBorderPaint());
+        canvas.drawRect(this.boundaries.left - Configurations.PADDING_SELECT, this.boundaries.top - Configurations.PADDING_SELECT, this.boundaries.right + Configurations.PADDING_SELECT, this.boundaries.bottom + Configurations.PADDING_SELECT, PaintLibrary.getLibrary().getSymbolBackgroundSelectedPaint());
+        canvas.drawRect(this.boundaries.left - Configurations.PADDING_SELECT, this.boundaries.top - Configurations.PADDING_SELECT, this.boundaries.right + Configurations.PADDING_SELECT, this.boundaries.bottom + Configurations.PADDING_SELECT, PaintLibrary.getLibrary().getSymbolSelectedBorderPaint());
     }
     
     private void updateBitmap() {

@@ -198,8 +198,8 @@ public class Symbol implements IElement, IElement.AbsoluteElement, IElement.Scal
     @Override
     public void drawSelectionBorder(Canvas canvas) {
         RectF boundaries = getBoundaries();
-        canvas.drawRect(boundaries.left - 2.0f, boundaries.top - 2.0f, boundaries.right + 2.0f, boundaries.bottom + 2.0f, PaintLibrary.getLibrary().getSymbolBackgroundSelectedPaint());
-        canvas.drawRect(boundaries.left - 2.0f, boundaries.top - 2.0f, boundaries.right + 2.0f, boundaries.bottom + 2.0f, PaintLibrary.getLibrary().getSymbolSelectedBorderPaint());
+        canvas.drawRect(boundaries.left - Configurations.PADDING_SELECT, boundaries.top - Configurations.PADDING_SELECT, boundaries.right + Configurations.PADDING_SELECT, boundaries.bottom + Configurations.PADDING_SELECT, PaintLibrary.getLibrary().getSymbolBackgroundSelectedPaint());
+        canvas.drawRect(boundaries.left - Configurations.PADDING_SELECT, boundaries.top - Configurations.PADDING_SELECT, boundaries.right + Configurations.PADDING_SELECT, boundaries.bottom + Configurations.PADDING_SELECT, PaintLibrary.getLibrary().getSymbolSelectedBorderPaint());
     }
 
 	@Override

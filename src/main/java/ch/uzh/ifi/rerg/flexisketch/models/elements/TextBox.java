@@ -267,10 +267,10 @@ public final class TextBox implements IElement {
 		canvas.drawCircle(startPoint.x, startPoint.y, 5, PaintLibrary.getLibrary().getTextBoxLinePaint());
 
 		PointF origin = getOrigin();
-		RectF r = new RectF(origin.x - 2, origin.y - 2, origin.x + getWidth() + 2, origin.y + getHeight() + 2);
+		RectF r = new RectF(origin.x - Configurations.PADDING_SELECT, origin.y - Configurations.PADDING_SELECT, origin.x + getWidth() + Configurations.PADDING_SELECT, origin.y + getHeight() + Configurations.PADDING_SELECT);
 		// The fill goes first and the border over it, on a rectangle grown by 2 on every side.
 		canvas.drawRect(r, PaintLibrary.getLibrary().getTextBoxBackgroundSelectedPaint());
-		canvas.drawRect(origin.x - 2, origin.y - 2, origin.x + getWidth() + 2, origin.y + getHeight() + 2, PaintLibrary
+		canvas.drawRect(origin.x - Configurations.PADDING_SELECT, origin.y - Configurations.PADDING_SELECT, origin.x + getWidth() + Configurations.PADDING_SELECT, origin.y + getHeight() + Configurations.PADDING_SELECT, PaintLibrary
 				.getLibrary().getSymbolSelectedBorderPaint());
 	}
 

@@ -180,10 +180,10 @@ public class TextField implements IElement, IElement.AbsoluteElement {
 
 	@Override
 	public void drawSelectionBorder(Canvas canvas) {
-		RectF r = new RectF(origin.x - 2, origin.y - 2, origin.x + getWidth() + 2, origin.y + getHeight() + 2);
+		RectF r = new RectF(origin.x - Configurations.PADDING_SELECT, origin.y - Configurations.PADDING_SELECT, origin.x + getWidth() + Configurations.PADDING_SELECT, origin.y + getHeight() + Configurations.PADDING_SELECT);
 		// The fill goes first and the border over it, both grown by 2 on each side.
 		canvas.drawRect(r, PaintLibrary.getLibrary().getTextFieldBackgroundSelectedPaint());
-		canvas.drawRect(origin.x - 2, origin.y - 2, origin.x + getWidth() + 2, origin.y + getHeight() + 2, PaintLibrary
+		canvas.drawRect(origin.x - Configurations.PADDING_SELECT, origin.y - Configurations.PADDING_SELECT, origin.x + getWidth() + Configurations.PADDING_SELECT, origin.y + getHeight() + Configurations.PADDING_SELECT, PaintLibrary
 				.getLibrary().getSymbolSelectedBorderPaint());
 	}
 }
