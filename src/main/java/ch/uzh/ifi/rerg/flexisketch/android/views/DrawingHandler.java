@@ -216,9 +216,9 @@ public class DrawingHandler {
 		}
 		float[] side = new float[4];
 		for (int i = 0; i < 2; i++) {
-			double degree = i == 0 ? Math.PI / 6 : -Math.PI / 6;
-			double x = dx * Math.cos(degree) - dy * Math.sin(degree);
-			double y = dx * Math.sin(degree) + dy * Math.cos(degree);
+			double angle = i == 0 ? Math.PI / 6 : -Math.PI / 6;
+			double x = dx * Math.cos(angle) - dy * Math.sin(angle);
+			double y = dx * Math.sin(angle) + dy * Math.cos(angle);
 			side[2 * i] = (float) (tip.x + x / length * ARROW_LENGTH);
 			side[2 * i + 1] = (float) (tip.y + y / length * ARROW_LENGTH);
 		}

@@ -611,12 +611,12 @@ public final class Link implements IElement, IElement.TypeableElement
 		double xRotation, yRotation, length;
 
 		// left arrow point
-		double degree = Math.PI / 6;
+		double angle = Math.PI / 6;
 		// Rotates the vector toward the handle by +30 degrees, normalizes it and steps 20 units
 		// from the end point to get one barb. If the handle lies on the end point, the length is 0
 		// and the coordinates become NaN.
-		xRotation = (originEditButton.x - startPoint.x) * Math.cos(degree) + (originEditButton.y - startPoint.y) * -Math.sin(degree);
-		yRotation = (originEditButton.x - startPoint.x) * Math.sin(degree) + (originEditButton.y - startPoint.y) * Math.cos(degree);
+		xRotation = (originEditButton.x - startPoint.x) * Math.cos(angle) + (originEditButton.y - startPoint.y) * -Math.sin(angle);
+		yRotation = (originEditButton.x - startPoint.x) * Math.sin(angle) + (originEditButton.y - startPoint.y) * Math.cos(angle);
 
 		length = Math.sqrt(Math.pow(xRotation, 2) + Math.pow(yRotation, 2));
 		yRotation = yRotation / length;
@@ -626,10 +626,10 @@ public final class Link implements IElement, IElement.TypeableElement
 		y = (float) (startPoint.y + yRotation * Configurations.LINK_ARROW_SIZE);
 
 		// right arrow point
-		degree = -Math.PI / 6;
+		angle = -Math.PI / 6;
 
-		xRotation = (originEditButton.x - startPoint.x) * Math.cos(degree) + (originEditButton.y - startPoint.y) * -Math.sin(degree);
-		yRotation = (originEditButton.x - startPoint.x) * Math.sin(degree) + (originEditButton.y - startPoint.y) * Math.cos(degree);
+		xRotation = (originEditButton.x - startPoint.x) * Math.cos(angle) + (originEditButton.y - startPoint.y) * -Math.sin(angle);
+		yRotation = (originEditButton.x - startPoint.x) * Math.sin(angle) + (originEditButton.y - startPoint.y) * Math.cos(angle);
 
 		length = Math.sqrt(Math.pow(xRotation, 2) + Math.pow(yRotation, 2));
 		yRotation = yRotation / length;
@@ -659,11 +659,11 @@ public final class Link implements IElement, IElement.TypeableElement
 		double xRotation, yRotation, length;
 
 		// left arrow point
-		double degree = Math.PI / 6;
+		double angle = Math.PI / 6;
 
 		// Same barb construction as startArrow, at the other end.
-		xRotation = (originEditButton.x - endPoint.x) * Math.cos(degree) + (originEditButton.y - endPoint.y) * -Math.sin(degree);
-		yRotation = (originEditButton.x - endPoint.x) * Math.sin(degree) + (originEditButton.y - endPoint.y) * Math.cos(degree);
+		xRotation = (originEditButton.x - endPoint.x) * Math.cos(angle) + (originEditButton.y - endPoint.y) * -Math.sin(angle);
+		yRotation = (originEditButton.x - endPoint.x) * Math.sin(angle) + (originEditButton.y - endPoint.y) * Math.cos(angle);
 
 		length = Math.sqrt(Math.pow(xRotation, 2) + Math.pow(yRotation, 2));
 		yRotation = yRotation / length;
@@ -673,10 +673,10 @@ public final class Link implements IElement, IElement.TypeableElement
 		y = (float) (endPoint.y + yRotation * Configurations.LINK_ARROW_SIZE);
 
 		// right arrow point
-		degree = -Math.PI / 6;
+		angle = -Math.PI / 6;
 
-		xRotation = (originEditButton.x - endPoint.x) * Math.cos(degree) + (originEditButton.y - endPoint.y) * -Math.sin(degree);
-		yRotation = (originEditButton.x - endPoint.x) * Math.sin(degree) + (originEditButton.y - endPoint.y) * Math.cos(degree);
+		xRotation = (originEditButton.x - endPoint.x) * Math.cos(angle) + (originEditButton.y - endPoint.y) * -Math.sin(angle);
+		yRotation = (originEditButton.x - endPoint.x) * Math.sin(angle) + (originEditButton.y - endPoint.y) * Math.cos(angle);
 
 		length = Math.sqrt(Math.pow(xRotation, 2) + Math.pow(yRotation, 2));
 		yRotation = yRotation / length;

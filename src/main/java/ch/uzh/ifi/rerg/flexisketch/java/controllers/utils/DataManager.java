@@ -412,7 +412,7 @@ public class DataManager {
 			String xmlString = FileManager.toString(typeLibFile);
 
 			// Create types from xml string
-			boolean duplicatesFound = XMLManager.readAndRestoreTypeLibraryFromXML(xmlString.toString(), typeLibrary);
+			boolean duplicatesFound = XMLManager.readAndRestoreTypeLibraryFromXML(xmlString, typeLibrary);
 
 			if (duplicatesFound) {
 				error = MessageContent.WARN_DUPLICATES_NOT_LOADED;
