@@ -158,19 +158,22 @@ public class UpgradeManager {
 			if(filename.contains(".types.xml")) {
 				String line = br.readLine();
 				result = OldFileReader.readXmlIntoTypeLibrary(line, typeLib);
-				DataManager.saveTypeLibrary(path, filename.substring(0, filename.indexOf(".types.xml")), typeLib);
+				if(result)
+					DataManager.saveTypeLibrary(path, filename.substring(0, filename.indexOf(".types.xml")), typeLib);
 			}else{
 				String line = br.readLine();
 				result = OldFileReader.readXmlIntoEditor(line, undoManager, container);
 				GlobalData gData = GlobalData.get();
-				DataManager.saveAll(path, gData, model, filename.substring(0, filename.indexOf(".xml")));
+				if(result)
+					DataManager.saveAll(path, gData, model, filename.substring(0, filename.indexOf(".xml")));
 			}
 		} finally {
 			br.close();
 		}
 
 		// The old file is deleted only after it has been saved in the new format.
-		file.delete();
+		if(result)
+			file.delete();
 		return result;
 	}
 

@@ -202,11 +202,15 @@ public class UpgradeManager {
 				// ".types.xml" is tested first because such names also contain ".xml". For example,
 				// "plan.types.xml" is saved as library "plan", and "plan.xml" as sketch "plan".
 				success = OldFileReader.readXmlIntoTypeLibrary(br.readLine(), typeLibrary);
-				DataManager.saveTypeLibrary(externalDir, fileName.substring(0, fileName.indexOf(".types.xml")), typeLibrary);
+				if (success) {
+					DataManager.saveTypeLibrary(externalDir, fileName.substring(0, fileName.indexOf(".types.xml")), typeLibrary);
+				}
 			/* if editor */
 			} else {
 				success = OldFileReader.readXmlIntoEditor(br.readLine(), undoManager, elements);
-				DataManager.saveAll(externalDir, model, fileName.substring(0, fileName.indexOf(".xml")));
+				if (success) {
+					DataManager.saveAll(externalDir, model, fileName.substring(0, fileName.indexOf(".xml")));
+				}
 			}
 		} finally {
 			/* close the reader */
@@ -214,9 +218,10 @@ public class UpgradeManager {
 		}
 		
 		/* remove old file */
-		inputFile.delete();
+		if (success) {
+			inputFile.delete();
+		}
 		
-		// The old file has been deleted whatever success reports.
 		return success;
 	}
 

@@ -170,4 +170,14 @@ public class PersistenceJobsTest {
 		assertEquals(describe(model), describe(next));
 		assertTrue(next.getTypeLibrary().containsSymbolType("Box"));
 	}
+
+	@Test
+	public void anOldFormatSketchThatCannotBeReadIsKept() throws IOException {
+		File old = new File(external, "plan.xml");
+		FileManager.write("<FlexiSketch><Elements><Symbols>", old);
+
+		assertFalse(DataManager.retrieveSketch("plan", external, start()));
+		assertEquals(UserMessage.MessageContent.ERR_SKETCH_UPGRADE_FAILED, lastMessage());
+		assertTrue(old.exists());
+	}
 }
