@@ -2,10 +2,13 @@ package ch.uzh.ifi.rerg.flexisketch.java.network.client;
 
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.INetworkClientController;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Logging;
+import ch.uzh.ifi.rerg.flexisketch.java.network.objects.EventEnum;
 import ch.uzh.ifi.rerg.flexisketch.java.network.objects.NettyEnvelope;
 import ch.uzh.ifi.rerg.flexisketch.java.util.observables.NetworkConnectionListener;
 
 import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.List;
 
 import org.jboss.netty.channel.ChannelHandlerContext;
 import org.jboss.netty.channel.ChannelPipeline;
@@ -15,6 +18,7 @@ import org.jboss.netty.channel.Channels;
 import org.jboss.netty.channel.ExceptionEvent;
 import org.jboss.netty.channel.MessageEvent;
 import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
+import org.jboss.netty.handler.codec.serialization.ClassResolver;
 import org.jboss.netty.handler.codec.serialization.ClassResolvers;
 import org.jboss.netty.handler.codec.serialization.ObjectDecoder;
 import org.jboss.netty.handler.codec.serialization.ObjectEncoder;
@@ -34,6 +38,10 @@ public class NettyClientPipelineFactory implements ChannelPipelineFactory {
 	 */
 	private static final int MAX_OBJECT_SIZE = 50 * 512 * 1024;
 
+	/** The classes an envelope is made of, the only ones read from the wire. */
+	private static final List<String> ENVELOPE_CLASSES = Arrays.asList(NettyEnvelope.class.getName(),
+			EventEnum.class.getName(), Enum.class.getName());
+
 	private static final Logger log = LoggerFactory.getLogger(NettyClientPipelineFactory.class);
 
 	protected final INetworkClientController controller;
@@ -48,8 +56,17 @@ public class NettyClientPipelineFactory implements ChannelPipelineFactory {
 	public ChannelPipeline getPipeline() throws Exception {
 		ChannelPipeline pipeline = Channels.pipeline();
 		pipeline.addLast("encoder", new ObjectEncoder());
-		pipeline.addLast("decoder", new ObjectDecoder(MAX_OBJECT_SIZE,
-				ClassResolvers.cacheDisabled(NettyEnvelope.class.getClassLoader())));
+		final ClassResolver resolver = ClassResolvers.cacheDisabled(NettyEnvelope.class.getClassLoader());
+		pipeline.addLast("decoder", new ObjectDecoder(MAX_OBJECT_SIZE, new ClassResolver() {
+			@Override
+			public Class<?> resolve(String className) throws ClassNotFoundException {
+				if (!ENVELOPE_CLASSES.contains(className)) {
+					// Not a ClassNotFoundException: on that the decoder loads the class by itself.
+					throw new SecurityException("Not part of an envelope: " + className);
+				}
+				return resolver.resolve(className);
+			}
+		}));
 		pipeline.addLast("connection", new SimpleChannelUpstreamHandler() {
 			@Override
 			public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) throws Exception {
